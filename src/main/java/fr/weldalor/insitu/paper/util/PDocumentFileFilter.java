@@ -1,0 +1,25 @@
+package fr.weldalor.insitu.paper.util;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+import javax.swing.filechooser.FileFilter;
+
+public class PDocumentFileFilter extends FileFilter implements FilenameFilter  {
+
+    public boolean accept(File f) {
+        // The suffix test is case-sensitive, and any of four extensions counts as a document.
+        return (f.getName().endsWith(".pdoc") || f.getName().endsWith(".json") || f.getName().endsWith(".xml") || f.getName().endsWith(".pdocs"));
+    }
+
+    //The description of this filter
+    public String getDescription() {
+        return "PDOC documents";
+    }
+
+	@Override
+	public boolean accept(File dir, String name) {		
+		// Only the suffix of the name matters here, so dir is ignored.
+		return this.accept(new File(name));
+	}
+}

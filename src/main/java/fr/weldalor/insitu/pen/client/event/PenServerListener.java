@@ -1,0 +1,8 @@
+package fr.weldalor.insitu.pen.client.event;
+
+/**
+ * Marker type with no methods, unrelated to the other listener types.
+ */
+public interface PenServerListener 
+{
+}

@@ -1,0 +1,268 @@
+package fr.weldalor.insitu.pen.server.wrappers;
+
+import fr.weldalor.insitu.pen.input.Mouse;
+import fr.weldalor.insitu.pen.input.Page;
+import fr.weldalor.insitu.pen.server.dispatchers.PenEventDispatcher;
+import fr.weldalor.insitu.pen.server.ui.VirtualPage;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.util.LinkedList;
+import java.util.Vector;
+
+/**
+ * The wrapper class for the mouse. 
+ * 
+ * This class allows a wrapper
+ * around an underlying mouse device.  Its main
+ * purpose so far is to "wrap" a VirtualPage
+ * so that mouse events generated on the VirtualPage
+ * can be fired into the PaperToolkit as PenEvents
+ * like all other pen-based events.
+ */
+public class MouseWrapper implements Wrapper, MouseListener, MouseMotionListener {
+
+    /**
+     * The objects waiting for events from the pen.
+     */
+    private Vector<PenEventDispatcher> dispatchers;
+    
+    /**
+     * The "mouse" underlying the MouseWrapper.
+     * In the case of the mouse, this is not a "real"
+     * pen but a fake version of one.
+     */
+    private Mouse mouse;
+    
+    /**
+     * The type of the object.
+     */
+    private String sourceID = "Mouse_source";
+    
+    /**
+     * The referenced virtual page where the mouse
+     * events will be generated from.
+     * 
+     * @see VirtualPage
+     */
+    private VirtualPage vPage;
+    
+    /**
+     * The stroke being drawn on the VirtualPage. A new stroke
+     * is started each time the mouse is pressed, and it extends
+     * as the mouse is dragged.
+     * 
+     * @see VirtualPage
+     */
+    private LinkedList<Point> currentStroke;
+    
+    /**
+     * Creates a MouseWrapper object that listens to the mouse
+     * events of the given component.
+     * @param mouse The Mouse object reported as the source pen of the events.
+     * @param component The component to wrap.
+     */
+    private MouseWrapper(Mouse mouse, VirtualPage component) {
+        // A Vector, so add and remove calls are synchronized on the list itself.
+        dispatchers = new Vector<PenEventDispatcher>();
+        this.mouse = mouse;
+        
+        vPage = component;
+        // These registrations are never undone, and close does nothing, so the page keeps sending
+        // events to this wrapper.
+        vPage.addMouseListener(this); // Listen to pressed, released, enter and exit
+        vPage.addMouseMotionListener(this); // Listen to mouse dragged (while pressed) and mouse move (when released)
+    }
+    
+    @Override
+    public String getSourceID() {
+        return sourceID;
+    }
+
+    /**
+     * Returns a new MouseWrapper for the given mouse and component.
+     * @param mouse the Mouse object reported as the source pen of the events
+     * @param component The component to wrap
+     * @return MouseWrapper instance
+     */
+    public static MouseWrapper getInstance(Mouse mouse, VirtualPage component) {
+        // Each call builds a new wrapper that registers its own listeners on the component. Two
+        // calls on the same page make every mouse event fire twice.
+        return new MouseWrapper(mouse, component);
+    }
+    
+    /**
+     * Add a dispatcher to this wrapper.
+     * The new dispatcher will be kept as long as it isn't removed.
+     * @param dispatcher the dispatcher to add.
+     */
+    @Override
+    public void addDispatcher(PenEventDispatcher dispatcher) {
+        // No null or duplicate check: adding the same dispatcher twice makes it receive each event
+        // twice.
+        dispatchers.addElement(dispatcher);
+        // The mouse announces itself with PenConnected on each addition, rather than with a
+        // SourceAdded event.
+        dispatcher.firePenConnectedEvent(sourceID, mouse, System.currentTimeMillis());
+    }
+
+    /**
+     * Remove a dispatcher to this wrapper.
+     * The dispatcher won't be notified from now on.
+     * @param dispatcher the dispatcher to remove.
+     */
+    @Override
+    public void removeDispatcher(PenEventDispatcher dispatcher) {
+        if (dispatcher == null) {
+            return;
+        }
+        // SourceRemoved is fired even when the dispatcher was never added.
+        dispatcher.fireSourceRemovedEvent(sourceID, System.currentTimeMillis());
+        dispatchers.removeElement(dispatcher);
+    }
+
+    /**
+     * Remove all the dispatchers already existings.
+     */
+    @Override
+    public void removeDispatchers() {
+        // Each dispatcher is told before the list is emptied.
+        for(PenEventDispatcher dispatcher : dispatchers) {
+            dispatcher.fireSourceRemovedEvent(sourceID, System.currentTimeMillis());
+        }
+        dispatchers.removeAllElements();
+    }
+    
+    /**
+     * Nothing to close for the mouse.
+     */
+    @Override
+    public void close() {
+        
+    }
+    
+    /**
+     * Clicks are not forwarded; presses and releases are.
+     * 
+     * @param event Event generated by the VirtualPage.
+     */
+    public void mouseClicked(MouseEvent event) {}
+
+    /**
+     * When the mouse enters the VirtualPage, a PenEnteredProximity
+     * event is fired with the mouse coordinates.
+     * 
+     * @param event Event generated by the VirtualPage.
+     */
+    public void mouseEntered(MouseEvent event) {
+        
+        for (PenEventDispatcher dispatcher : dispatchers) {
+            // Coordinates are pixels of the VirtualPage. A new Page wrapping the event source is
+            // built for every event.
+            dispatcher.firePenEnteredProximity(sourceID, mouse, System.currentTimeMillis(), 
+                    new Page(event.getSource()), event.getX(), event.getY(), 0.0f);
+        }
+    }
+
+    /**
+     * When the mouse exits the VirtualPage, a PenExitedProximity
+     * event is fired with the mouse coordinates.
+     * 
+     * @param event Event generated by the VirtualPage.
+     */
+    public void mouseExited(MouseEvent event) {
+        
+        for (PenEventDispatcher dispatcher : dispatchers) {
+            dispatcher.firePenExitedProximity(sourceID, mouse, System.currentTimeMillis(), 
+                    new Page(event.getSource()), event.getX(), event.getY(), 0.0f);
+        }
+    }
+
+    /**
+     * When a MouseDown event is generated,
+     * a new stroke is created and added to the VirtualPage,
+     * and the first point of the stroke is added to currentStroke.
+     * 
+     * Finally, a PenDown containing
+     * the coordinates and the force is generated.
+     * 
+     * @param event Event generated by the VirtualPage.
+     */
+    public void mousePressed(MouseEvent event) {
+        
+        // Each press starts a new point list. The same list is handed to the page, so points added
+        // on drag and release appear in it on repaint.
+        currentStroke = new LinkedList<Point>();
+        vPage.addStroke(currentStroke);
+        currentStroke.add(event.getPoint());
+        vPage.repaint();
+        
+        for (PenEventDispatcher dispatcher : dispatchers) {
+            // A pressed mouse always reports angle 0 and force 1.
+            dispatcher.firePenDown(sourceID, mouse, event.getWhen(),
+                    new Page(event.getSource()), event.getX(), event.getY(), 0.0f, 1);
+        }
+    }
+
+    /**
+     * When a MouseUp event is generated,
+     * the last point is added to the currentStroke
+     * and a PenUp containing the coordinates is generated.
+     * 
+     * @param event Event generated by the VirtualPage.
+     */
+    public void mouseReleased(MouseEvent event) {
+        
+        // Relies on mousePressed having created currentStroke. Swing sends the release, and drags,
+        // to the component that received the press.
+        currentStroke.add(event.getPoint());
+        vPage.repaint();
+        
+        for (PenEventDispatcher dispatcher : dispatchers) {
+            dispatcher.firePenUp(sourceID, mouse, event.getWhen(),
+                    new Page(event.getSource()), event.getX(), event.getY(), 0.0f, 1);
+        }
+    }
+
+    /**
+     * When a MouseDragged event is generated,
+     * the point is added to the currentStroke.
+     * 
+     * Finally, a PenMoved containing
+     * the coordinates and the force is generated.
+     * 
+     * @param event Event generated by the VirtualPage.
+     */
+    public void mouseDragged(MouseEvent event) {
+        
+        currentStroke.add(event.getPoint());
+        vPage.repaint();
+        
+        for (PenEventDispatcher dispatcher : dispatchers) {
+            dispatcher.firePenMoved(sourceID, mouse, event.getWhen(),
+                    new Page(event.getSource()), event.getX(), event.getY(), 0.0f, 1);
+        }
+    }
+    
+    /**
+     * When a MouseMoved event is generated,
+     * a PenHovered event is fired with the coordinates.
+     * 
+     * Of course, this is the equivalent
+     * of PenHovering for this case.
+     * 
+     * @param event Event generated by the VirtualPage.
+     */
+    public void mouseMoved(MouseEvent event) {
+        
+        for (PenEventDispatcher dispatcher : dispatchers) {
+            // Swing only calls mouseMoved while no button is held; with a button down,
+            // mouseDragged runs instead.
+            dispatcher.firePenHovered(sourceID, mouse, event.getWhen(),
+                    new Page(event.getSource()), event.getX(), event.getY(), 0.0f);
+        }
+    }
+
+}
