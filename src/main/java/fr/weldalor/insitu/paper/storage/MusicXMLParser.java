@@ -1,21 +1,21 @@
 package fr.weldalor.insitu.paper.storage;
 
-import com.audiveris.proxymusic.Attributes;
-import com.audiveris.proxymusic.Clef;
-import com.audiveris.proxymusic.Defaults;
-import com.audiveris.proxymusic.Note;
-import com.audiveris.proxymusic.PageLayout;
-import com.audiveris.proxymusic.PageMargins;
-import com.audiveris.proxymusic.Print;
-import com.audiveris.proxymusic.Scaling;
-import com.audiveris.proxymusic.ScorePartwise;
-import com.audiveris.proxymusic.StaffDetails;
-import com.audiveris.proxymusic.StaffLayout;
-import com.audiveris.proxymusic.SystemLayout;
-import com.audiveris.proxymusic.SystemMargins;
-import com.audiveris.proxymusic.Time;
-import com.audiveris.proxymusic.YesNo;
-import com.audiveris.proxymusic.util.Marshalling;
+import org.audiveris.proxymusic.Attributes;
+import org.audiveris.proxymusic.Clef;
+import org.audiveris.proxymusic.Defaults;
+import org.audiveris.proxymusic.Note;
+import org.audiveris.proxymusic.PageLayout;
+import org.audiveris.proxymusic.PageMargins;
+import org.audiveris.proxymusic.Print;
+import org.audiveris.proxymusic.Scaling;
+import org.audiveris.proxymusic.ScorePartwise;
+import org.audiveris.proxymusic.StaffDetails;
+import org.audiveris.proxymusic.StaffLayout;
+import org.audiveris.proxymusic.SystemLayout;
+import org.audiveris.proxymusic.SystemMargins;
+import org.audiveris.proxymusic.Time;
+import org.audiveris.proxymusic.YesNo;
+import org.audiveris.proxymusic.util.Marshalling;
 
 import fr.weldalor.insitu.paper.printing.PdfUtilities;
 import fr.weldalor.insitu.paper.pui.PDocument;

@@ -1,6 +1,6 @@
 package fr.weldalor.insitu.project.musicxml.areas;
 
-import com.audiveris.proxymusic.AccidentalValue;
+import org.audiveris.proxymusic.AccidentalValue;
 
 import fr.weldalor.insitu.paper.event.PStrokeEvent;
 import fr.weldalor.insitu.paper.pui.components.music.hwr.SymbolRecognizer;

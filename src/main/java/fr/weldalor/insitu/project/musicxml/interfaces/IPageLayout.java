@@ -1,6 +1,6 @@
 package fr.weldalor.insitu.project.musicxml.interfaces;
 
-import com.audiveris.proxymusic.PageMargins;
+import org.audiveris.proxymusic.PageMargins;
 
 /**
  * Interface of a MusicXML page layout. The class implementing this interface

@@ -1,6 +1,6 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.Note;
+import org.audiveris.proxymusic.Note;
 
 import fr.weldalor.insitu.project.musicxml.MXMLScoreException;
 

@@ -1,6 +1,6 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.ScorePartwise;
+import org.audiveris.proxymusic.ScorePartwise;
 
 import fr.weldalor.insitu.paper.event.PEvent;
 import fr.weldalor.insitu.paper.event.PEventListener;

@@ -1,14 +1,14 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.Accidental;
-import com.audiveris.proxymusic.AccidentalValue;
-import com.audiveris.proxymusic.Clef;
-import com.audiveris.proxymusic.Notations;
-import com.audiveris.proxymusic.Note;
-import com.audiveris.proxymusic.NoteType;
-import com.audiveris.proxymusic.Pitch;
-import com.audiveris.proxymusic.Slur;
-import com.audiveris.proxymusic.Step;
+import org.audiveris.proxymusic.Accidental;
+import org.audiveris.proxymusic.AccidentalValue;
+import org.audiveris.proxymusic.Clef;
+import org.audiveris.proxymusic.Notations;
+import org.audiveris.proxymusic.Note;
+import org.audiveris.proxymusic.NoteType;
+import org.audiveris.proxymusic.Pitch;
+import org.audiveris.proxymusic.Slur;
+import org.audiveris.proxymusic.Step;
 
 import fr.weldalor.insitu.paper.event.PEvent;
 import fr.weldalor.insitu.paper.event.PEventListener;

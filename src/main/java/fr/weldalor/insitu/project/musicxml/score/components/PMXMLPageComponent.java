@@ -1,6 +1,6 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.PageMargins;
+import org.audiveris.proxymusic.PageMargins;
 
 import fr.weldalor.insitu.paper.event.PStrokeEvent;
 import fr.weldalor.insitu.paper.event.PStrokeEventListener;

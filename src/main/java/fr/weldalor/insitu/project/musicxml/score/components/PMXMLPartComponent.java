@@ -1,7 +1,7 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.Attributes;
-import com.audiveris.proxymusic.ScorePartwise;
+import org.audiveris.proxymusic.Attributes;
+import org.audiveris.proxymusic.ScorePartwise;
 
 import fr.weldalor.insitu.paper.pui.PComponent;
 

@@ -1,8 +1,8 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.Note;
-import com.audiveris.proxymusic.Rest;
-import com.audiveris.proxymusic.YesNo;
+import org.audiveris.proxymusic.Note;
+import org.audiveris.proxymusic.Rest;
+import org.audiveris.proxymusic.YesNo;
 
 import fr.weldalor.insitu.paper.storage.MusicXMLParser;
 import fr.weldalor.insitu.project.musicxml.MXMLScoreException;

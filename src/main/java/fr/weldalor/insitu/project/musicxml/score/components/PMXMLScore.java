@@ -1,11 +1,11 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.Notations;
-import com.audiveris.proxymusic.Note;
-import com.audiveris.proxymusic.PageMargins;
-import com.audiveris.proxymusic.ScorePartwise;
-import com.audiveris.proxymusic.Slur;
-import com.audiveris.proxymusic.StartStopContinue;
+import org.audiveris.proxymusic.Notations;
+import org.audiveris.proxymusic.Note;
+import org.audiveris.proxymusic.PageMargins;
+import org.audiveris.proxymusic.ScorePartwise;
+import org.audiveris.proxymusic.Slur;
+import org.audiveris.proxymusic.StartStopContinue;
 
 import fr.weldalor.insitu.project.musicxml.MXMLScoreException;
 import fr.weldalor.insitu.project.musicxml.interfaces.IPageLayout;

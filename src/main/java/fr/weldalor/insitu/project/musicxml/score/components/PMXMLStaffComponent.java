@@ -1,6 +1,6 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.Clef;
+import org.audiveris.proxymusic.Clef;
 
 import java.util.ArrayList;
 import java.util.List;

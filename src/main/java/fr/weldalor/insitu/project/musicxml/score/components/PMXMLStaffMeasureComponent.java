@@ -1,9 +1,9 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.AccidentalValue;
-import com.audiveris.proxymusic.Clef;
-import com.audiveris.proxymusic.ScorePartwise;
-import com.audiveris.proxymusic.YesNo;
+import org.audiveris.proxymusic.AccidentalValue;
+import org.audiveris.proxymusic.Clef;
+import org.audiveris.proxymusic.ScorePartwise;
+import org.audiveris.proxymusic.YesNo;
 
 import fr.weldalor.insitu.paper.storage.MusicXMLParser;
 import fr.weldalor.insitu.project.musicxml.MXMLScoreException;

@@ -1,7 +1,7 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.Stem;
-import com.audiveris.proxymusic.StemValue;
+import org.audiveris.proxymusic.Stem;
+import org.audiveris.proxymusic.StemValue;
 
 import fr.weldalor.insitu.paper.storage.MusicXMLParser;
 import fr.weldalor.insitu.project.musicxml.PXMLScoreSubstrate;

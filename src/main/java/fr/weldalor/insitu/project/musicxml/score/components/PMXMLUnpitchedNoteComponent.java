@@ -1,8 +1,8 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import com.audiveris.proxymusic.Clef;
-import com.audiveris.proxymusic.Note;
-import com.audiveris.proxymusic.Unpitched;
+import org.audiveris.proxymusic.Clef;
+import org.audiveris.proxymusic.Note;
+import org.audiveris.proxymusic.Unpitched;
 
 import fr.weldalor.insitu.paper.storage.MusicXMLParser;
 import fr.weldalor.insitu.project.musicxml.MXMLScoreException;

@@ -1,11 +1,11 @@
 package fr.weldalor.insitu.project.musicxml.score.symbols;
 
-import com.audiveris.proxymusic.AboveBelow;
-import com.audiveris.proxymusic.Direction;
-import com.audiveris.proxymusic.DirectionType;
-import com.audiveris.proxymusic.Offset;
-import com.audiveris.proxymusic.Wedge;
-import com.audiveris.proxymusic.WedgeType;
+import org.audiveris.proxymusic.AboveBelow;
+import org.audiveris.proxymusic.Direction;
+import org.audiveris.proxymusic.DirectionType;
+import org.audiveris.proxymusic.Offset;
+import org.audiveris.proxymusic.Wedge;
+import org.audiveris.proxymusic.WedgeType;
 
 import fr.weldalor.insitu.paper.storage.MusicXMLParser;
 import fr.weldalor.insitu.paper.strokes.PenStroke;

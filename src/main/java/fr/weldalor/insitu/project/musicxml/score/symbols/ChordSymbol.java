@@ -1,6 +1,6 @@
 package fr.weldalor.insitu.project.musicxml.score.symbols;
 
-import com.audiveris.proxymusic.Empty;
+import org.audiveris.proxymusic.Empty;
 
 import fr.weldalor.insitu.paper.strokes.PenStroke;
 import fr.weldalor.insitu.project.musicxml.areas.StaffArea;

@@ -1,7 +1,7 @@
 package fr.weldalor.insitu.project.musicxml.score.symbols;
 
-import com.audiveris.proxymusic.Direction;
-import com.audiveris.proxymusic.WedgeType;
+import org.audiveris.proxymusic.Direction;
+import org.audiveris.proxymusic.WedgeType;
 
 import fr.weldalor.insitu.paper.storage.MusicXMLParser;
 import fr.weldalor.insitu.paper.strokes.PointUtilities;

@@ -1,6 +1,6 @@
 package fr.weldalor.insitu.project.musicxml.score.symbols;
 
-import com.audiveris.proxymusic.Note;
+import org.audiveris.proxymusic.Note;
 
 import fr.weldalor.insitu.paper.regions.PRegionNode;
 import fr.weldalor.insitu.paper.regions.RTreePRegionMemoryManager;

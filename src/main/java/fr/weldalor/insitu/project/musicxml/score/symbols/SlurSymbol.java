@@ -1,8 +1,8 @@
 package fr.weldalor.insitu.project.musicxml.score.symbols;
 
-import com.audiveris.proxymusic.AboveBelow;
-import com.audiveris.proxymusic.Slur;
-import com.audiveris.proxymusic.StartStopContinue;
+import org.audiveris.proxymusic.AboveBelow;
+import org.audiveris.proxymusic.Slur;
+import org.audiveris.proxymusic.StartStopContinue;
 
 import fr.weldalor.insitu.paper.regions.PRegionNode;
 import fr.weldalor.insitu.paper.regions.RTreePRegionMemoryManager;
