@@ -48,7 +48,6 @@ import java.util.Map;
 
 import javax.print.attribute.standard.MediaSize;
 import javax.xml.bind.JAXBElement;
-import javax.xml.bind.JAXBException;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
@@ -102,10 +101,10 @@ public class MusicXMLParser {
 			try {
 				// Failures are only printed, so the caller gets no sign that the file was not
 				// written.
-				Marshalling.marshal(score.getXmlScore(), new FileOutputStream(file));
+				Marshalling.marshal(score.getXmlScore(), new FileOutputStream(file), false, 2);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-			} catch (JAXBException e) {
+			} catch (Marshalling.MarshallingException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -118,7 +117,7 @@ public class MusicXMLParser {
 	 * Creating parsed MusicXML document from a MusicXML file, using the PDF file
 	 * of the same name for the page images.
 	 */
-	public static PDocument DocumentFromFile(File xmlfile) throws FileNotFoundException, JAXBException, SAXException, ParserConfigurationException, MXMLScoreException {
+	public static PDocument DocumentFromFile(File xmlfile) throws FileNotFoundException, Marshalling.UnmarshallingException, SAXException, ParserConfigurationException, MXMLScoreException {
 		// Only the name is kept, without the directory.
 		xmlFileName = xmlfile.getName();
 		File pdfFile;
@@ -142,7 +141,7 @@ public class MusicXMLParser {
 		}
 
 		FileInputStream fis = new FileInputStream(xmlfile);		
-		ScorePartwise scorePartwise = Marshalling.unmarshal(fis);
+		ScorePartwise scorePartwise = (ScorePartwise) Marshalling.unmarshal(fis);
 
 		List<ScorePartwise.Part> scoreParts = scorePartwise.getPart();
 		scorePartwise.getMovementTitle();

@@ -63,9 +63,9 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
-import javax.xml.bind.JAXBException;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.audiveris.proxymusic.util.Marshalling;
 import org.xml.sax.SAXException;
 
 public class PaperComposer extends JFrame
@@ -450,7 +450,7 @@ public class PaperComposer extends JFrame
 			doc = MusicXMLParser.DocumentFromFile(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		} catch (JAXBException e) {
+		} catch (Marshalling.UnmarshallingException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();

@@ -251,6 +251,7 @@ public class ADP301SinglePenWrapper implements Wrapper, IPenAdapter, ActionListe
      */
     private Page page;
     private PageInfo currentPage = null;
+    private AnotoPageManager pageManager;
     
 	/**
 	 * Handle state changes transmitted by the driver

@@ -9,7 +9,7 @@ import fr.weldalor.insitu.paper.pui.PComponent;
 import fr.weldalor.insitu.paper.pui.substrate.PAttachableSubstrate;
 import fr.weldalor.insitu.paper.pui.substrates.PTonnetz;
 import fr.weldalor.insitu.paper.pui.substrates.PTonnetzSequencer;
-import fr.weldalor.insitu.paper.pui.substrates.utils.MidiPlayer;
+import fr.weldalor.insitu.paper.live.player.MidiPlayer;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class TimedPath extends PStroke implements PEventListener {
 
-    private ArrayList<TimedRegion> regions;
+    private ArrayList<PTimedRegion> regions;
 
     /**
      * Static, so all paths share one replay thread. A tap, a double tap or stopAll interrupts
@@ -34,7 +34,7 @@ public class TimedPath extends PStroke implements PEventListener {
     private static transient Thread t;     // To allow TimedPath replay
     
     /** Creates a new instance of TimedPath */
-    public TimedPath(PComponent parent, PenStroke s, ArrayList<TimedRegion> regionsList) {
+    public TimedPath(PComponent parent, PenStroke s, ArrayList<PTimedRegion> regionsList) {
         super(parent, s);
         this.regions = regionsList;
 
@@ -103,7 +103,7 @@ public class TimedPath extends PStroke implements PEventListener {
     		public void run() {
     			long last_T_out = getOnset();
     			
-    		    for(TimedRegion tr : regions) {
+    		    for(PTimedRegion tr : regions) {
     		    	
     			    try {
 						// Waits through the gap since the previous region ended, and the first
@@ -155,7 +155,7 @@ public class TimedPath extends PStroke implements PEventListener {
         CommunicationManager.sendMessage(mess);
 
     	
-    	for(TimedRegion tr : regions) {
+    	for(PTimedRegion tr : regions) {
     		mess = new OSCMessage();
 
     		if (tr.getpComp() instanceof PNode) {

@@ -1,0 +1,8 @@
+package org.talmeto.ps.region.penconnector;
+
+/**
+ * Handles the samples arriving on a pen connection.
+ */
+public interface ISampleProcessor
+{
+}

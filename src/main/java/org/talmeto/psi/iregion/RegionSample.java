@@ -1,0 +1,8 @@
+package org.talmeto.psi.iregion;
+
+/**
+ * A pen sample received on a region.
+ */
+public class RegionSample
+{
+}
