@@ -50,7 +50,9 @@ public class VoronoiAlgorithm {
 			for (Coordinate[] t : triangles) {
 				Coordinate centre = Triangle.circumcentre(t[0], t[1], t[2]);
 				VLinkedNode[] tn = { nodes.get(t[0]), nodes.get(t[1]), nodes.get(t[2]) };
-				events.add(new Event(centre.y + centre.distance(t[0]), centre.x, null, tn, centre));
+				// not before the sweep has passed its three sites, whatever the rounding of the centre
+				double bottom = Math.max(centre.y + centre.distance(t[0]), Math.max(t[0].y, Math.max(t[1].y, t[2].y)));
+				events.add(new Event(bottom, centre.x, null, tn, centre));
 			}
 		}
 		// Sites before circles at the same position: a circle closes only over swept sites.

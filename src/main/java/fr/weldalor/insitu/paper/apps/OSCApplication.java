@@ -61,7 +61,8 @@ public class OSCApplication implements Application{
      * Send a message to the OSC application.
      */
     public void sendOSCMessage(OSCMessage message){
-        channel.write(message);
+        if (message != null)
+            channel.write(message);
     }
 
     /**
@@ -79,7 +80,7 @@ public class OSCApplication implements Application{
 
 	@Override
 	public String getPublicFolder() {
-		return "./sheets";
+		return ".";
 	}
 
 

@@ -23,7 +23,6 @@ public abstract class PData {
     
     public PData(){
         this(null, generateID());
-        listeners = new ArrayList<DataChangeListener>();
     }
 
     protected void setDescription(String s){
@@ -49,6 +48,7 @@ public abstract class PData {
         this.oscApp = oscApp;
         this.calendar = cal;
         this.id = id;
+        listeners = new ArrayList<DataChangeListener>();
     }
 
     public OSCApplication getOscApp(){

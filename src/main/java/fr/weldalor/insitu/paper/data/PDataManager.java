@@ -31,44 +31,47 @@ public class PDataManager {
 
 	/**
 	 * Returns the simple names of the top-level classes of the given package,
-	 * read either from a jar or from a directory.
+	 * read from every jar or directory of the class path that holds it.
 	 */
 	public ArrayList<String> getClassNamesFromPackage(String packageName) throws IOException {
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 		ArrayList<String> names = new ArrayList<String>();
 		String path = packageName.replace(".", "/");
 
-		URL packageURL = classLoader.getResource(path);
-		if (packageURL == null) {
-			return names;
-		}
-		if (packageURL.getProtocol().equals("jar")) {
-			// The file part reads "file:/dir/app.jar!/pkg/path": keep the jar path.
-			String jarFileName = URLDecoder.decode(packageURL.getFile(), "UTF-8");
-			jarFileName = jarFileName.substring(5, jarFileName.indexOf("!"));
-			JarFile jf = new JarFile(jarFileName);
-			Enumeration<JarEntry> jarEntries = jf.entries();
-			while (jarEntries.hasMoreElements()) {
-				String entryName = jarEntries.nextElement().getName();
-				if (entryName.startsWith(path + "/") && entryName.endsWith(".class") && !entryName.contains("$")) {
-					entryName = entryName.substring(path.length() + 1, entryName.lastIndexOf('.'));
-					// a remaining "/" means a class of a subpackage
-					if (!entryName.contains("/")) {
-						names.add(entryName);
+		Enumeration<URL> packageURLs = classLoader.getResources(path);
+		while (packageURLs.hasMoreElements()) {
+			URL packageURL = packageURLs.nextElement();
+			if (packageURL.getProtocol().equals("jar")) {
+				// The file part reads "file:/dir/app.jar!/pkg/path": keep the jar path.
+				String jarFileName = URLDecoder.decode(packageURL.getFile(), "UTF-8");
+				jarFileName = jarFileName.substring(5, jarFileName.indexOf("!"));
+				JarFile jf = new JarFile(jarFileName);
+				Enumeration<JarEntry> jarEntries = jf.entries();
+				while (jarEntries.hasMoreElements()) {
+					String entryName = jarEntries.nextElement().getName();
+					if (entryName.startsWith(path + "/") && entryName.endsWith(".class") && !entryName.contains("$")) {
+						entryName = entryName.substring(path.length() + 1, entryName.lastIndexOf('.'));
+						// a remaining "/" means a class of a subpackage
+						if (!entryName.contains("/") && !names.contains(entryName)) {
+							names.add(entryName);
+						}
 					}
 				}
+				jf.close();
+				continue;
 			}
-			jf.close();
-			return names;
-		}
 
-		File folder = new File(URLDecoder.decode(packageURL.getFile(), "UTF-8"));
-		File[] files = folder.listFiles();
-		if (files != null) {
-			for (File file : files) {
-				String entryName = file.getName();
-				if (entryName.endsWith(".class") && !entryName.contains("$")) {
-					names.add(entryName.substring(0, entryName.lastIndexOf('.')));
+			File folder = new File(URLDecoder.decode(packageURL.getFile(), "UTF-8"));
+			File[] files = folder.listFiles();
+			if (files != null) {
+				for (File file : files) {
+					String entryName = file.getName();
+					if (entryName.endsWith(".class") && !entryName.contains("$")) {
+						entryName = entryName.substring(0, entryName.lastIndexOf('.'));
+						if (!names.contains(entryName)) {
+							names.add(entryName);
+						}
+					}
 				}
 			}
 		}

@@ -117,6 +117,7 @@ public class ActivityLogger implements PEventListener, PMotionEventListener,
 			try {
 				writer.write(e.getWhen()-ref + " "
 						+ e.toString() + "\n");
+				writer.flush();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -140,6 +141,7 @@ public class ActivityLogger implements PEventListener, PMotionEventListener,
 		try {
 			writer.write(Logger.getCurrentTimeToString() + " "
 					+ e.toString() + "\n");
+			writer.flush();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

@@ -11,6 +11,7 @@ import fr.weldalor.insitu.paper.regions.PRegionNode;
 import fr.weldalor.insitu.paper.regions.RTreePRegionMemoryManager;
 import fr.weldalor.insitu.paper.storage.SessionStorageManager;
 import fr.weldalor.insitu.paper.util.PDocumentFileFilter;
+import fr.weldalor.insitu.papercomposer.ui.PaperComposer;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -77,6 +78,7 @@ public class LivePaper {
 			IOException, ClassNotFoundException {
 
 		XStream xstream = new XStream();
+		PaperComposer.setAliases(xstream);
 		ObjectInputStream objectIn = new ObjectInputStream(
 				new BufferedInputStream(new FileInputStream(documentFile)));
 		PDocument document = (PDocument) xstream.fromXML((String) objectIn

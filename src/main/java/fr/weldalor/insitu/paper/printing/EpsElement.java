@@ -60,7 +60,10 @@ public class EpsElement {
       // overwritten.
       OutputStream os = createOutputStream(TMP_FOLDER+page.getNumber());
       if (os!=null){
-         epsGraphics = new EpsGraphics(path, os, 0, 0, page.getWidthInPixels(), page.getHeightInPixels(), ColorMode.COLOR_CMYK);
+         // The page paints in screen pixels, the EPS counts in points (1/72 inch): pixels are scaled to points.
+         double toPoints = 72.0 / UnitConverter.getVirtualScreenResolution();
+         epsGraphics = new EpsGraphics(path, os, 0, 0, (int)Math.round(page.getWidthInPixels()*toPoints), (int)Math.round(page.getHeightInPixels()*toPoints), ColorMode.COLOR_CMYK);
+         epsGraphics.scale(toPoints, toPoints);
         isportrait= page.isPortrait(); 
          // Page info is painted first, so components drawn later cover it.
          page.paintDocInfo(epsGraphics);

@@ -835,10 +835,10 @@ public class PComponent{
 	
 	/**
 	 * The parent must be a PSubstrate. Example: in an unsaved document on page 3 the address is
-	 * "/pdoc/3/<substrate address>/<id>".
+	 * "/pdoc/3<substrate address>/<id>", e.g. "/pdoc/3/oscWidget1/2".
 	 */
 	public String getOSCAddress(){
-		return "/"+this.getDocument().getName()+"/"+this.getPage().getNumber()+"/"+((PSubstrate)this.getParent()).getAddress()+"/"+this.getID();
+		return "/"+this.getDocument().getName()+"/"+this.getPage().getNumber()+((PSubstrate)this.getParent()).getAddress()+"/"+this.getID();
 	}
 
 	/**

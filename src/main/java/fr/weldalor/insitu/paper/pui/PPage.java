@@ -382,10 +382,9 @@ public class PPage extends PComponent implements PStrokeEventListener {
 		reply.addArgument("delete");
 		for (PComponent widget : getChildren()) {
 			if (widget instanceof PSubstrate) {
-				// Matching uses getAddress() with exact case, unlike move, which looks up by ID
-				// ignoring case. The loop stops at the first match, so at most one substrate is
-				// removed.
-				if (((PSubstrate) widget).getAddress().equals(widgetID)) {
+				// Matching uses the ID ignoring case, as move does. The loop stops at the first
+				// match, so at most one substrate is removed.
+				if (((PSubstrate) widget).getID().equalsIgnoreCase(widgetID)) {
 					this.removeChild(widget);
 					reply.addArgument(widgetID + " removed");
 					break;

@@ -40,11 +40,11 @@ public class JSonParser {
 			for (int i = 0; i < pageList.size(); i++) {
 				JSONObject page = (JSONObject) pageList.get(i);
 				int pageNum = ((Number) page.get("num")).intValue();
-				// Page numbers in the file are 1-based and stored at index num-1. A repeated "num"
-				// reuses the existing page, so its widgets are added to it.
-				if (pdoc.getPage(pageNum - 1) == null)
+				// Pages are looked up by their number. A repeated "num" reuses the existing page, so
+				// its widgets are added to it.
+				if (pdoc.loadPage(pageNum) == null)
 					pdoc.addPage(pageNum);
-				PPage ppage = pdoc.getPage(pageNum - 1);
+				PPage ppage = pdoc.loadPage(pageNum);
 				JSONArray widgets = (JSONArray) page.get("widget");
 				for (int j = 0; j < widgets.size(); j++) {
 					JSONObject widget = (JSONObject) widgets.get(j);

@@ -281,6 +281,7 @@ public class MusicXMLParser {
 	 * ignored, only used by TeX export
 	 */
 	private static void parseParts(List<ScorePartwise.Part> scoreParts) throws MXMLScoreException {
+		partIndex = 0;
 		for (ScorePartwise.Part p : scoreParts) {
 			// New part => Pages, systems and staff are rewound in the.xml part
 			pageIndex = 0;
@@ -319,7 +320,7 @@ public class MusicXMLParser {
 			score.addPart(currPart);
 			score.addPage(currPage);
 
-			// partIndex only ever grows, so each part gets its position in reading order.
+			// Each part gets its position in reading order.
 			partIndex++;
 		}
 		// Adds the last page and its last system
@@ -624,15 +625,17 @@ public class MusicXMLParser {
 		if(pageLayout != null) {
 			if(pageLayout.getPageMargins() != null)
 				for (PageMargins pageMargins : pageLayout.getPageMargins()) {
-					// Margins always go to the score, even from a print, and with several entries
-					// the last one wins.
-					score.setPageMargins(pageMargins);
+					// Margins go to the score from the defaults and to the current page from a
+					// print; with several entries the last one wins.
+					pageTarget.setPageMargins(pageMargins);
 				}
-			// Only the defaults set this scale, which assumes a 297 mm A4 height and overrides the
-			// scaling tag. A height of 1697 tenths gives 297 / 1697, about 0.175.
+			// Only the defaults set this scale, which assumes an A4 page (297 mm high, 210 mm for a
+			// landscape score) and overrides the scaling tag. A height of 1697 tenths gives
+			// 297 / 1697, about 0.175.
 			if (pageLayout.getPageHeight() != null && pageTarget == score) {
-				System.out.println("Scale according to page height : " + (297.0 / pageLayout.getPageHeight().doubleValue()));
-				MXML_SCALE = 297.0 / pageLayout.getPageHeight().doubleValue();
+				double a4Height = pageLayout.getPageHeight().doubleValue() < pageLayout.getPageWidth().doubleValue() ? 210.0 : 297.0;
+				System.out.println("Scale according to page height : " + (a4Height / pageLayout.getPageHeight().doubleValue()));
+				MXML_SCALE = a4Height / pageLayout.getPageHeight().doubleValue();
 			}
 		}
 		

@@ -47,8 +47,9 @@ public class PenStroke {
 
     private Pen pen = new Pen("unknown", "unknown");
     /**
-     * Cache for isLine(): -1 not computed yet, 0 not a line, 1 a line. Once set, it keeps its
-     * value when points are added or replaced.
+     * Cache for isLine(): 0 not a line, 1 a line, once isLineComputed is set (both are transient,
+     * so a reloaded stroke computes it again). Once set, it keeps its value when points are added
+     * or replaced.
      */
     private transient int isLine = -1;
     private transient boolean isLineComputed;
@@ -230,15 +231,17 @@ public class PenStroke {
     public Rectangle2D getSafeBoundsInMM(double min) {
 	double width = this.maxx - this.minx;
 	double height = this.maxy - this.miny;
+	double x = this.minx;
+	double y = this.miny;
 	if (width == 0) {
 	    width = min;
-	    this.minx -= min / 2.0;
+	    x -= min / 2.0;
 	}
 	if (height == 0) {
 	    height = min;
-	    this.miny -= min / 2.0;
+	    y -= min / 2.0;
 	}
-	return new Rectangle2D.Double(this.minx, this.miny, width, height);
+	return new Rectangle2D.Double(x, y, width, height);
     }
 
     /**
@@ -423,8 +426,9 @@ public class PenStroke {
      * and see if it is a good approximation
      */
     public boolean isLine() {
-	if (this.isLine == -1) {
+	if (!this.isLineComputed) {
 	    this.isLine = computeisLine();
+	    this.isLineComputed = true;
 	}
 	if (this.isLine == 1) {
 	    return true;
@@ -874,6 +878,7 @@ public class PenStroke {
 		    if ((x >= last.getPositionInMM().getX() && x <= sp.getPositionInMM().getX())
 			    || (x <= last.getPositionInMM().getX() && x >= sp.getPositionInMM().getX()))
 			return sp.getPositionInMM();
+		    last = sp;
 		}
 	    }
 	}

@@ -9,7 +9,8 @@ public class PDocumentFileFilter extends FileFilter implements FilenameFilter  {
 
     public boolean accept(File f) {
         // The suffix test is case-sensitive, and any of four extensions counts as a document.
-        return (f.getName().endsWith(".pdoc") || f.getName().endsWith(".json") || f.getName().endsWith(".xml") || f.getName().endsWith(".pdocs"));
+        // Directories are accepted so the chooser can browse into them and choose a folder.
+        return f.isDirectory() || (f.getName().endsWith(".pdoc") || f.getName().endsWith(".json") || f.getName().endsWith(".xml") || f.getName().endsWith(".pdocs"));
     }
 
     //The description of this filter

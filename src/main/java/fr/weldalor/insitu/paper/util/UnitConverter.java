@@ -296,7 +296,7 @@ public class UnitConverter {
 		AffineTransform at = AffineTransform.getTranslateInstance(-parentBounds.getMinX(),-parentBounds.getMinY());
 		// Maps p to (p - min) / size. With bounds (100, 50, 200, 100), the point (200, 100)
 		// becomes (0.5, 0.5). A zero width or height gives an infinite scale factor.
-		at.concatenate(AffineTransform.getScaleInstance(1.0/parentBounds.getWidth(), 1.0/parentBounds.getHeight()));
+		at.preConcatenate(AffineTransform.getScaleInstance(1.0/parentBounds.getWidth(), 1.0/parentBounds.getHeight()));
 		return at.createTransformedShape(shape);
 	}
 	

@@ -68,6 +68,8 @@ public class PageContainer extends JPanel implements ItemListener {
 			currentPageNode = new PageNode(page);
 			pages.put(page,currentPageNode);
 		}
+		// A cached node catches up with the substrates added, moved or deleted since it was shown.
+		currentPageNode.refreshWidgetNodes();
 		// Reapplied on every switch, so a cached node follows the latest setUsable call.
 		currentPageNode.setUsable(usable);
 		NodeHandles.addHandlesTool(currentPageNode);

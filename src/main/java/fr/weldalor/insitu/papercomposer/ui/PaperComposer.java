@@ -142,7 +142,7 @@ public class PaperComposer extends JFrame
 				public void actionPerformed(ActionEvent arg0) {
 					
 					active_document.addPage(active_document.getMaxPageNum() + 1);
-					PPage page = active_document.getPage(active_document.getMaxPageNum() -1);
+					PPage page = active_document.loadPage(active_document.getMaxPageNum());
 					pageList.addPageThumb(new PageThumb(page, pageList.getThumbWidth(page.isPortrait())));
 
 					repaint();
@@ -328,8 +328,10 @@ public class PaperComposer extends JFrame
 
 
 	public void exportXML() {
-		JFileChooser jfc = new JFileChooser(MusicXMLParser.xmlFileName);
+		JFileChooser jfc = new JFileChooser();
 		jfc.setCurrentDirectory(new File("res/tmp"));
+		if (MusicXMLParser.xmlFileName != null)
+			jfc.setSelectedFile(new File(MusicXMLParser.xmlFileName));
 		int returnVal = jfc.showSaveDialog(this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			File file = jfc.getSelectedFile();
@@ -342,8 +344,11 @@ public class PaperComposer extends JFrame
 		}
 	}
 
-	public void setAliases(XStream stream)
+	public static void setAliases(XStream stream)
 	{
+		// Types a document may name: the project's, AWT shapes (an Area keeps its curves in
+		// sun.awt.geom) and the Tonnetz layout of the HexaChord replacement.
+		stream.allowTypesByWildcard(new String[] { "fr.weldalor.insitu.**", "java.awt.**", "sun.awt.geom.**", "Model.**" });
 		stream.alias("pdoc", PDocument.class);
 		stream.alias("page", PPage.class);
 		stream.alias("patternedpage", PPatternedPage.class);

@@ -129,8 +129,7 @@ public class OSCPenEventManager
 		//- optionally, the source ids
 		mess.setAddress("/anoto/info/pens");
 		mess.addArgument(appID);
-		// Only null omits the argument; an empty string is still sent.
-		if(sourceIDs != null) {
+		if(sourceIDs != null  &&  !sourceIDs.equals("")) { // if no source id is specified, request the pens of all sources
 			//if some sources are specified by id, send them in the request
 			mess.addArgument(sourceIDs);
 		} 

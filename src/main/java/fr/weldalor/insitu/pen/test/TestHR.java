@@ -32,12 +32,14 @@ public class TestHR extends JFrame implements HRListener, PenListener, PenConnec
 	 */
 	private static HRRecognitionClient _recogClient;
 	
-	private static final String _serverIP = "192.168.1.101";
+	// Hosts and listening ports can be set with -Dtesthr.server, -Dtesthr.client, -Dtesthr.client.hrPort
+	// and -Dtesthr.client.penPort (on one machine, the listening ports must differ from the servers').
+	private static final String _serverIP = System.getProperty("testhr.server", "192.168.1.101");
 	private static final int _serverHRPort = 5103;
 	private static final int _serverPenPort = 3333;
-	private static final String _clientIP = "192.168.1.102";
-	private static final int _clientHRPort = 3333;
-	private static final int _clientPenPort = 5103;
+	private static final String _clientIP = System.getProperty("testhr.client", "192.168.1.102");
+	private static final int _clientHRPort = Integer.getInteger("testhr.client.hrPort", 3333);
+	private static final int _clientPenPort = Integer.getInteger("testhr.client.penPort", 5103);
 	private GeneralPath _strokes;
 	private double _lastTimeDown;
 	/**

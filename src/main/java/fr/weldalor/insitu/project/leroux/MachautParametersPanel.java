@@ -1,6 +1,5 @@
 package fr.weldalor.insitu.project.leroux;
 
-import fr.weldalor.insitu.project.leroux.old.PMachautStroke;
 import fr.weldalor.insitu.project.leroux.substrates.PMachaut;
 
 import java.awt.event.ActionEvent;
@@ -37,9 +36,9 @@ public class MachautParametersPanel extends JPanel implements ActionListener, Ch
     	widget = pMachaut;
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
-        // The sample count is static in PMachautStroke, so it affects every stroke, not just this
-        // widget.
-        textField.setText(String.valueOf(PMachautStroke.getNumberSamples()));
+        // The sample count is static in MachautShapeFeaturesExtractor, so it affects every shape,
+        // not just this widget.
+        textField.setText(String.valueOf(MachautShapeFeaturesExtractor.samples));
         
         JPanel panel = new JPanel();
         add(panel);
@@ -96,7 +95,7 @@ public class MachautParametersPanel extends JPanel implements ActionListener, Ch
 		try {
 			// Unparseable text keeps the previous count. Parsing reads the leading number only, so
 			// "12ab" gives 12 and "1.7" gives 1.
-			PMachautStroke.setNumberSamples(NumberFormat.getNumberInstance().parse(textField.getText()).intValue());
+			MachautShapeFeaturesExtractor.samples = NumberFormat.getNumberInstance().parse(textField.getText()).intValue();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

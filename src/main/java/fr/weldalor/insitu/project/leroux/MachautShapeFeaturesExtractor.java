@@ -62,7 +62,7 @@ public class MachautShapeFeaturesExtractor {
 	 * Static, so it is shared by every extractor. setEnveloppeSamples on one instance changes the
 	 * sample count for all of them.
 	 */
-	private static int samples = 64;
+	static int samples = 64;
 
 	// enveloppIES
 	private ArrayList<Double> enveloppe = null;

@@ -178,7 +178,7 @@ public class PMachautShape extends PMultiStroke implements PEventListener{
 		pts.remove(pts.size()-1);
 		Collections.sort(pts, new StrokePointTimeComparator());
 		
-		for(int i=0;i<pts.size()-1;i++){
+		for(int i=0;i<pts.size();i++){
 			StrokePoint sp = pts.get(i);
 			Point2D p = sp.getPositionInMM();
 			pos_x = (float) ((p.getX() - center.getX())/(dist));
@@ -330,9 +330,9 @@ public class PMachautShape extends PMultiStroke implements PEventListener{
 		mess.addArgument("relative_axis");
 		// TODO écrire une transform s'il y a un nouveau transform sasns polarité
 		mess.addArgument(((PSubstrate) parent).getXTransform().getValueFromPosition(featuresExtractor.getOrthoAxis().getX1()));
-		mess.addArgument(((PSubstrate) parent).getYTransform().getValueFromPosition(featuresExtractor.getOrthoAxis().getX1()));
-		mess.addArgument(((PSubstrate) parent).getXTransform().getValueFromPosition(featuresExtractor.getOrthoAxis().getX1()));
-		mess.addArgument(((PSubstrate) parent).getYTransform().getValueFromPosition(featuresExtractor.getOrthoAxis().getX1()));
+		mess.addArgument(((PSubstrate) parent).getYTransform().getValueFromPosition(featuresExtractor.getOrthoAxis().getY1()));
+		mess.addArgument(((PSubstrate) parent).getXTransform().getValueFromPosition(featuresExtractor.getOrthoAxis().getX2()));
+		mess.addArgument(((PSubstrate) parent).getYTransform().getValueFromPosition(featuresExtractor.getOrthoAxis().getY2()));
 		CommunicationManager.sendMessage(mess);
 	}
 	

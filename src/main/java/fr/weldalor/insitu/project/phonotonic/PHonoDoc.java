@@ -63,7 +63,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 Rectangle2D bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("clip");
+				 but.setAddress("/clip");
 				 but.setMess("1");
 				 // Buttons step 20 + 22.5 = 42.5 mm, so the five clip buttons start at 10, 52.5,
 				 // 95, 137.5 and 180 mm. The last one ends at 200 mm, inside the 210 mm A4 width.
@@ -73,7 +73,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("clip");
+				 but.setAddress("/clip");
 				 but.setMess("2");
 				 x = x+w+22.5;
 				 but = new PPhonoButton();
@@ -81,7 +81,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("clip");
+				 but.setAddress("/clip");
 				 but.setMess("3");
 				 x = x+w+22.5;
 				 but = new PPhonoButton();
@@ -89,7 +89,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("clip");
+				 but.setAddress("/clip");
 				 but.setMess("4");
 				 x = x+w+22.5;
 				 but = new PPhonoButton();
@@ -97,7 +97,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("clip");
+				 but.setAddress("/clip");
 				 but.setMess("5");
 				 
 				 //Filtre
@@ -113,7 +113,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("filtre");
+				 but.setAddress("/filtre");
 				 but.setMess("status");
 				 y+=h;
 				 w=biWidth;
@@ -124,7 +124,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(bis);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 bis.setShapeInMM(bounds);
-				 bis.setAddress("filtre");
+				 bis.setAddress("/filtre");
 				 
 				//Delay
 				 x=X1;
@@ -136,7 +136,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("delay");
+				 but.setAddress("/delay");
 				 but.setMess("status");
 				 y+=h;
 				 w=biWidth;
@@ -146,7 +146,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(bis);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 bis.setShapeInMM(bounds);
-				 bis.setAddress("delay");
+				 bis.setAddress("/delay");
 				 
 				//Reson
 				 x=X0;
@@ -161,7 +161,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("reson");
+				 but.setAddress("/reson");
 				 but.setMess("status");
 				 y+=h;
 				 w=biWidth;
@@ -171,7 +171,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(bis);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 bis.setShapeInMM(bounds);
-				 bis.setAddress("reson");
+				 bis.setAddress("/reson");
 				 
 				//Reverb
 				 x=X1;
@@ -183,7 +183,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("reverb");
+				 but.setAddress("/reverb");
 				 but.setMess("status");
 				 y+=h;
 				 w=biWidth;
@@ -193,7 +193,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(bis);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 bis.setShapeInMM(bounds);
-				 bis.setAddress("reverb");
+				 bis.setAddress("/reverb");
 				 
 				//Disto
 				 x=X0;
@@ -208,7 +208,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("disto");
+				 but.setAddress("/disto");
 				 but.setMess("status");
 				 y+=h;
 				 w=biWidth;
@@ -219,7 +219,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(sli);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 sli.setShapeInMM(bounds);
-				 sli.setAddress("disto");
+				 sli.setAddress("/disto");
 				 
 				//Volume
 				 x=X1;
@@ -231,7 +231,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(but);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 but.setShapeInMM(bounds);
-				 but.setAddress("volume");
+				 but.setAddress("/volume");
 				 but.setMess("status");
 				 y+=h;
 				 w=biWidth;
@@ -241,7 +241,7 @@ public class PHonoDoc extends PDocument {
 				 p.addChild(sli);
 				 bounds = new Rectangle2D.Double(x,y,w,h);
 				 sli.setShapeInMM(bounds);
-				 sli.setAddress("volume");
+				 sli.setAddress("/volume");
 			 }
 	 }
 }

@@ -118,9 +118,9 @@ public class PPhonoSlider extends PSubstrate implements PStrokeEventListener, PE
 		msg.addArgument("setrange");
 		
 		if(isVertical) {
-			double start = xTransform.getReferenceValue();
-			// The end is the start plus the value span that the width in mm covers.
-			double end = start+xTransform.getDeltaValueFromDistance(getWidthInMM());
+			double start = yTransform.getReferenceValue();
+			// The end is the start plus the value span that the height in mm covers.
+			double end = start+yTransform.getDeltaValueFromDistance(getHeightInMM());
 			msg.addArgument(start);
 			msg.addArgument(end);
 		} else {

@@ -5,8 +5,9 @@ import fr.weldalor.insitu.pen.input.Pen;
 public class PhonoAddress {
 	
 	public static String prenpendAddress(Pen pen, String address) {
-		// Prefixes the address with the pen's name. Unknown pens map to "pen0".
-		return "/"+getPenID(pen.getID())+"/"+address;
+		// Prefixes the address ("/disto") with the pen's name: "/pen0/disto". Unknown pens map to
+		// "pen0".
+		return "/"+getPenID(pen.getID())+address;
 	}
 	
 	private static String getPenID(String id) {

@@ -38,7 +38,8 @@ public class AnotoPenDriver implements IPenDriver, Runnable {
 			return;
 		start = System.currentTimeMillis();
 		replay = new Thread(this, "ADP-301 replay");
-		replay.setDaemon(true);
+		// not a daemon: as a pen driver does, it keeps a program without windows (LivePaper) running
+		replay.setDaemon(false);
 		replay.start();
 	}
 

@@ -43,6 +43,7 @@ public class P2DValue extends PData {
                 if(funName.equals("setvalue") && args.length == 2) {
                     try {
                         setValue(((Number)args[0]).floatValue(), ((Number)args[1]).floatValue());
+                        fireDataChanged();
                     } catch (ClassCastException e) {
                         System.err.println("cannot convert to number");
                     }
@@ -51,6 +52,7 @@ public class P2DValue extends PData {
                     try {
                         setRange(((Number)args[0]).floatValue(), ((Number)args[1]).floatValue(),
                         		 ((Number)args[2]).floatValue(), ((Number)args[3]).floatValue());
+                        fireDataChanged();
                     } catch (ClassCastException e) {
                         System.err.println("cannot convert to number");
                     }

@@ -135,7 +135,7 @@ public class PCurveList extends PData {
     }
 
     public double getMaxX() {
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         for(PCurve c : curves){
             if(c.getMaxX()>max){
                 max = c.getMaxX();
@@ -155,7 +155,7 @@ public class PCurveList extends PData {
     }
 
     public double getMaxY() {
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         for(PCurve c : curves){
             if(c.getMaxY()>max){
                 max = c.getMaxY();

@@ -47,6 +47,7 @@ public class PMusicXMLScore extends PData {
                 if(funName.equals("setfile") && args.length >= 1) {
                     try {
                         setXMLFile(args);
+                        fireDataChanged();
                     } catch (ClassCastException e) {
                         System.err.println("cannot convert to number");
                     }

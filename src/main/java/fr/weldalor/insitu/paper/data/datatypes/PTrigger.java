@@ -34,6 +34,7 @@ public class PTrigger extends PData{
 						// A non-String argument is stored as its String.valueOf text.
 						setTriggerMess(String.valueOf(args[0]));	
 					}
+					fireDataChanged();
 				} else {
 					OSCMessage messErr = new OSCMessage();
 					messErr.setAddress("/data/"+getId());

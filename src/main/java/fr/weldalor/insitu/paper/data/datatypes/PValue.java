@@ -37,12 +37,14 @@ public class PValue extends PData{
 				if (funName.equals("setvalue") && args.length == 1) {
 					try{
 						setValue(((Number)args[0]).floatValue());						
+						fireDataChanged();
 					}catch(ClassCastException e){
 						System.err.println("cannot convert to number");
 					}
 				} else if (funName.equals("setrange") && args.length == 2) {
 					try{
 						setRange(((Number)args[0]).floatValue(), ((Number)args[1]).floatValue());						
+						fireDataChanged();
 					}catch(ClassCastException e){
 						System.err.println("cannot convert to number");
 					}

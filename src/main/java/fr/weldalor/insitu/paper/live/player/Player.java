@@ -221,31 +221,39 @@ public class Player {
 	}
 	
 	/**
-	 * Sends the same clear, duration and addnote messages as the overload without a channel.
+	 * Sends the same messages as the overload without a channel, with the channel right after
+	 * "clear" and "addnote".
 	 */
 	public static void sendTimedPathASSequence(ArrayList<PTimedRegion> regions, int channel) {
 		if(regions == null || regions.size() < 1) return;
-		clearSequence();
+		clearSequence(channel);
 		int duration = (int)(regions.get(regions.size()-1).getT_out() - regions.get(0).getT_in());
 		sendSequenceDuration(duration);
 		long timeRef = regions.get(0).getT_in();
 		for(PTimedRegion tr: regions) {
-			OSCMessage mess = new OSCMessage();
-			mess = new OSCMessage();
-			mess.setAddress("/player");
-			mess.addArgument("sequence");
-			mess.addArgument("addnote");
-			mess.addArgument(channel);
 			if(tr.getpComp() instanceof PNode) {
 				PNode node = (PNode) tr.getpComp();
-				sendSequenceAddNote(node.getMidiNote()*100, (int)(tr.getT_in() - timeRef), tr.getDuration(), node.getMidiVelocity());
+				sendSequenceAddNote(channel, node.getMidiNote()*100, (int)(tr.getT_in() - timeRef), tr.getDuration(), node.getMidiVelocity());
 			}
 			if(tr.getpComp() instanceof PEdge) {
 				for(PNode node: ((PEdge) tr.getpComp()).getNode_neighboor()) {
-					sendSequenceAddNote(node.getMidiNote()*100, (int)(tr.getT_in() - timeRef), tr.getDuration(), node.getMidiVelocity());
+					sendSequenceAddNote(channel, node.getMidiNote()*100, (int)(tr.getT_in() - timeRef), tr.getDuration(), node.getMidiVelocity());
 				}
 			}
 		}
+	}
+	
+	private static void sendSequenceAddNote(int channel, int midicents, int onset, int duration, int velocity) {
+		OSCMessage mess = new OSCMessage();
+		mess.setAddress("/player");
+		mess.addArgument("sequence");
+		mess.addArgument("addnote");
+		mess.addArgument(channel);
+		mess.addArgument(midicents);
+		mess.addArgument(onset);
+		mess.addArgument(duration);
+		mess.addArgument(velocity);
+		OSCManager.sendOscMessage(CHANNEL, mess);
 	}
 	
 	private static void clearSequence() {

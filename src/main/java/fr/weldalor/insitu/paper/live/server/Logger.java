@@ -1,5 +1,7 @@
 package fr.weldalor.insitu.paper.live.server;
 
+import fr.weldalor.insitu.paper.live.Configuration;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -44,7 +46,7 @@ public class Logger extends JFrame {
 			
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				textArea.setText("");
+				saveLogsInFile(new File(Configuration.LOG_FOLDER, getTitle() + ".log"));
 			}
 		});
 		JButton deleter = new JButton("delete text");

@@ -75,14 +75,11 @@ public class OSCManager {
 	
 	public static OSCMessage updateMessPrefixAndArguments(OSCMessage mess){
 		
-		if(prefix == null)
-			return mess;
-		
 		OSCMessage m = new OSCMessage();
 		if(mess.getAddress() == null)
 			m.setAddress(prefix);
 		else
-			m.setAddress(prefix + mess.getAddress());
+			m.setAddress(prefix == null ? mess.getAddress() : prefix + mess.getAddress());
 		for(Object o : mess.getArguments()){
 			if(o instanceof Double){
 				m.addArgument(((Double)o).floatValue());
@@ -110,7 +107,7 @@ public class OSCManager {
 	 */
 	public static OSCMessage removeOSCprefix(OSCMessage mess, String rootMess){
 		if(mess.getAddress().toLowerCase().contains(rootMess.toLowerCase())){
-			mess.setAddress(mess.getAddress().toLowerCase().replaceFirst(rootMess.toLowerCase(), ""));
+			mess.setAddress(mess.getAddress().replaceFirst("(?i)" + rootMess, ""));
 			return mess;
 		}
 		return null;

@@ -1,5 +1,6 @@
 package fr.weldalor.insitu.paper.live.server;
 
+import fr.weldalor.insitu.paper.live.Configuration;
 import fr.weldalor.insitu.project.xp.XPApp;
 
 import java.awt.KeyEventDispatcher;
@@ -55,7 +56,7 @@ public class OSCPaperServerKeyEventDispatcher implements KeyEventDispatcher {
 					composer.showStrokes(!composer.isShowingStrokes());
 					break;
 				case KeyEvent.VK_R:
-					String fn = XPApp.getParticipantFolderPath();
+					String fn = XPApp.getParticipantFolderPath().isEmpty() ? Configuration.LOG_FOLDER : XPApp.getParticipantFolderPath();
 					OSCManager.OutLogger.saveLogsInFile(new File(fn + "/OSC_OUT_LOG.log"));
 					((OSCPaperServer)server).logger.saveLogsInFile(new File(fn + "/OSC_IN_LOG.log"));
 					break;

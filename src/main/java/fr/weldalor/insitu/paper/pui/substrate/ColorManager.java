@@ -33,6 +33,7 @@ public class ColorManager {
 		// Values above 9 fall back to theme 1, not to 9.
 		if(colorTheme>9)
 			colorTheme=1;
+		theme=colorTheme;
 		
 		LABEL_COLOR = new Color(150,150,170);
 		

@@ -143,9 +143,8 @@ public abstract class PAttachableSubstrate extends PSubstrate{
 		
 		if(linkedParentSubstrate!=null){
 			OSCMessage message = new OSCMessage();
-	   		// Unlike link and move, the command is appended to this address instead of being
-	   		// passed as an argument.
-	   		message.setAddress(this.address+"unlink");
+	   		message.setAddress(this.address);
+	   		message.addArgument("unlink");
 	   		message.addArgument(linkedParentSubstrate.address);
    					   		
 	   		CommunicationManager.sendMessage(message);
@@ -153,7 +152,7 @@ public abstract class PAttachableSubstrate extends PSubstrate{
 	   		// A second message asks for this widget to be deleted by its address. Both messages
 	   		// are sent only while a parent is set, and the parent reference is left in place.
 	   		message = new OSCMessage();
-	   		message.setAddress("deletewidget");
+	   		message.addArgument("deletewidget");
 	   		message.addArgument(this.address);
    					   		
 	   		CommunicationManager.sendMessage(message);

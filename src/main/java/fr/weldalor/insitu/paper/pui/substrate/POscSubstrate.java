@@ -14,6 +14,8 @@ import fr.weldalor.insitu.paper.live.server.OSCManager;
 import fr.weldalor.insitu.paper.pui.PComponent;
 import fr.weldalor.insitu.paper.pui.units.XCoordinatesTransform;
 import fr.weldalor.insitu.paper.pui.units.YCoordinatesTransform;
+import fr.weldalor.insitu.paper.regions.PRegionNode;
+import fr.weldalor.insitu.paper.regions.RTreePRegionMemoryManager;
 import fr.weldalor.insitu.paper.strokes.StrokePoint;
 
 import java.awt.Graphics2D;
@@ -141,7 +143,7 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 
 	protected void sendOSCMess(PStrokeEvent e, String cmd) {
 		OSCMessage mess = new OSCMessage(createAddress(e.getSource()));
-		mess.addArgument("strokecreated");
+		mess.addArgument(cmd);
 		mess.addArgument(e.getPenSource().getID());
 		for (StrokePoint sp : e.getStroke().getStrokePoints()) {
 			mess.addArgument((float) sp.getRelativePositionInMM(e.getSource()).getX());
@@ -286,7 +288,7 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 
 	public OSCMessage setImage(String path) {
 		OSCMessage reply = new OSCMessage();
-		reply.setAddress("/" + getDocument().getName() + "/" + getPage().getNumber() + "/" + getAddress());
+		reply.setAddress("/" + getDocument().getName() + "/" + getPage().getNumber() + getAddress());
 		reply.addArgument("setImage");
 
 		File imagePath = new File(path);
@@ -321,6 +323,7 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 			comp.setRelativeShapeinMM(bounds);
 			addChild(comp);
 			comp.acceptEvents(true);
+			initLiveChild(comp);
 			reply.addArgument(comp.getID());
 			comp.setPaint(true);
 			System.err.println("pcomp " + comp.getID() + " successfully created");
@@ -342,6 +345,8 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 		comp.setPaint(true);
 		comp.setRelativeShapeinMM(gp);
 		addChild(comp);
+		comp.acceptEvents(true);
+		initLiveChild(comp);
 		reply.addArgument(comp.getID());
 		System.err.println("pcomp " + comp.getID() + " successfully created");
 		return reply;
@@ -361,6 +366,8 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 		comp.setPaint(true);
 		comp.setScalableShapeinMM(gp);
 		addChild(comp);
+		comp.acceptEvents(true);
+		initLiveChild(comp);
 		reply.addArgument(comp.getID());
 		System.err.println("pcomp " + comp.getID() + " successfully created");
 		return reply;
@@ -377,12 +384,33 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 			comp.setScalableShapeinMM(bounds);
 			addChild(comp);
 			comp.acceptEvents(true);
+			initLiveChild(comp);
 			reply.addArgument(comp.getID());
 			comp.setPaint(true);
 			System.err.println("pcomp " + comp.getID() + " successfully created");
 		} else
 			reply.addArgument("error while trying to create pcomponent");
 		return reply;
+	}
+
+	/**
+	 * A child added while this substrate is live (stored in the live regions) reports its events
+	 * to it and joins the regions at once, as initLive and going live do for the others.
+	 */
+	private void initLiveChild(PComponent comp) {
+		RTreePRegionMemoryManager rtree = RTreePRegionMemoryManager.getInstance(isPortrait());
+		rtree.setPage(getSourcePageID());
+		Rectangle2D b = getBoundsOnPaper();
+		for (PRegionNode node : rtree.getIntersectingNodes(b.getX(), b.getY(), b.getWidth(), b.getHeight())) {
+			if (node.getComponent() == this) {
+				comp.addPEventListener(this);
+				comp.addPMotionEventListener(this);
+				comp.addPStrokeEventListener(this);
+				comp.addPHoldEventListener(this);
+				rtree.storeNode(new PRegionNode(comp));
+				return;
+			}
+		}
 	}
 
 	private boolean testargs(float x, float y, float width, float height) {
@@ -407,6 +435,7 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 			comp.setShapeInMM(bounds);
 			addChild(comp);
 			comp.acceptEvents(true);
+			initLiveChild(comp);
 			reply.addArgument(comp.getID());
 			comp.setPaint(true);
 			System.err.println("pcomp " + comp.getID() + " successfully created");
@@ -428,6 +457,8 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 		comp.setPaint(true);
 		comp.setScalableShapeinMM(gp);
 		addChild(comp);
+		comp.acceptEvents(true);
+		initLiveChild(comp);
 		reply.addArgument(comp.getID());
 		System.err.println("pcomp " + comp.getID() + " successfully created");
 		return reply;

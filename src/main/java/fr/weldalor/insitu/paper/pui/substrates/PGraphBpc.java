@@ -154,6 +154,7 @@ public class PGraphBpc extends PAttachableSubstrate implements PStrokeEventListe
         // Each new stroke replaces the curve. The data points are rewritten from it and the whole
         // curve is sent again.
         this.removeChildren();
+        addChild(linkZone);
         curve = new PStroke(this, e.getStroke());
         editData();
         submitUpdate();
@@ -257,6 +258,7 @@ public class PGraphBpc extends PAttachableSubstrate implements PStrokeEventListe
         // An empty list changes nothing. Otherwise only the last stroke becomes the curve.
         if (strokes.size() > 0) {
             this.removeChildren();
+            addChild(linkZone);
             curve = new PStroke(this, strokes.get(strokes.size() - 1));
 
             editData();

@@ -36,7 +36,7 @@ public class PImage extends PSubstrate {
 	// =================================================================================
 	// Constructors
 	public PImage() {
-		address = "";
+		address = "/" + DESCRIPTION + pinstance;
 		
 	};
 

@@ -310,6 +310,7 @@ public class PMaquette extends PSubstrate implements PEventListener, PStrokeEven
 			
 			// Create Graphical Components from PData
 			this.getChildren().clear();
+			this.addChild(linkZone);
 			for ( PSeqElement elem : seq.getElements() ) {
 				PSeqComponent comp = new PSeqComponent(this, elem);
 				this.addChild(comp);

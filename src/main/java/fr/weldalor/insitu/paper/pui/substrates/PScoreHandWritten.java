@@ -205,6 +205,14 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 	
 	@Override
 	public void submitUpdate(){
+		//-------------------------------------------
+		// It sends the sequence to the player
+		//-------------------------------------------
+		Player.sendSequence(
+			this.getNotes(),
+			(int)xTransform.getReferenceValue(),
+			(int)xTransform.getMaximumValue()
+		);
 		if(data != null){
 			//-------------------------------------------
 			// If some data is linked to this substrate,
@@ -217,15 +225,6 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 			);	
 		}
 		else{
-			//-------------------------------------------
-			// It sends the sequence to the player
-			//-------------------------------------------
-			Player.sendSequence(
-				this.getNotes(),
-				(int)xTransform.getReferenceValue(),
-				(int)xTransform.getMaximumValue()
-			);
-			
 			// Old way
 			OSCMessage mess = new OSCMessage();
 			mess.setAddress(getOSCAddress());
@@ -959,6 +958,7 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 			// Clearing the children also removes SymbolArea, so updateAreas must run before the
 			// notes are rebuilt to add it back.
 			children.clear();
+			addChild(linkZone);
 			updateAreas();
 			notes = Seq2notes(seq);
 		}
@@ -1006,15 +1006,15 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 			// gives type 1. Any other offset keeps type -1. For example, 4550 snaps to 4500 with
 			// offset +50, which gives type 3.
 			switch(diff){
-			case 50 : type = 3; break;
+			case 50 : type = 3; pitch = closepitch; break;
 			case -50 : type = 4; 
 						index--; 
 						if (index <= 0)
 							index = 0;
 						pitch = pitches[index]; 
 						break;
-			case 100: type = 0; break;
-			case -100: type = 1; break;
+			case 100: type = 0; pitch = closepitch; break;
+			case -100: type = 1; pitch = closepitch; break;
 			default : 		
 			
 			}
@@ -1070,6 +1070,7 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 	public void clearPData() {
 		data = null;
 		children.clear();
+		addChild(linkZone);
 		updateAreas();
 	}
 	

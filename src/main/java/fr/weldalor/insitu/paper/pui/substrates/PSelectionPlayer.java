@@ -60,6 +60,7 @@ public class PSelectionPlayer extends PAttachableSubstrate implements PStrokeEve
 	
 	public void init(int x, int y) {
 		super.init(x, y);
+		setShapeInMM(shape);
 	}
 
 	@Override

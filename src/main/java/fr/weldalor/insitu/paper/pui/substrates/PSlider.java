@@ -131,8 +131,8 @@ public class PSlider extends PSubstrate implements PStrokeEventListener,PEventLi
 		msg.setAddress(getAddress());
 		msg.addArgument("setrange");
 		if(isVertical){
-			double min = xTransform.getReferenceValue();		
-			double max = min+xTransform.getDeltaValueFromDistance(getWidthInMM());
+			double min = yTransform.getReferenceValue();		
+			double max = min+yTransform.getDeltaValueFromDistance(getHeightInMM());
 			msg.addArgument(min);
 			msg.addArgument(max);
 		}else{

@@ -164,8 +164,8 @@ public class PTonnetz extends PAttachableSubstrate implements PMotionEventListen
 	public void initLive() {
 		Player.connect();
 		super.initLive();
-		if(!ishexa) computeLinks();
 		updateRegions();
+		if(!ishexa) computeLinks();
 		for (PComponent component : getChildren()) {
 			component.initLive();
 			if (component instanceof PNode )
@@ -261,7 +261,7 @@ public class PTonnetz extends PAttachableSubstrate implements PMotionEventListen
 	}
 
 	public int getAngle() {
-		return (int)(this.angle.theta/Math.PI*360);
+		return (int) Math.round(Math.toDegrees(this.angle.theta));
 	}
 
 	public PlanarUnfoldedTonnetz getTonnetz() {

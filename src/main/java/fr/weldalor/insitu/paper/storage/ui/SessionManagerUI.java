@@ -32,6 +32,7 @@ public class SessionManagerUI extends JFrame implements ActionListener {
 	 * Set from the designer in the constructor, and used on every list refresh.
 	 */
 	private SessionStorageManager manager;
+	private PaperComposer designer;
 	private JPanel buttonPan = new JPanel();
 
 	private final JList sessionList = new JList();
@@ -54,6 +55,7 @@ public class SessionManagerUI extends JFrame implements ActionListener {
 	public SessionManagerUI(PaperComposer designer) {
 
 		super("Session Manager");
+		this.designer = designer;
 		setAlwaysOnTop(true);
 		setSize(405, 206);
 
@@ -122,7 +124,7 @@ public class SessionManagerUI extends JFrame implements ActionListener {
 				SessionCalendarLabel.setText(manager.getCurrentSession().getCalendartoString());
 				SessiontextField.setText(manager.getCurrentSession().getLabel());
 				System.err.println("session : " + SessiontextField.getText() + " opened");
-				repaint();
+				designer.repaint();
 			}
 		}
 

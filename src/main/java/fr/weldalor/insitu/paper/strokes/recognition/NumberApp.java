@@ -45,6 +45,7 @@ public class NumberApp extends OSCPaperServer {
 		if (f.exists() && f.length() != 0) {
 
 			XStream xstream = new XStream();
+			xstream.allowTypesByWildcard(new String[] { "dollar.p.**" });
 			ObjectInputStream objectIn = null;
 			try {
 				objectIn = new ObjectInputStream(new BufferedInputStream(

@@ -15,7 +15,6 @@ import java.awt.FileDialog;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -28,6 +27,7 @@ import java.util.Collections;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Interactive page node wrapping a paper substrate.
@@ -97,7 +97,7 @@ public class PSubstrateNode extends InteractiveNode {
 		if (x2 - x1 > MINSIZE && y2 - y1 > MINSIZE) {
 			rect = new Rectangle(x1, y1, x2 - x1, y2 - y1);
 		}
-		this.setBounds(getParent(), rect);
+		this.setBounds(null, rect);
 		substrate.setShapeInPixels(rect);
 	}
 
@@ -286,15 +286,15 @@ public class PSubstrateNode extends InteractiveNode {
 	@Override
 	public void mouseDragged(MouseEvent e) {
 		if (usable) {
-			// The modifiers must equal exactly BUTTON1|ALT, so Alt plus any other modifier falls
-			// through to a normal move. These flags only mark the drag; duplication and linking
+			// A drag event carries no button (getButton() is NOBUTTON), so the held buttons are
+			// read from the modifiers. These flags only mark the drag; duplication and linking
 			// happen on release.
-			if (e.getButton() == MouseEvent.BUTTON1 && e.getModifiers() == (InputEvent.BUTTON1_MASK | InputEvent.ALT_MASK))
+			if (SwingUtilities.isLeftMouseButton(e) && e.isAltDown())
 				draggedAlt = true;
-			else if (e.getButton() == MouseEvent.BUTTON1)
+			else if (SwingUtilities.isLeftMouseButton(e))
 			{
 				super.mouseDragged(e);
-			} else if (e.getButton() == MouseEvent.BUTTON3 && substrate instanceof PAttachableSubstrate)
+			} else if (SwingUtilities.isRightMouseButton(e) && substrate instanceof PAttachableSubstrate)
 				draggedRight = true;
 		}
 	}

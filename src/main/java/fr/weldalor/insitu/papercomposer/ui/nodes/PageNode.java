@@ -452,10 +452,16 @@ public class PageNode extends UINode implements Scrollable, DropTargetListener,
 	}
 	
 	/**
-	 * Updates bounds of nodes that already exist and adds nodes for new substrates. Nodes whose
-	 * substrate has left the page are never removed.
+	 * Updates bounds of nodes that already exist, adds nodes for new substrates and removes the
+	 * nodes whose substrate has left the page (e.g. deleted over OSC).
 	 */
 	public void refreshWidgetNodes() {
+
+		for (Component c : getComponents())
+			if (c instanceof PSubstrateNode && !page.getChildren().contains(((PSubstrateNode) c).getSubstrate())) {
+				remove(c);
+				setActive(null);
+			}
 
 		for (PComponent pwidget : page.getChildren())
 			if (pwidget instanceof PSubstrate) {

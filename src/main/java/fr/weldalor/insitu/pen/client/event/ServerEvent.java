@@ -144,7 +144,7 @@ public class ServerEvent extends AWTEvent
 			
 			case SERVER_SOURCE_REMOVED:
 			{
-				return "/source/removed " + getServerID() + " " + getSources()[1]
+				return "/source/removed " + getServerID() + " " + getSources()[0]
 						+ " " + getWhen();
 			}
 			

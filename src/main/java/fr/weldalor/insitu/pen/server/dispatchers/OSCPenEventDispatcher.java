@@ -27,7 +27,7 @@ import java.util.Vector;
  */
 public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, OSCListener {
 
-	private Logger logger;
+	private LinkedList<Logger> loggers = new LinkedList<Logger>();
 	private ClientTable clients;
 	
 	private String serverID;
@@ -238,10 +238,10 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 	}
 	
 	private void sendMessageToClients(String sourceID, OSCMessage mess) {
-		if (logger != null){
+		for (Logger logger: loggers){
 			String str = mess.getAddress();
 			 for (Object s: mess.getArguments()) str += " " + s;
-			 logger.logMessage(mess.toString()); logger.logMessage(str);
+			 logger.logMessage(mess); logger.logMessage(str);
 		}
 		
 		if (sourceID != null && sourceID.trim().equals("")) sourceID = null;
@@ -487,7 +487,8 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 		mess.addArgument(sourceID);
 		mess.addArgument(pen.getID());
 		mess.addArgument(""+time);
-		mess.addArgument(page.getID());
+		if (page != null) mess.addArgument(page.getID());
+		else mess.addArgument(Integer.valueOf(-1));
 		
 		mess.addArgument(Integer.valueOf((int)x));
 		mess.addArgument(Integer.valueOf((int)y));
@@ -509,7 +510,8 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 		mess.addArgument(sourceID);
 		mess.addArgument(pen.getID());
 		mess.addArgument(""+time);
-		mess.addArgument(page.getID());
+		if (page != null) mess.addArgument(page.getID());
+		else mess.addArgument(Integer.valueOf(-1));
 		mess.addArgument(Integer.valueOf((int)x));
 		mess.addArgument(Integer.valueOf((int)y));
 		mess.addArgument(angle);
@@ -529,7 +531,8 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 		mess.addArgument(sourceID);
 		mess.addArgument(pen.getID());
 		mess.addArgument(""+time);
-		mess.addArgument(page.getID());
+		if (page != null) mess.addArgument(page.getID());
+		else mess.addArgument(Integer.valueOf(-1));
 		mess.addArgument(Integer.valueOf((int)x));
 		mess.addArgument(Integer.valueOf((int)y));
 		mess.addArgument(angle);
@@ -549,7 +552,8 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 		mess.addArgument(sourceID);
 		mess.addArgument(pen.getID());
 		mess.addArgument(""+time);
-		mess.addArgument(page.getID());
+		if (page != null) mess.addArgument(page.getID());
+		else mess.addArgument(Integer.valueOf(-1));
 		mess.addArgument(Integer.valueOf((int)x));
 		mess.addArgument(Integer.valueOf((int)y));
 		mess.addArgument(angle);
@@ -569,7 +573,8 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 		mess.addArgument(sourceID);
 		mess.addArgument(pen.getID());
 		mess.addArgument(""+time);
-		mess.addArgument(page.getID());
+		if (page != null) mess.addArgument(page.getID());
+		else mess.addArgument(Integer.valueOf(-1));
 			
 		mess.addArgument(Integer.valueOf((int)x));
 		mess.addArgument(Integer.valueOf((int)y));
@@ -584,7 +589,7 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 	
 	@Override
 	public void setLogger(Logger logger) {
-		this.logger = logger;
+		loggers.add(logger);
 	}
 	
 	class Client {
@@ -610,7 +615,6 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 		void addClient(String sourceID, Client client){
 			if (!sourceIDs.contains(sourceID)) {
 				System.err.println("Source |" + sourceID + "| not existing on this server");
-				return;
 			}
 			
 			if (client.registeredSourceIDs.contains(sourceID)) {

@@ -150,19 +150,20 @@ public class PenEventServerApp extends JFrame implements ActionListener {
 		this.idField.setMaximumSize(new Dimension(80, 30));
 
 		// Edits to the identifier go straight to the mouse device, but only once a mouse has been
-		// activated. Plain text documents do not fire changedUpdate, so it is left empty.
+		// activated and while the mouse entry is selected. Plain text documents do not fire
+		// changedUpdate, so it is left empty.
 		this.idField.getDocument().addDocumentListener(new DocumentListener() {
 
 			@Override
 			public void removeUpdate(DocumentEvent e) {
-				if (PenEventServerApp.this.mouseDevice != null) {
+				if (PenEventServerApp.this.mouseDevice != null && mouse.equals(PenEventServerApp.this.devices.getSelectedItem())) {
 					PenEventServerApp.this.mouseDevice.setID(PenEventServerApp.this.idField.getText());
 				}
 			}
 
 			@Override
 			public void insertUpdate(DocumentEvent e) {
-				if (PenEventServerApp.this.mouseDevice != null) {
+				if (PenEventServerApp.this.mouseDevice != null && mouse.equals(PenEventServerApp.this.devices.getSelectedItem())) {
 					PenEventServerApp.this.mouseDevice.setID(PenEventServerApp.this.idField.getText());
 				}
 			}
@@ -426,6 +427,7 @@ public class PenEventServerApp extends JFrame implements ActionListener {
 				}
 			}
 			this.oscDispatcher.shutdown();
+			this.oscDispatcher = null;
 		} else if (selected) {
 			this.oscDispatcher = PenEventDispatchingManager.createOSCDispatcher(this.oscPort);
 			if (this.oscDispatcher == null) {
@@ -700,9 +702,9 @@ public class PenEventServerApp extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * With false, the field's text becomes "default". This setText fires the document listener, so
-	 * an existing mouse device's ID becomes "default" as well, and switching back to the mouse
-	 * entry shows that value.
+	 * With false, the field's text becomes "default". Another device is selected then, so the
+	 * document listener leaves the mouse device's ID as it is, and switching back to the mouse
+	 * entry shows that ID again.
 	 */
 	private void setActivateID(boolean enabled) {
 		if (!enabled) {

@@ -280,7 +280,7 @@ public class AnotoWrapper implements Wrapper, AnotoPenListener {
         // are reported instead.
         for (PenEventDispatcher dispatcher : dispatchers) {
             dispatcher.firePenUp(sourceID, lpen, time, 
-                    lpen.getLastPage(), // Could choke up with null... not sure how to solve that
+                    lpen.getLastPage(),
                     lpen.getLastX(), lpen.getLastY(), 0, lpen.getLastForce());
         }
     }
@@ -293,7 +293,7 @@ public class AnotoWrapper implements Wrapper, AnotoPenListener {
         for (PenEventDispatcher dispatcher : dispatchers) {
             // penDown gives no page or coordinates; listeners get the real position from the first
             // newCoordinate that follows.
-            dispatcher.firePenDown(sourceID, lpen, time, null, -1, -1, time, 0);
+            dispatcher.firePenDown(sourceID, lpen, time, null, -1, -1, angle, 0);
         }
     }
     

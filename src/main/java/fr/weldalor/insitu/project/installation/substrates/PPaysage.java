@@ -45,7 +45,7 @@ public class PPaysage extends PSubstrate implements PStrokeEventListener, PEvent
     private static final String ICON_FILENAME = "res/icons/dessinemoi-icon.png";
     private static final String DESCRIPTION = "Paysage Sonore";
     private static final String IMAGE_FOLDER = "./installation/img";
-    protected static final String DEFAULT_IMG_PATH = IMAGE_FOLDER+"fond0.png";
+    protected static final String DEFAULT_IMG_PATH = IMAGE_FOLDER+"/fond0.png";
     
     protected String backgroundimgFile = DEFAULT_IMG_PATH;
     

@@ -298,7 +298,6 @@ public class PMachaut extends PSubstrate
 		if (containers != null) {
 			for (PMachautShape mach : containers) {
 				this.addNoteToChord(mach.getPitch());
-				sendChord();
 			}
 		}
 	}

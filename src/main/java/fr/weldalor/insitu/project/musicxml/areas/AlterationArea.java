@@ -117,6 +117,8 @@ public class AlterationArea extends AbstractArea {
 				System.out.println("No alteration symbol recognized");
 				return;
 		}
+		// A recognised sign is done with: the next strokes start a new one.
+		multiStroke.getStrokes().clear();
 		note.getStaffMeasure().updateAlterations();
 	}
 	

@@ -40,6 +40,6 @@ public class PageArea extends AbstractArea {
 	protected void onStrokeCreated(PStrokeEvent e) {
 		// Runs on the single stroke, whatever eventAlreadyTreated says; the strokes gathered in
 		// multiStroke are not used.
-		SlurSymbol.recognizeAndProcess(e.getStroke());
+		SlurSymbol.recognizeAndProcess(e.getStroke(), isPortrait);
 	}
 }

@@ -4,7 +4,11 @@ import fr.weldalor.insitu.paper.event.PStrokeEvent;
 import fr.weldalor.insitu.paper.event.PStrokeEventListener;
 import fr.weldalor.insitu.paper.pui.PComponent;
 import fr.weldalor.insitu.project.musicxml.interfaces.ISelectable;
+import fr.weldalor.insitu.project.musicxml.score.components.PMXMLAbstractNoteComponent;
+import fr.weldalor.insitu.project.musicxml.score.components.PMXMLMeasureComponent;
 import fr.weldalor.insitu.project.musicxml.score.components.PMXMLPageComponent;
+import fr.weldalor.insitu.project.musicxml.score.components.PMXMLStaffMeasureComponent;
+import fr.weldalor.insitu.project.musicxml.score.components.PMXMLSystemComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +52,15 @@ public class SelectorManager implements PStrokeEventListener
 			for (PComponent c : selectionZone) {
 				if (c instanceof ISelectable) {
 					selection.add((ISelectable) c);
+				} else {
+					// A system, measure, staff system or staff measure: its notes are selected
+					for (PMXMLSystemComponent syst : pageMXML.getSystems())
+						for (PMXMLMeasureComponent meas : syst.getMeasures())
+							for (PMXMLStaffMeasureComponent sm : meas.getStaffMeasures())
+								if (c == syst || c == meas || c == sm.getStaffSystem() || c == sm)
+									for (PMXMLAbstractNoteComponent note : sm.getNotes())
+										if (note instanceof ISelectable)
+											selection.add((ISelectable) note);
 				}
 			}
 

@@ -63,10 +63,11 @@ public class MXMLSelectionActions extends PSubstrate implements PEventListener{
 		if ((bounds.getWidth() > bounds.getHeight() && !isHorizontal) || (bounds.getHeight() > bounds.getWidth() && isHorizontal)) {
 			isHorizontal = !isHorizontal;
 			
+			// Only the icons take slots; the link zone child keeps its own shape.
+			int slot = 0;
 			for (int i = 0; i < getChildrenCount(); i++) {
-				assert getChildAt(i) instanceof PIconComponent;
-				
-				getChildAt(i).setScalableShapeinMM(makeShapeScalableShape(i));
+				if (getChildAt(i) instanceof PIconComponent)
+					getChildAt(i).setScalableShapeinMM(makeShapeScalableShape(slot++));
 			}
 		}
 		

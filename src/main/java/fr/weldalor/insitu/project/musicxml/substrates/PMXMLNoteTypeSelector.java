@@ -112,16 +112,15 @@ public class PMXMLNoteTypeSelector extends PSubstrate implements PEventListener 
 	@Override
 	public void drawScale(Graphics2D g2) {
 		Rectangle2D bounds = this.getBoundsInPixels();
-		// On an orientation flip, child i goes to slot i, so the glyphs then occupy slots 0 to 6
-		// instead of 2 to 8.
+		// On an orientation flip, the glyphs keep slots 2 to 8 as laid out by updateChilds; the
+		// link zone child keeps its own shape.
 		if ((bounds.getWidth() > bounds.getHeight() && !isHorizontal) || (bounds.getHeight() > bounds.getWidth() && isHorizontal)) {
 			isHorizontal = !isHorizontal;
 			
+			int slot = 2;
 			for (int i = 0; i < getChildrenCount(); i++) {
-				// Checked only when assertions are enabled.
-				assert getChildAt(i) instanceof FontGlyphContainer;
-				
-				getChildAt(i).setScalableShapeinMM(makeShapeScalableShape(i));
+				if (getChildAt(i) instanceof FontGlyphContainer)
+					getChildAt(i).setScalableShapeinMM(makeShapeScalableShape(slot++));
 			}
 		}
 		

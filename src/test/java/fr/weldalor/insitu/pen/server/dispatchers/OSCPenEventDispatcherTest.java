@@ -16,6 +16,9 @@ import com.illposed.osc.OSCMessage;
 import com.illposed.osc.OSCPortIn;
 import com.illposed.osc.OSCPortOut;
 
+import fr.weldalor.insitu.pen.input.Mouse;
+import fr.weldalor.insitu.pen.input.Page;
+
 /**
  * The pen server's dispatcher answers OSC clients on 127.0.0.1.
  */
@@ -55,5 +58,20 @@ public class OSCPenEventDispatcherTest {
 		OSCMessage reply = send("/anoto/register/request", "127.0.0.1", CLIENT_PORT, "testApp");
 		assertNotNull("no reply from the pen server", reply);
 		assertEquals("/anoto/register/confirm", reply.getAddress());
+	}
+
+	@Test
+	public void clientRegisteredForASourceNotYetPresentIsConfirmedAndGetsItsEvents() throws Exception {
+		OSCMessage reply = send("/anoto/register/request", "127.0.0.1", CLIENT_PORT, "testApp", "Mouse_source");
+		assertNotNull("no reply from the pen server", reply);
+		assertEquals("/anoto/register/confirm", reply.getAddress());
+
+		// the mouse device is activated afterwards (MouseWrapper.addDispatcher, then a press)
+		Mouse mouse = new Mouse("MOUSE_1", "Mouse_source");
+		dispatcher.firePenConnectedEvent("Mouse_source", mouse, 1000);
+		dispatcher.firePenDown("Mouse_source", mouse, 1001, new Page(1), 10, 20, 0, 1);
+		OSCMessage m;
+		while ((m = received.poll(5, TimeUnit.SECONDS)) != null && !m.getAddress().equals("/anoto/pen/down"));
+		assertNotNull("no pen event for the source the client registered for", m);
 	}
 }

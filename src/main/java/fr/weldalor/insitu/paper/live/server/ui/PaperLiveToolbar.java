@@ -60,6 +60,17 @@ public class PaperLiveToolbar extends JToolBar implements ActionListener{
 		interfaceButton.setBorder(BorderFactory.createEmptyBorder(0, 12, 0, 0));
 		add(interfaceButton);
 		
+		modeButton = new JToggleButton("Auto Mode", autoMode);
+		modeButton.setVerticalTextPosition(AbstractButton.BOTTOM);
+		modeButton.setHorizontalTextPosition(AbstractButton.CENTER);
+		modeButton.setBorder(BorderFactory.createEmptyBorder(0, 12, 0, 0));
+		add(modeButton);
+		
+		logButton = new JToggleButton("Log");
+		logButton.setVerticalTextPosition(AbstractButton.BOTTOM);
+		logButton.setHorizontalTextPosition(AbstractButton.CENTER);
+		logButton.setBorder(BorderFactory.createEmptyBorder(0, 12, 0, 0));
+		add(logButton);
 		
 		penStatus = new JButton("Pen Status");
 		penStatus.setIcon(new ImageIcon(ICONS_FOLDER + "pen-disconnected-icon-2.png"));
@@ -84,6 +95,10 @@ public class PaperLiveToolbar extends JToolBar implements ActionListener{
 		networkButton.setActionCommand(NETWORK_BUTTON);
 		interfaceButton.addActionListener(this);
 		interfaceButton.setActionCommand(INTERFACE_BUTTON);
+		modeButton.addActionListener(this);
+		modeButton.setActionCommand(MODE_BUTTON);
+		logButton.addActionListener(this);
+		logButton.setActionCommand(LOG_BUTTON);
 		
 	}
 

@@ -24,7 +24,13 @@ public class PLink extends PBoundedStroke {
 		super(parent, stroke);
 		acceptEvents(true);
 		this.touchPoint = touchPoint;
-		// The parent must be a PLinkZone; any other parent fails this cast.
+	}
+
+	@Override
+	public void initLive() {
+		super.initLive();
+		// Also run by the PStroke constructor and again on going live, since listener lists are
+		// transient. The parent must be a PLinkZone; any other parent fails this cast.
 		addPMotionEventListener((PLinkZone) parent);
 	}
 

@@ -163,6 +163,8 @@ public class PLinkZone extends PComponent implements PStrokeEventListener,
 				SessionStorageManager.getInstance().storeStroke(activelink);
 				SessionStorageManager.getInstance().storeStroke(link2);
 
+				SubstrateUpdateManager2.getInstance().submitLink(widget2,
+						(PAttachableSubstrate) widget1, relink);
 			} else if (widget2 instanceof PAttachableSubstrate
 					&& !(widget1 instanceof PAttachableSubstrate)) {
 				// widget2 is attachable and gets linked to widget1
@@ -173,6 +175,7 @@ public class PLinkZone extends PComponent implements PStrokeEventListener,
 				Point2D firstPoint = (Point2D) e.getStroke().getPointsInMM()
 						.get(0);
 
+				((PAttachableSubstrate) widget2).attachToSubstrate(widget1);
 				activelink.getParent().addChild(activelink);
 
 				PLink link2 = new PLink(this, e.getStroke(), firstPoint);

@@ -85,7 +85,7 @@ public class PMultiStroke extends PComponent {
 
 	public void addPStroke(PStroke stroke) {
 		strokes.add(stroke);
-		Path2D p = (Path2D)getShapeInMM();
+		Path2D p = new Path2D.Double(getShapeInMM());
 		// Passing false keeps each stroke a separate subpath.
 		p.append(stroke.getShapeInMM(), false);
 		shape = p;
@@ -107,7 +107,7 @@ public class PMultiStroke extends PComponent {
 		Path2D p = null;
 		for(PStroke ps : getStrokes()) {
 			if (p==null) {
-				p=(Path2D)ps.getShapeInMM();
+				p=new Path2D.Double(ps.getShapeInMM());
 			} else {
 				p.append(ps.getShapeInMM(), true);
 			}

@@ -80,10 +80,8 @@ public class PRecordPlayArea extends PComponent implements
 			for (PAttachableSubstrate awidget : ((PTonnetzSequencer) parent).getAttachedSubstrates()) {
 				if (awidget instanceof PTonnetz) {
 					((PTonnetz) awidget).setCompose(false);
-					for(PComponent comp:awidget.getChildren()){
-						if (comp instanceof PTimedPath) {
-							 ((PTimedPath) comp).addSequenceListener(this);
-						}
+					for(PTimedPath tp:((PTonnetz)awidget).getPaths()){
+						tp.removeSequenceListener(this);
 					}
 				}
 			}

@@ -14,6 +14,7 @@ import fr.weldalor.insitu.paper.event.PEvent;
 import fr.weldalor.insitu.paper.event.PEventListener;
 import fr.weldalor.insitu.paper.live.player.MidiPlayer;
 import fr.weldalor.insitu.paper.pui.PComponent;
+import fr.weldalor.insitu.paper.regions.RTreePRegionMemoryManager;
 import fr.weldalor.insitu.paper.storage.MusicXMLParser;
 import fr.weldalor.insitu.project.musicxml.MXMLScoreException;
 import fr.weldalor.insitu.project.musicxml.areas.AlterationArea;
@@ -323,11 +324,13 @@ public class PMXMLNoteComponent extends PMXMLAbstractNoteComponent implements PE
 	@Override
 	public void delete()
 	{
-		// The alteration area is removed first. The note is then removed from its measure's note
-		// list last.
+		// The alteration area is removed first. The note then leaves the region index, its
+		// measure's note list and the MusicXML measure.
 		alterationArea.delete();
+		RTreePRegionMemoryManager.getInstance(isPortrait).removeNodeFromPComponent(this);
 		super.delete();
 		staffMeasure.getNotes().remove(this);
+		staffMeasure.getXmlMeasure().getNoteOrBackupOrForward().remove(xmlNote);
 	}
 	
 	@Override
@@ -362,9 +365,12 @@ public class PMXMLNoteComponent extends PMXMLAbstractNoteComponent implements PE
 	public void penTapped(PEvent e)
 	{
 		MidiPlayer player = MidiPlayer.getInstance();
+		// getMidiNote counts C5 as 60 where MusicXML counts C4, hence octave + 1; the alter
+		// (in semitones) is added on top.
+		int alter = xmlNote.getPitch().getAlter() != null ? xmlNote.getPitch().getAlter().intValue() : 0;
 	    // Plays for a fixed length of 500, whatever the note's duration.
 	    player.playNote(MidiPlayer.getMidiNote(xmlNote.getPitch().getStep().value(),
-	            String.valueOf(xmlNote.getPitch().getOctave())), 500); // Hardcoded duration !
+	            String.valueOf(xmlNote.getPitch().getOctave() + 1)) + alter, 500); // Hardcoded duration !
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
+import org.audiveris.proxymusic.PageLayout;
 import org.audiveris.proxymusic.PageMargins;
 
 import fr.weldalor.insitu.paper.event.PStrokeEvent;
@@ -60,10 +61,12 @@ implements IPageLayout, PStrokeEventListener
 
 		// pageMargins is still null here, so the margins are chosen from the score.
 		computeMargins();
-		// A4 size in millimetres (210 x 297) is stored divided by the scale. makeShape multiplies
-		// it back.
-		this.width = 210/MusicXMLParser.MXML_SCALE;
-		this.height = 297/MusicXMLParser.MXML_SCALE;
+		// A4 size in millimetres (210 x 297, turned for a landscape score) is stored divided by
+		// the scale. makeShape multiplies it back.
+		PageLayout layout = score.getXmlScore().getDefaults().getPageLayout();
+		boolean landscape = layout.getPageHeight().doubleValue() < layout.getPageWidth().doubleValue();
+		this.width = (landscape ? 297 : 210)/MusicXMLParser.MXML_SCALE;
+		this.height = (landscape ? 210 : 297)/MusicXMLParser.MXML_SCALE;
 		
 		// The selector manager is registered before the page itself.
 		this.addPStrokeEventListener(new SelectorManager(this));

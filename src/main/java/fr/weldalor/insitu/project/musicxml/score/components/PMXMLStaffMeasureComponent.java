@@ -61,9 +61,9 @@ public class PMXMLStaffMeasureComponent extends PMXMLAbstractComponent
         this.xmlMeasure = xmlMeasure;
         this.beats = staffSystem.getStaff().getPart().getBeats();
         this.beatType = staffSystem.getStaff().getPart().getBeatType();
-        // xmlMeasure and its width are read before the null check on the next line, so both must
-        // be present.
-        measure.setWidth(xmlMeasure.getWidth().doubleValue());
+        // The width is optional in MusicXML; without it the measure keeps its width.
+        if(xmlMeasure != null && xmlMeasure.getWidth() != null)
+            measure.setWidth(xmlMeasure.getWidth().doubleValue());
         // The measure number must parse as an int, otherwise Integer.parseInt throws
         // NumberFormatException.
         if(xmlMeasure != null && xmlMeasure.getNumber() != null)

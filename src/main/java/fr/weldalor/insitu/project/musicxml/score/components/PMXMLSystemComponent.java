@@ -212,8 +212,8 @@ public class PMXMLSystemComponent extends PMXMLAbstractComponent implements ISys
 			if (this.systemIndex < this.MXMLpage.getSystems().size() - 1) {
 				return this.MXMLpage.getSystems().get(this.systemIndex + 1).getSystemDistance();
 			} else {
-				//remaining space down to the bottom of a 297 mm page
-				return 297 / MusicXMLParser.MXML_SCALE - this.height - this.y;
+				//remaining space down to the bottom of the page
+				return this.MXMLpage.getHeight() - this.height - this.y;
 			}
 		}
 	}

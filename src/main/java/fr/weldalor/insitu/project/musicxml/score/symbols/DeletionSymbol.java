@@ -58,9 +58,11 @@ public class DeletionSymbol extends BasicSymbol{
 					deletingNotes.add(note);
 				}
 			}
-			//Removed after the loop to avoid a concurrent modification
+			//Removed after the loop to avoid a concurrent modification; delete also takes the
+			//component off the score and out of the region index
 			for(PMXMLAbstractNoteComponent deleteNote : deletingNotes){
 				sm.getNotes().remove(deleteNote);
+				deleteNote.delete();
 			}
 			// Cleared for each measure, so each measure removes only its own notes.
 			deletingNotes.clear();

@@ -149,8 +149,8 @@ public class NoteSymbol extends BasicSymbol {
 	
 			// The note and its alteration area both go into the region index, so later strokes
 			// such as slurs can hit-test them.
-			RTreePRegionMemoryManager.getInstance(isPortrait).storeNode(new PRegionNode(n));
-			RTreePRegionMemoryManager.getInstance(isPortrait).storeNode(new PRegionNode(n.getAlterationArea()));
+			RTreePRegionMemoryManager.getInstance(area.isPortrait()).storeNode(new PRegionNode(n));
+			RTreePRegionMemoryManager.getInstance(area.isPortrait()).storeNode(new PRegionNode(n.getAlterationArea()));
 			System.err.println("NOTE ADDED");
 		} else {
 			System.err.println("Cannot add this note in this measure");
@@ -226,7 +226,7 @@ public class NoteSymbol extends BasicSymbol {
 		overridenNote.getXmlNote().setPitch(
 				PMXMLNoteComponent.pitchFromOrdinate(
 						newYInTenths - area.getStaffMeasure().getY(),
-						overridenNote.getStaffMeasure().getStaffSystem().getStaff().getClef()
+						overridenNote.getStaffMeasure().getClef()
 						));
 		
 		overridenNote.setY(newYInTenths);

@@ -121,8 +121,10 @@ public class SlurSymbol extends BasicSymbol {
 	}
 
 
-	public static void recognizeAndProcess(PenStroke penStroke) {
+	public static void recognizeAndProcess(PenStroke penStroke, boolean portrait) {
 		SlurSymbol slurSymbol = new SlurSymbol(penStroke);
+		// The symbol is never attached, so it takes the orientation of the page it was drawn on.
+		slurSymbol.setPortrait(portrait);
 		if(slurSymbol.recognize()) {
 			slurSymbol.process();
 		}
