@@ -5,13 +5,15 @@
 // Usage: java oscpeer.OSCPeer [port ...]   (default: 6666 1234; server: -Doscpeer.server=4321)
 package oscpeer;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.Date;
 
-import com.illposed.osc.OSCListener;
 import com.illposed.osc.OSCMessage;
-import com.illposed.osc.OSCPortIn;
+import com.illposed.osc.OSCPacket;
 import com.illposed.osc.OSCPortOut;
+import com.illposed.osc.utility.OSCByteArrayToJavaConverter;
 
 public class OSCPeer {
 
@@ -21,28 +23,44 @@ public class OSCPeer {
 		final int server = Integer.getInteger("oscpeer.server", 4321);
 		for (String a : args) {
 			final int port = Integer.parseInt(a);
-			OSCPortIn in = new OSCPortIn(port);
-			in.addListener(".*", new OSCListener() {
-				public void acceptMessage(Date time, OSCMessage m) {
-					StringBuilder line = new StringBuilder(port + " " + m.getAddress());
-					for (Object o : m.getArguments())
-						line.append(' ').append(o);
-					System.out.println(line);
-					Object[] as = m.getArguments();
-					if ("/paperserver/player".equals(m.getAddress()) && as.length > 0 && "status".equals(as[0])) {
+			// whole datagrams are read (javaosc's OSCPortIn stops at 1536 bytes, less than a long stroke's features)
+			final DatagramSocket socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+			new Thread() {
+				public void run() {
+					byte[] buffer = new byte[65536];
+					OSCByteArrayToJavaConverter converter = new OSCByteArrayToJavaConverter();
+					while (true) {
+						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 						try {
-							OSCPortOut out = new OSCPortOut(InetAddress.getLoopbackAddress(), server);
-							out.send(new OSCMessage("/paperserver/player", new Object[] { "connected" }));
-							out.close();
-							System.out.println(port + " answered /paperserver/player connected");
-						} catch (Exception e) {
-							e.printStackTrace();
+							socket.receive(packet);
+						} catch (IOException e) {
+							return;
 						}
+						OSCPacket p = converter.convert(buffer, packet.getLength());
+						if (p instanceof OSCMessage)
+							received(port, server, (OSCMessage) p);
 					}
 				}
-			});
-			in.startListening();
+			}.start();
 			System.out.println("listening on 127.0.0.1:" + port);
+		}
+	}
+
+	private static void received(int port, int server, OSCMessage m) {
+		StringBuilder line = new StringBuilder(port + " " + m.getAddress());
+		for (Object o : m.getArguments())
+			line.append(' ').append(o);
+		System.out.println(line);
+		Object[] as = m.getArguments();
+		if ("/paperserver/player".equals(m.getAddress()) && as.length > 0 && "status".equals(as[0])) {
+			try {
+				OSCPortOut out = new OSCPortOut(InetAddress.getLoopbackAddress(), server);
+				out.send(new OSCMessage("/paperserver/player", new Object[] { "connected" }));
+				out.close();
+				System.out.println(port + " answered /paperserver/player connected");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
