@@ -60,8 +60,8 @@ public class PSubstrateManager {
 	}
 
 	/*
-	 * returns the top-level substrate classes of the given package, read from every jar or
-	 * directory of the class path that holds it (classes and test-classes under Maven)
+	 * returns the top-level classes of the given package,
+	 * read either from a jar or from a directory
 	 */
 	@SuppressWarnings("unchecked")
 	public static ArrayList<Class<PSubstrate>> getClassNamesFromPackage(String packageName) throws IOException {
@@ -71,80 +71,75 @@ public class PSubstrateManager {
 		java.util.ArrayList<Class<PSubstrate>> widgetClasses = new java.util.ArrayList<Class<PSubstrate>>();
 
 		URL packageURL;
-		Enumeration<URL> packageURLs = classLoader.getResources(packageName.replace(".", "/"));
-		while (packageURLs.hasMoreElements()) {
-			packageURL = packageURLs.nextElement();
-			if (packageURL.getProtocol().equals("jar")) {
+		// The package must be visible to the context class loader; otherwise getResource returns
+		// null.
+		packageURL = classLoader.getResource(packageName.replace(".", "/"));
+		if (packageURL.getProtocol().equals("jar")) {
 
-				String jarFileName;
-				JarFile jf;
-				Enumeration<JarEntry> jarEntries;
-				String entryName;
-				// Decode first so escapes such as "%20" become real characters before the jar is
-				// opened.
-				jarFileName = URLDecoder.decode(packageURL.getFile(), "UTF-8");
-				// A jar URL's file part reads "file:/dir/app.jar!/pkg/path". Cutting from index 5 up
-				// to the "!" keeps just the jar path, e.g. "/dir/app.jar".
-				jarFileName = jarFileName.substring(5, jarFileName.indexOf("!"));
-				jf = new JarFile(jarFileName);
-				jarEntries = jf.entries();
-				while (jarEntries.hasMoreElements()) {
+			String jarFileName;
+			JarFile jf;
+			Enumeration<JarEntry> jarEntries;
+			String entryName;
+			// Decode first so escapes such as "%20" become real characters before the jar is
+			// opened.
+			jarFileName = URLDecoder.decode(packageURL.getFile(), "UTF-8");
+			// A jar URL's file part reads "file:/dir/app.jar!/pkg/path". Cutting from index 5 up
+			// to the "!" keeps just the jar path, e.g. "/dir/app.jar".
+			jarFileName = jarFileName.substring(5, jarFileName.indexOf("!"));
+			jf = new JarFile(jarFileName);
+			jarEntries = jf.entries();
+			while (jarEntries.hasMoreElements()) {
 
-					entryName = jarEntries.nextElement().getName();
+				entryName = jarEntries.nextElement().getName();
 
-					if (entryName.startsWith(packageName.replace(".", "/"))
-							&& entryName.startsWith(packageName.replace(".", "/")) && entryName.endsWith(".class")
-							&& !entryName.contains("$")) {
+				if (entryName.startsWith(packageName.replace(".", "/"))
+						&& entryName.startsWith(packageName.replace(".", "/")) && entryName.endsWith(".class")
+						&& !entryName.contains("$")) {
 
-						// This cuts "pkg/path/" and ".class". It can use the dotted name's length
-						// because it equals the slash path's length.
-						entryName = entryName.substring(packageName.length() + 1, entryName.lastIndexOf('.'));
+					// This cuts "pkg/path/" and ".class". It can use the dotted name's length
+					// because it equals the slash path's length.
+					entryName = entryName.substring(packageName.length() + 1, entryName.lastIndexOf('.'));
 
-						// A remaining "/" means the class sits in a subpackage, so only top-level
-						// classes of this package are kept.
-						if (!entryName.contains("/")) {
-							addSubstrateClass(widgetClasses, packageName + "." + entryName);
+					// A remaining "/" means the class sits in a subpackage, so only top-level
+					// classes of this package are kept.
+					if (!entryName.contains("/")) {
+						try {
+							// The cast is unchecked, so every loadable class in the package is
+							// returned as a PSubstrate.
+							widgetClasses.add((Class<PSubstrate>) Class.forName(packageName + "." + entryName));
+						} catch (ClassNotFoundException e) {
+							// class could not be loaded, skip it
 						}
 
 					}
+
 				}
-				jf.close();
-
-				continue;
 			}
+			jf.close();
 
-			// Outside a jar, the URL's file part is used as a directory path without decoding.
-			File folder = new File(packageURL.getFile());
+			return widgetClasses;
+		}
 
-			File[] contenuti = folder.listFiles();
-			String entryName;
-			for (File actual : contenuti) {
-				entryName = actual.getName();
-				if (entryName.endsWith(".class") && !entryName.contains("$")) {
+		// Outside a jar, the URL's file part is used as a directory path without decoding.
+		File folder = new File(packageURL.getFile());
 
-					entryName = entryName.substring(0, entryName.lastIndexOf('.'));
-					names.add(entryName);
-					addSubstrateClass(widgetClasses, packageName + "." + entryName);
+		File[] contenuti = folder.listFiles();
+		String entryName;
+		for (File actual : contenuti) {
+			entryName = actual.getName();
+			if (entryName.endsWith(".class") && !entryName.contains("$")) {
+
+				entryName = entryName.substring(0, entryName.lastIndexOf('.'));
+				names.add(entryName);
+				try {
+					widgetClasses.add((Class<PSubstrate>) Class.forName(packageName + "." + entryName));
+				} catch (ClassNotFoundException e) {
+					// class could not be loaded, skip it
 				}
 			}
 		}
 
 		return widgetClasses;
-	}
-
-	/**
-	 * Adds the named class if it loads and is a substrate (a package may also hold other classes,
-	 * e.g. the tests of its substrates).
-	 */
-	@SuppressWarnings("unchecked")
-	private static void addSubstrateClass(ArrayList<Class<PSubstrate>> widgetClasses, String className) {
-		try {
-			Class<?> c = Class.forName(className);
-			if (PSubstrate.class.isAssignableFrom(c))
-				widgetClasses.add((Class<PSubstrate>) c);
-		} catch (ClassNotFoundException e) {
-			// class could not be loaded, skip it
-		}
 	}
 
 	/**

@@ -1,4 +1,4 @@
-package fr.weldalor.insitu.paper.pui.substrates;
+package fr.weldalor.insitu.paper.pui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +23,13 @@ import fr.weldalor.insitu.paper.pui.components.selector.PSelectorCurve;
 import fr.weldalor.insitu.paper.pui.substrate.PSubstrate;
 import fr.weldalor.insitu.paper.util.UnitConverter;
 import fr.weldalor.insitu.papercomposer.ui.factories.PSubstrateTool;
+import fr.weldalor.insitu.paper.pui.substrates.PButton;
+import fr.weldalor.insitu.paper.pui.substrates.PCheckBox;
+import fr.weldalor.insitu.paper.pui.substrates.PGraphBpc;
+import fr.weldalor.insitu.paper.pui.substrates.PMaquette;
+import fr.weldalor.insitu.paper.pui.substrates.PScoreHandWritten;
+import fr.weldalor.insitu.paper.pui.substrates.PSelectionPlayer;
+import fr.weldalor.insitu.paper.pui.substrates.PSlider;
 
 /**
  * The toolbox substrates live: pen strokes and taps through the live dispatcher, answered over
@@ -183,11 +190,11 @@ public class SubstratesTest {
 		goLive();
 		double y = sp.getCenterYInMM(), x0 = sp.getMinXInMM();
 		LivePen.stroke(x0 + 10, y - 5, x0 + 20, y, x0 + 30, y - 5);
-		PSelectorCurve curve = null;
+		int curves = 0; // the central curve and the selection
 		for (Object c : sp.getChildren())
-			if (c instanceof PSelectorCurve && c != sp.centralCurve)
-				curve = (PSelectorCurve) c;
-		assertNotNull("no selection made", curve);
+			if (c instanceof PSelectorCurve)
+				curves++;
+		assertEquals("no selection made", 2, curves);
 		LivePen.tap(x0 + 20, y);
 		assertNotNull(out.next(sp.getOSCAddress() + " play", 2000));
 		assertNotNull(player.next("sequence playselection", 2000));

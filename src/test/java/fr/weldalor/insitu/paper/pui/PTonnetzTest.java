@@ -1,4 +1,4 @@
-package fr.weldalor.insitu.paper.pui.substrates;
+package fr.weldalor.insitu.paper.pui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +32,7 @@ import fr.weldalor.insitu.paper.util.UnitConverter;
 import fr.weldalor.insitu.papercomposer.ui.factories.PSubstrateTool;
 import fr.weldalor.insitu.pen.client.event.PenEvent;
 import fr.weldalor.insitu.pen.input.Pen;
+import fr.weldalor.insitu.paper.pui.substrates.PTonnetz;
 
 /**
  * A PTonnetz dropped on a page: its grid of notes, and live, the Player messages (OSC on

@@ -1,4 +1,4 @@
-package fr.weldalor.insitu.project.installation.substrates;
+package fr.weldalor.insitu.project.installation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +25,7 @@ import fr.weldalor.insitu.OSCCapture;
 import fr.weldalor.insitu.paper.live.server.OSCPaperServer;
 import fr.weldalor.insitu.paper.pui.PDocument;
 import fr.weldalor.insitu.project.installation.InstallationApp;
+import fr.weldalor.insitu.project.installation.substrates.PPaysage;
 
 /**
  * The Installation app (job A1) with its landscape pages live: the mode chosen on the selector
