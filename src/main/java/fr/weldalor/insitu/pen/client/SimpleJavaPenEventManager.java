@@ -140,7 +140,9 @@ public class SimpleJavaPenEventManager
 	{
 		if( mouseWrapper != null )
 		{
-			// Listeners are removed from the direct children of comp, not from comp itself.
+			// Listeners are removed from comp and its direct children, where the wrapper added them.
+			comp.removeMouseListener( mouseWrapper );
+			comp.removeMouseMotionListener( mouseWrapper );
 			for(Component c : comp.getComponents()) 
 			{
 				c.removeMouseListener( mouseWrapper );
