@@ -192,7 +192,7 @@ public class PGraphBpc extends PAttachableSubstrate implements PStrokeEventListe
 
     @Override
     public void dataChanged() {
-        // This local variable hides the curve field.
+        // This local variable hides the curve field, which is rebuilt from the data below.
         PCurve curve = getCurve();
         if (curve != null) {
             YMIN = (float) curve.getMinY();
@@ -201,6 +201,7 @@ public class PGraphBpc extends PAttachableSubstrate implements PStrokeEventListe
             XMAX = (float) curve.getMaxX();
             setXTransform(new XCoordinatesTransform(this, XMIN, XMAX));
             setYTransform(new YCoordinatesTransform(this, YMIN, YMAX));
+            this.curve = new PStroke(this, curveToStroke(curve));
         }
     }
 

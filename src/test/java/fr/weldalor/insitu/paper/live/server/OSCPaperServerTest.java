@@ -15,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ import fr.weldalor.insitu.paper.pui.PComponent;
 import fr.weldalor.insitu.paper.pui.PDocument;
 import fr.weldalor.insitu.paper.pui.PPage;
 import fr.weldalor.insitu.paper.pui.components.tonnetz.PNode;
+import fr.weldalor.insitu.paper.pui.components.stroke.PStroke;
 import fr.weldalor.insitu.paper.pui.components.tonnetz.PTimedRegion;
 import fr.weldalor.insitu.paper.pui.substrate.PSubstrate;
 import fr.weldalor.insitu.paper.pui.substrates.PButton;
@@ -242,6 +244,9 @@ public class OSCPaperServerTest {
 			Thread.sleep(20);
 		assertEquals(1, curve.getPointsList().getPoints().size());
 		assertTrue("graph range follows the data", bpc.getYTransform().getMaximumValue() >= 2);
+		Field drawn = PGraphBpc.class.getDeclaredField("curve");
+		drawn.setAccessible(true);
+		assertEquals("the drawn curve follows the data", 1, ((PStroke) drawn.get(bpc)).getStroke().getStrokePoints().size());
 	}
 
 	// O4 -------------------------------------------------------------------------------------
