@@ -43,6 +43,7 @@ import fr.weldalor.insitu.paper.storage.MusicXMLParser;
 import fr.weldalor.insitu.papercomposer.ui.factories.PSubstrateTool;
 import fr.weldalor.insitu.papercomposer.ui.nodes.PSubstrateNode;
 import fr.weldalor.insitu.papercomposer.ui.nodes.PageNode;
+import fr.weldalor.insitu.project.musicxml.substrates.PMXMLNoteTypeSelector;
 
 /**
  * The composer window as its user drives it: new document, palette, save and open, pages,
@@ -103,6 +104,8 @@ public class PaperComposerTest {
 			pageNode.createNewSubstrate(new PSubstrateTool((Class) PSlider.class), 200, 150, null);
 			pageNode.createNewSubstrate(new PSubstrateTool((Class) PButton.class), 400, 500, null);
 			pageNode.createNewSubstrate(new PSubstrateTool((Class) PTonnetz.class), 300, 800, null);
+			pageNode.createNewSubstrate(new PSubstrateTool((Class) PMXMLNoteTypeSelector.class), 600, 200, null);
+			pageNode.paintImmediately(pageNode.getBounds());
 		});
 		List<PSubstrate> saved = substrates(composer.getActivePage());
 		File file = new File(tmp.getRoot(), "doc.pdoc");
@@ -116,7 +119,7 @@ public class PaperComposerTest {
 			assertSame(saved.get(i).getClass(), opened.get(i).getClass());
 			assertEquals(saved.get(i).getBoundsInMM(), opened.get(i).getBoundsInMM());
 		}
-		assertEquals(3, nodes(composer.getPageContainer().getCurrentPageNode()).size());
+		assertEquals(4, nodes(composer.getPageContainer().getCurrentPageNode()).size());
 	}
 
 	@Test(timeout = 10000)

@@ -25,7 +25,7 @@ public class FontGlyphContainer extends PComponent {
 	 * constructors retry while it is still null.
 	 */
 	private static Font font;
-	GlyphVector glyphVector;
+	transient GlyphVector glyphVector;
 
 	/**
 	 * Code of the glyph (Unicode)
