@@ -59,33 +59,27 @@ public class RTree implements ISpatialIndex {
 
 	@Override
 	public void intersectionQuery(IShape query, IVisitor v) {
-		List<Entry> hits = new ArrayList<Entry>();
-		synchronized (this) {
-			for (Object o : index.query(envelope(query.getMBR()))) {
-				Entry e = (Entry) o;
-				if (query.intersects(e.region)) {
-					hits.add(e);
-				}
-			}
-		}
-		visit(hits, v);
+		query(query, v, false);
 	}
 
 	@Override
 	public void containmentQuery(IShape query, IVisitor v) {
+		query(query, v, true);
+	}
+
+	/**
+	 * Visits the entries whose region the query contains (or only intersects), in insertion order.
+	 */
+	private void query(IShape query, IVisitor v, boolean containment) {
 		List<Entry> hits = new ArrayList<Entry>();
 		synchronized (this) {
 			for (Object o : index.query(envelope(query.getMBR()))) {
 				Entry e = (Entry) o;
-				if (query.contains(e.region)) {
+				if (containment ? query.contains(e.region) : query.intersects(e.region)) {
 					hits.add(e);
 				}
 			}
 		}
-		visit(hits, v);
-	}
-
-	private void visit(List<Entry> hits, IVisitor v) {
 		Collections.sort(hits, new Comparator<Entry>() {
 			@Override
 			public int compare(Entry a, Entry b) {

@@ -229,19 +229,7 @@ public class PenStroke {
      * it. Example: a single point at x=10 with min=4 gives x from 8, width 4.
      */
     public Rectangle2D getSafeBoundsInMM(double min) {
-	double width = this.maxx - this.minx;
-	double height = this.maxy - this.miny;
-	double x = this.minx;
-	double y = this.miny;
-	if (width == 0) {
-	    width = min;
-	    x -= min / 2.0;
-	}
-	if (height == 0) {
-	    height = min;
-	    y -= min / 2.0;
-	}
-	return new Rectangle2D.Double(x, y, width, height);
+	return PointUtilities.getSafeBounds(getBoundsInMM(), min);
     }
 
     /**
