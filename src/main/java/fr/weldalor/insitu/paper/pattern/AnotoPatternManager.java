@@ -132,15 +132,15 @@ public class AnotoPatternManager {
 	}
 
 	public static AnotoPattern createPatternFromPage(PPage page) {
-		// A patterned page uses the whole file. Otherwise every child is cast to PSubstrate, and
-		// any other child type throws.
+		// A patterned page uses the whole file. Otherwise each substrate's area is used; other
+		// children (such as the sound recorder) have no area and are passed over.
 		if (page instanceof PPatternedPage)
 			return createPatternFromPage((PPatternedPage) page);
 		AnotoPattern result = null;
 		// The first area's pattern is the base, and later areas fill only its EMPTY cells. The
 		// result is null when no child has an area.
 		for (PComponent pwidget : page.getChildren()) {
-			AnotoArea area = ((PSubstrate) pwidget).getAnotoArea();
+			AnotoArea area = pwidget instanceof PSubstrate ? ((PSubstrate) pwidget).getAnotoArea() : null;
 			if (area!=null) 
 				if (result==null) 
 					result = createPattern(area, page.isPortrait());

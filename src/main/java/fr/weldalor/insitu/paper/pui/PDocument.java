@@ -4,6 +4,7 @@ import com.illposed.osc.OSCMessage;
 
 import fr.weldalor.insitu.paper.apps.OSCApplication;
 import fr.weldalor.insitu.paper.live.server.OSCManager;
+import fr.weldalor.insitu.paper.live.server.OSCPaperServer;
 
 import java.io.File;
 import java.util.Date;
@@ -172,16 +173,34 @@ public class PDocument extends PComponent
 		return mess;
 	}
 
-	// not implemented
+	/**
+	 * Deletes the page as the composer's page list does. The reply carries the number or an error
+	 * string.
+	 */
 	public OSCMessage delete(int pageId) {
-		return null;
+		OSCMessage mess = new OSCMessage();
+		mess.setAddress(getOSCAddress());
+		mess.addArgument(OSCManager.getProtocolFirstArgument());
+		PPage page = loadPage(pageId);
+		if (page != null) {
+			OSCPaperServer.getOscPaperComposer().getPageList().deletePage(page);
+			mess.addArgument(pageId);
+		}
+		else
+			mess.addArgument("error: page ID does not exists");
+		return mess;
 	}
 
-
-
-	// not implemented
+	/**
+	 * Adds a page after the last one, as the composer's "+" button does. The reply carries its
+	 * number.
+	 */
 	public OSCMessage add(Object[] args) {
-		return null;
+		OSCMessage mess = new OSCMessage();
+		mess.setAddress(getOSCAddress());
+		mess.addArgument(OSCManager.getProtocolFirstArgument());
+		mess.addArgument(OSCPaperServer.getOscPaperComposer().addPage(this).getNumber());
+		return mess;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package fr.weldalor.insitu.papercomposer.ui;
 
 import fr.weldalor.insitu.paper.live.server.OSCPaperServer;
+import fr.weldalor.insitu.paper.pui.PDocument;
 import fr.weldalor.insitu.paper.pui.PPage;
 import fr.weldalor.insitu.papercomposer.ui.nodes.PageNode;
 import fr.weldalor.insitu.pen.client.SimpleJavaPenEventManager;
@@ -65,8 +66,7 @@ public class PageList extends JScrollPane implements ListSelectionListener, PenL
 							 if(cmd.equals("delete"))
 							 {
 
-								thumb.getPage().getDocument().removeChild(thumb.getPage());
-								listModel.removeElement(thumb);
+								deletePage(thumb.getPage());
 
 							 }
 						 }
@@ -106,6 +106,20 @@ public class PageList extends JScrollPane implements ListSelectionListener, PenL
     	listModel.addElement(thumb);
     }
     
+    /**
+     * Removes the page from its document and its thumb from the list. When the page was in view,
+     * the first page left in its document is shown.
+     */
+    public void deletePage(PPage page) {
+    	PDocument doc = page.getDocument();
+    	doc.removeChild(page);
+    	for (int i=0 ; i<listModel.size() ; i++)
+    		if (((PageThumb) listModel.get(i)).getPage() == page)
+    			listModel.remove(i--);
+    	if (pcontainer.getCurrentPageNode().getPage() == page && doc.getPageCount() > 0)
+    		setPageSelected(doc.getPage(0).getNumber());
+    }
+
     public DefaultListModel getListModel() {
     	return listModel;
     }

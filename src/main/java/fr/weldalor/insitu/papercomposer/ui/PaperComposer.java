@@ -140,16 +140,7 @@ public class PaperComposer extends JFrame
 			{
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
-					
-					active_document.addPage(active_document.getMaxPageNum() + 1);
-					PPage page = active_document.loadPage(active_document.getMaxPageNum());
-					pageList.addPageThumb(new PageThumb(page, pageList.getThumbWidth(page.isPortrait())));
-
-					repaint();
-
-
-					
-					
+					addPage(active_document);
 				}
 			});
 			
@@ -196,6 +187,17 @@ public class PaperComposer extends JFrame
 	}
 	
 	
+
+	/**
+	 * Adds a page numbered after the last one of the document, and its thumb to the page list.
+	 */
+	public PPage addPage(PDocument document) {
+		document.addPage(document.getMaxPageNum() + 1);
+		PPage page = document.loadPage(document.getMaxPageNum());
+		pageList.addPageThumb(new PageThumb(page, pageList.getThumbWidth(page.isPortrait())));
+		repaint();
+		return page;
+	}
 
 	public void clear() {
 		pageList.removePages();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import fr.weldalor.insitu.paper.pui.PDocument;
+import fr.weldalor.insitu.paper.pui.substrate.PSubstrate;
+import fr.weldalor.insitu.paper.pui.substrates.PButton;
 import fr.weldalor.insitu.paper.pui.substrates.PSlider;
 import fr.weldalor.insitu.paper.util.UnitConverter;
 
@@ -33,11 +35,8 @@ public class EpsCreatorTest {
 	@Test
 	public void patternedPageWithSliderRendersWithPatternRowsAndSlider() throws Exception {
 		PDocument doc = new PDocument(true, MediaSize.ISO.A4, 1, 1, true);
-		PSlider slider = new PSlider();
 		// centred 40 mm from the left and the top of page 1
-		slider.init((int) UnitConverter.fromMMToPixels(40), (int) UnitConverter.fromMMToPixels(40));
-		slider.setParent(doc.getPage(0));
-		doc.getPage(0).addChild(slider);
+		PSubstrate slider = place(doc, new PSlider(), 40, 40);
 
 		File ps = tmp.newFile("doc.ps");
 		try (InputStream in = EpsCreator.createEps(doc, ps.getPath())) {
@@ -48,9 +47,33 @@ public class EpsCreatorTest {
 			assertTrue(text.contains("(696e7c736974757c20312e30) show"));
 		}
 
-		// one point per pixel: the slider's box in points holds its drawing (its lower half is filled)
+		// the slider's box holds its drawing (its lower half is filled)
 		BufferedImage page = render(ps, tmp.newFile("page.png"));
-		Rectangle2D box = slider.getBoundsInMM();
+		assertTrue("inked part of the slider's box", inked(page, slider) > 0.25);
+	}
+
+	/** A page without the whole pattern holds a sound recorder beside its substrates: it prints them. */
+	@Test
+	public void plainPageWithSliderAndButtonRenders() throws Exception {
+		PDocument doc = new PDocument(true, MediaSize.ISO.A4, 1, 2, false);
+		PSubstrate slider = place(doc, new PSlider(), 40, 40), button = place(doc, new PButton(), 120, 60);
+		File ps = tmp.newFile("plain.ps");
+		EpsCreator.createEps(doc, ps.getPath()).close();
+		BufferedImage page = render(ps, tmp.newFile("plain.png"));
+		assertTrue("slider", inked(page, slider) > 0.25);
+		assertTrue("button", inked(page, button) > 0.05);
+	}
+
+	private static PSubstrate place(PDocument doc, PSubstrate s, int xmm, int ymm) {
+		s.init((int) UnitConverter.fromMMToPixels(xmm), (int) UnitConverter.fromMMToPixels(ymm));
+		s.setParent(doc.getPage(0));
+		doc.getPage(0).addChild(s);
+		return s;
+	}
+
+	/** The inked share of the substrate's box on a page rendered at one point per pixel. */
+	private static double inked(BufferedImage page, PSubstrate s) {
+		Rectangle2D box = s.getBoundsInMM();
 		double mmToPoint = 72 / 25.4;
 		int x0 = (int) (box.getMinX() * mmToPoint) + 6, x1 = (int) (box.getMaxX() * mmToPoint) - 6;
 		int y0 = (int) (box.getMinY() * mmToPoint) + 6, y1 = (int) (box.getMaxY() * mmToPoint) - 6;
@@ -59,7 +82,7 @@ public class EpsCreatorTest {
 			for (int y = y0; y < y1; y++)
 				if ((page.getRGB(x, y) & 0xff) < 240)
 					inked++;
-		assertTrue("inked part of the slider's box: " + inked, inked > (x1 - x0) * (y1 - y0) / 4);
+		return inked / (double) ((x1 - x0) * (y1 - y0));
 	}
 
 	/** Renders the first page at 72 dpi with Ghostscript, which must end without error. */

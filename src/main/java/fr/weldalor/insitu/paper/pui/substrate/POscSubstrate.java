@@ -516,10 +516,9 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 					AffineTransform at = new AffineTransform();
 					double sx = bounds.getWidth() / b2.getWidth();
 					double sy = bounds.getHeight() / b2.getHeight();
+					at.translate(bounds.getMinX(), bounds.getMinY());
 					at.scale(sx, sy);
-					double tx = b2.getMinX() - bounds.getMinX();
-					double ty = b2.getMinY() - bounds.getMinY();
-					at.translate(-tx, -ty);
+					at.translate(-b2.getMinX(), -b2.getMinY());
 
 					c.setRelativeShapeinMM(at.createTransformedShape(c.getRelativeShapeinMM()));
 					reply.addArgument(compID + " moved");

@@ -19,7 +19,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Date;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -34,7 +33,6 @@ import com.illposed.osc.OSCPortOut;
 
 import fr.weldalor.insitu.LivePen;
 import fr.weldalor.insitu.OSCCapture;
-import fr.weldalor.insitu.paper.apps.OSCApplication;
 import fr.weldalor.insitu.paper.data.datatypes.PCurve;
 import fr.weldalor.insitu.paper.live.player.Player;
 import fr.weldalor.insitu.paper.pui.PComponent;
@@ -214,14 +212,29 @@ public class OSCPaperServerTest {
 		}
 	}
 
-	/** Requests that have no reply (not implemented) are not sent. */
+	/** A document's pages added and deleted over OSC, as the composer's "+" and page "delete" do. */
 	@Test
-	public void unansweredRequestsSendNothing() throws Exception {
-		OSCApplication app = new OSCApplication("TestApp", "127.0.0.1", CLIENT);
-		OSCPaperServer.getOscDataManager().processOSCMessage(new Date(), new OSCMessage("", new Object[] { "delete", "c9" }), app);
-		OSCPaperServer.getOscDataManager().processOSCMessage(new Date(), new OSCMessage("", new Object[] { "saveas", "c9", "f" }), app);
-		new PDocument().processOSCMessage(new Date(), new OSCMessage("", new Object[] { "add" }), app);
-		new PDocument().processOSCMessage(new Date(), new OSCMessage("", new Object[] { "delete", "1" }), app);
+	public void designerAddsAndDeletesPages() throws Exception {
+		File file = new File("sheets/Pages.pdoc");
+		try {
+			send(APP + "/designer", "add", "Pages.pdoc", 1, 0, 1, 2, 0);
+			assertEquals("/paperserver add Pages.pdoc", reply(" add "));
+			String doc = APP + "/designer/Pages.pdoc";
+			send(doc, "add");
+			assertEquals("/paperserver/Pages.pdoc add 3", reply(" add "));
+			send(doc, "delete", "1");
+			assertEquals("/paperserver/Pages.pdoc delete 1", reply(" delete "));
+			send(doc, "delete", "9");
+			assertEquals("/paperserver/Pages.pdoc delete error: page ID does not exists", reply(" delete "));
+
+			send(doc, "info");
+			assertEquals("/paperserver/Pages.pdoc info 2 3", reply(" info "));
+			OSCPaperComposer composer = OSCPaperServer.getOscPaperComposer();
+			assertEquals(2, composer.getPageList().getListModel().size());
+			assertEquals(2, composer.getPageContainer().getCurrentPageNode().getPage().getNumber());
+		} finally {
+			file.delete();
+		}
 	}
 
 	// O3 -------------------------------------------------------------------------------------

@@ -1,6 +1,9 @@
 package fr.weldalor.insitu.paper.pui.substrate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import java.awt.geom.Rectangle2D;
 
 import java.util.ArrayList;
 
@@ -92,5 +95,12 @@ public class POscSubstrateTest {
 		PComponent zone = add("add", 60f, 25f, 20f, 20f);
 		LivePen.tap(70, 35);
 		assertNotNull(out.next(zone(zone) + " pendown", 2000));
+	}
+
+	@Test
+	public void zoneMovedWithANewSizeTakesTheGivenBounds() {
+		PComponent zone = add("addrelative", 5f, 5f, 20f, 40f);
+		widget.processOSCMessage(null, new OSCMessage("", new Object[] { "move", zone.getID(), 35f, 20f, 10f, 10f }), CLIENT);
+		assertEquals(new Rectangle2D.Double(35, 20, 10, 10), zone.getRelativeShapeinMM().getBounds2D());
 	}
 }
