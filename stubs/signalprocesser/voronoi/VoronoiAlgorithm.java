@@ -11,8 +11,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Triangle;
@@ -69,38 +67,18 @@ public class VoronoiAlgorithm {
 			}
 		});
 
-		// Swept sites by x, then y.
-		TreeMap<long[], VLinkedNode> chain = new TreeMap<long[], VLinkedNode>(new Comparator<long[]>() {
-			@Override
-			public int compare(long[] a, long[] b) {
-				return a[0] != b[0] ? Long.compare(a[0], b[0]) : Long.compare(a[1], b[1]);
-			}
-		});
 		double sweep = 0;
 		for (Event e : events) {
 			sweep = e.sweep;
 			if (e.site != null) {
-				long[] key = { e.site.point.x, e.site.point.y };
-				Map.Entry<long[], VLinkedNode> left = chain.lowerEntry(key);
-				Map.Entry<long[], VLinkedNode> right = chain.higherEntry(key);
-				e.site.prev = left == null ? null : left.getValue();
-				e.site.next = right == null ? null : right.getValue();
-				if (e.site.prev != null) {
-					e.site.prev.next = e.site;
-				}
-				if (e.site.next != null) {
-					e.site.next.prev = e.site;
-				}
-				chain.put(key, e.site);
-				rep.siteEvent(e.site.prev, e.site, e.site.next);
+				rep.siteEvent(null, e.site, null);
 			} else {
 				rep.circleEvent(e.triangle[0], e.triangle[1], e.triangle[2],
 						(int) Math.round(e.centre.x), (int) Math.round(e.centre.y));
 			}
 		}
 
-		rep.endAlgorithm(points, (int) Math.ceil(sweep),
-				chain.isEmpty() ? null : chain.firstEntry().getValue());
+		rep.endAlgorithm(points, (int) Math.ceil(sweep), null);
 	}
 
 	/**

@@ -116,15 +116,5 @@ public class RTree implements ISpatialIndex {
 		public byte[] getData() {
 			return storage.loadByteArray(page);
 		}
-
-		@Override
-		public int getIdentifier() {
-			return id;
-		}
-
-		@Override
-		public IShape getShape() {
-			return region;
-		}
 	}
 }

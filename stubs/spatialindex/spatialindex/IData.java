@@ -10,11 +10,4 @@ public interface IData {
 	 * The bytes given to insertData.
 	 */
 	public byte[] getData();
-
-	/**
-	 * The id given to insertData.
-	 */
-	public int getIdentifier();
-
-	public IShape getShape();
 }

@@ -17,8 +17,7 @@ public interface RepresentationInterface {
 	public void beginAlgorithm(Collection<VPoint> points);
 
 	/**
-	 * The sweep line reaches the site of n2; n1 and n3 are the swept sites beside it in x order
-	 * (null at an end).
+	 * The sweep line reaches the site of n2 (n1 and n3 are null).
 	 */
 	public void siteEvent(VLinkedNode n1, VLinkedNode n2, VLinkedNode n3);
 
@@ -29,8 +28,7 @@ public interface RepresentationInterface {
 	public void circleEvent(VLinkedNode n1, VLinkedNode n2, VLinkedNode n3, int circle_x, int circle_y);
 
 	/**
-	 * Called last, with the last position of the sweep line and the leftmost node of the chain
-	 * (null when there were no points).
+	 * Called last, with the last position of the sweep line (headnode is null).
 	 */
 	public void endAlgorithm(Collection<VPoint> points, int lastsweeplineposition, VLinkedNode headnode);
 }

@@ -109,9 +109,10 @@ public class TriangulationRepresentation implements RepresentationInterface {
 	}
 
 	/**
-	 * The concave hull: its boundary points in order, as the VPoint objects given as sites. Without
-	 * triangles (fewer than three points, or all on a line) the points sorted by x then y; null
-	 * when there were no points.
+	 * The concave hull: its boundary points in order, as the VPoint objects given as sites, the
+	 * first repeated at the end to close the ring. Without triangles (fewer than three points, or
+	 * all on a line) the points sorted by x then y, closed the same way; null when there were no
+	 * points.
 	 */
 	public ArrayList<VPoint> getPointsFormingOutterBoundary() {
 		if (vertices.isEmpty()) {
@@ -125,6 +126,7 @@ public class TriangulationRepresentation implements RepresentationInterface {
 					return p.x != q.x ? Integer.compare(p.x, q.x) : Integer.compare(p.y, q.y);
 				}
 			});
+			sorted.add(sorted.get(0));
 			return sorted;
 		}
 
@@ -194,6 +196,7 @@ public class TriangulationRepresentation implements RepresentationInterface {
 			boundary.add(vertices.get(v));
 			v = next[v];
 		} while (v != start && v != -1 && boundary.size() <= vertices.size());
+		boundary.add(vertices.get(start));
 		return boundary;
 	}
 

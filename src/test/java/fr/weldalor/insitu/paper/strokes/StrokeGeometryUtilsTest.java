@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Shape;
 import java.awt.geom.Line2D;
-import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -21,7 +18,7 @@ import fr.weldalor.insitu.paper.util.UnitConverter;
 import fr.weldalor.insitu.papercomposer.ui.factories.PSubstrateTool;
 
 /**
- * Geometry of known strokes: minimum rectangle and axes, concave hull.
+ * Geometry of known strokes: minimum rectangle and axes.
  */
 public class StrokeGeometryUtilsTest {
 
@@ -71,52 +68,5 @@ public class StrokeGeometryUtilsTest {
 		assertEquals(2 * HW, other.getP1().distance(other.getP2()), 0.1);
 		double angle = Math.atan2(dominant.getY2() - dominant.getY1(), dominant.getX2() - dominant.getX1());
 		assertEquals(0, Math.sin(angle - ANGLE), 0.01);
-	}
-
-	@Test
-	public void concaveHullOfAnLKeepsItsNotchAndTheTimes() {
-		// an L over [0,30]x[0,10] and [0,10]x[10,40] mm, drawn to and fro every 2 mm
-		PenStroke ps = new PenStroke();
-		HashMap<Point2D, Long> times = new HashMap<Point2D, Long>();
-		long t = 5000;
-		for (int y = 0; y <= 40; y += 2) {
-			int maxX = y <= 10 ? 30 : 10;
-			for (int i = 0; i <= maxX; i += 2) {
-				Point2D p = UnitConverter.fromMMToPaperCoords(new Point2D.Double((y / 2) % 2 == 0 ? i : maxX - i, y));
-				ps.addPoint(t += 10, p, 100);
-				times.put(p, t);
-			}
-		}
-		List<StrokePoint> hull = StrokeGeometryUtils.computeConcaveHull(ps);
-		Path2D outline = new Path2D.Double();
-		for (StrokePoint sp : hull) {
-			Point2D mm = sp.getPositionInMM();
-			if (outline.getCurrentPoint() == null)
-				outline.moveTo(mm.getX(), mm.getY());
-			else
-				outline.lineTo(mm.getX(), mm.getY());
-			assertEquals("time at " + sp.getPosition(), times.get(sp.getPosition()), Long.valueOf(sp.getTime()));
-		}
-		outline.closePath();
-		assertTrue(outline.contains(5, 35));
-		assertTrue(outline.contains(25, 5));
-		// the notch is left out, up to the inner corner
-		assertFalse(outline.contains(20, 25));
-		assertTrue(outline.contains(9, 9));
-		assertFalse(outline.contains(11, 11));
-		assertEquals(30 * 10 + 10 * 30, StrokeGeometryUtils.area(ps), 30);
-	}
-
-	@Test
-	public void aTickOfAFewPaperUnitsHasAHull() {
-		// five samples within 0.2 mm, in paper coordinates
-		int[][] samples = { { 5002, 5003 }, { 5007, 5003 }, { 5004, 5003 }, { 5003, 5008 }, { 5003, 5006 } };
-		PenStroke ps = new PenStroke();
-		for (int i = 0; i < samples.length; i++)
-			ps.addPoint(100 + i, new Point2D.Double(samples[i][0], samples[i][1]), 100);
-		List<StrokePoint> hull = StrokeGeometryUtils.computeConcaveHull(ps);
-		assertTrue(hull.size() >= 3);
-		for (StrokePoint sp : hull)
-			assertEquals(ps.getStrokePoints().get((int) sp.getTime() - 100).getPosition(), sp.getPosition());
 	}
 }

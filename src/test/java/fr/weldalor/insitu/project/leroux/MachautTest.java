@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
@@ -25,6 +29,7 @@ import fr.weldalor.insitu.LivePen;
 import fr.weldalor.insitu.OSCCapture;
 import fr.weldalor.insitu.paper.live.server.OSCManager;
 import fr.weldalor.insitu.paper.pui.PDocument;
+import fr.weldalor.insitu.paper.strokes.StrokePoint;
 import fr.weldalor.insitu.project.leroux.substrates.PMachaut;
 
 /**
@@ -116,6 +121,24 @@ public class MachautTest {
 			assertEquals((Double) y.get(i), perimeter.get(3 * i + 1), 1e-4);
 			assertEquals(((Number) t.get(i)).doubleValue(), perimeter.get(3 * i + 2), 0);
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void timedPerimeterHoldsEveryHullPointOnce() throws Exception {
+		List<Double> perimeter = sent(drawNeume(), "timedperimeter");
+		Field elements = PMachaut.class.getDeclaredField("elements");
+		elements.setAccessible(true);
+		PMachautShape shape = ((List<PMachautShape>) elements.get(machaut)).get(0);
+		Set<Point2D> hull = new HashSet<Point2D>();
+		for (StrokePoint sp : shape.featuresExtractor.getConcaveHullPoints())
+			hull.add(sp.getPosition());
+		// each hull point, then the first again to close the perimeter
+		assertEquals(3 * (hull.size() + 1), perimeter.size());
+		Set<List<Double>> sentPoints = new HashSet<List<Double>>();
+		for (int i = 0; i < hull.size(); i++)
+			sentPoints.add(perimeter.subList(3 * i, 3 * i + 2));
+		assertEquals(hull.size(), sentPoints.size());
 	}
 
 	@Test
