@@ -8,18 +8,51 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import com.illposed.osc.OSCMessage;
+import org.junit.rules.ExternalResource;
+
 import com.illposed.osc.OSCPortIn;
+
+import fr.weldalor.insitu.paper.live.server.OSCManager;
 
 /**
  * Test helper: an OSC listener on 127.0.0.1 that keeps every message it receives,
  * to check what the program sends.
  */
-public class OSCCapture implements AutoCloseable {
+public class OSCCapture extends ExternalResource implements AutoCloseable {
 
-	private final OSCPortIn port;
+	private final int portNumber;
+	private OSCPortIn port;
 	private final LinkedBlockingQueue<OSCMessage> messages = new LinkedBlockingQueue<OSCMessage>();
 
 	public OSCCapture(int portNumber) throws SocketException {
+		this.portNumber = portNumber;
+		open();
+	}
+
+	private OSCCapture() {
+		portNumber = 1234;
+	}
+
+	/**
+	 * A class rule: what goes out to the client apps (127.0.0.1:1234), with the paper server's
+	 * prefix, during the tests of the class.
+	 */
+	public static OSCCapture apps() {
+		return new OSCCapture();
+	}
+
+	@Override
+	protected void before() throws SocketException {
+		OSCManager.setOSCPrefix("/paperserver");
+		open();
+	}
+
+	@Override
+	protected void after() {
+		close();
+	}
+
+	private void open() throws SocketException {
 		port = new OSCPortIn(portNumber);
 		port.addListener(".*", (time, m) -> messages.add(m));
 		port.startListening();

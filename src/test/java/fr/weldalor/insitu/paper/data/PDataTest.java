@@ -7,8 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.illposed.osc.OSCMessage;
@@ -22,7 +21,6 @@ import fr.weldalor.insitu.paper.data.datatypes.PMusicXMLScore;
 import fr.weldalor.insitu.paper.data.datatypes.PTrigger;
 import fr.weldalor.insitu.paper.data.datatypes.PValue;
 import fr.weldalor.insitu.paper.live.server.OSCDataManager;
-import fr.weldalor.insitu.paper.live.server.OSCManager;
 import fr.weldalor.insitu.paper.pui.PDocument;
 import fr.weldalor.insitu.paper.pui.PPage;
 import fr.weldalor.insitu.paper.pui.substrates.PGraphBpcLib;
@@ -33,19 +31,9 @@ import fr.weldalor.insitu.paper.pui.substrates.PSlider;
  */
 public class PDataTest {
 
-	private static OSCCapture out;
+	@ClassRule
+	public static final OSCCapture out = OSCCapture.apps();
 	private static final OSCApplication CLIENT = new OSCApplication("client", "127.0.0.1", 1234);
-
-	@BeforeClass
-	public static void listen() throws Exception {
-		OSCManager.setOSCPrefix("/paperserver");
-		out = new OSCCapture(1234);
-	}
-
-	@AfterClass
-	public static void close() {
-		out.close();
-	}
 
 	/** A message as OSCPaperServer hands it on once "/data" is taken off its address. */
 	private static OSCMessage mess(String address, Object... args) {

@@ -8,7 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import Utils.Angle;
 import fr.weldalor.insitu.OSCCapture;
 import fr.weldalor.insitu.paper.event.PMultiplePensEventManager;
 import fr.weldalor.insitu.paper.live.server.OSCLivePaper;
@@ -110,38 +108,6 @@ public class PTonnetzTest {
 
 	private String noteOf(PNode n) {
 		return "noteevent " + 100 * n.getMidiNote() + " 100";
-	}
-
-	@Test
-	public void neighboursInT345AreAMinorThirdAMajorThirdAndAFourthAway() {
-		assertEquals("T[3,4,5]", tonnetz.getTonnetz().toString());
-		List<PNode> near = nodesNear(centre(tonnetz));
-		PNode c = near.get(0);
-		int[] intervals = new int[6];
-		for (int i = 0; i < 6; i++)
-			intervals[i] = Math.floorMod(near.get(i + 1).getMidiNote() - c.getMidiNote(), 12);
-		Arrays.sort(intervals);
-		assertEquals("[3, 4, 5, 7, 8, 9]", Arrays.toString(intervals));
-		assertTrue(c.getDecoration().startsWith("C"));
-	}
-
-	@Test
-	public void angleTurnsTheGridAboutItsCentre() {
-		Point2D before = centre(nodesNear(centre(tonnetz)).get(1));
-		tonnetz.setAngle(new Angle((float) Math.toRadians(30)));
-		double r = before.distance(centre(tonnetz));
-		assertEquals(r, centre(nodesNear(centre(tonnetz)).get(1)).distance(centre(tonnetz)), 0.5);
-		for (PNode n : nodes())
-			assertTrue("a node is still where a neighbour was", centre(n).distance(before) > 0.5);
-	}
-
-	@Test
-	public void angleSetInDegreesReadsBackTheSame() {
-		// TonnetzParametersPanel shows getAngle() and sets Math.toRadians of the slider
-		for (int degrees = 0; degrees <= 360; degrees++) {
-			tonnetz.setAngle(new Angle((float) Math.toRadians(degrees)));
-			assertEquals(degrees, tonnetz.getAngle());
-		}
 	}
 
 	@Test

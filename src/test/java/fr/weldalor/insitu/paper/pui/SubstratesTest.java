@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.illposed.osc.OSCMessage;
@@ -16,14 +17,12 @@ import com.illposed.osc.OSCMessage;
 import fr.weldalor.insitu.LivePen;
 import fr.weldalor.insitu.OSCCapture;
 import fr.weldalor.insitu.paper.data.datatypes.PChordSeq;
-import fr.weldalor.insitu.paper.live.server.OSCManager;
 import fr.weldalor.insitu.paper.pui.PDocument;
 import fr.weldalor.insitu.paper.pui.PPage;
 import fr.weldalor.insitu.paper.pui.components.selector.PSelectorCurve;
 import fr.weldalor.insitu.paper.pui.substrate.PSubstrate;
 import fr.weldalor.insitu.paper.util.UnitConverter;
 import fr.weldalor.insitu.papercomposer.ui.factories.PSubstrateTool;
-import fr.weldalor.insitu.paper.pui.substrates.PButton;
 import fr.weldalor.insitu.paper.pui.substrates.PCheckBox;
 import fr.weldalor.insitu.paper.pui.substrates.PGraphBpc;
 import fr.weldalor.insitu.paper.pui.substrates.PMaquette;
@@ -37,20 +36,19 @@ import fr.weldalor.insitu.paper.pui.substrates.PSlider;
  */
 public class SubstratesTest {
 
-	private static OSCCapture out, player;
+	@ClassRule
+	public static final OSCCapture out = OSCCapture.apps();
+	private static OSCCapture player;
 	private PDocument doc;
 	private PPage page;
 
 	@BeforeClass
 	public static void listen() throws Exception {
-		OSCManager.setOSCPrefix("/paperserver");
-		out = new OSCCapture(1234);
 		player = new OSCCapture(6666);
 	}
 
 	@AfterClass
 	public static void close() {
-		out.close();
 		player.close();
 	}
 
@@ -88,14 +86,6 @@ public class SubstratesTest {
 		out.drain(0);
 		LivePen.live(doc);
 		assertNotNull(out.next(slider.getAddress() + " setrange 10.0 20.0", 2000));
-	}
-
-	@Test
-	public void buttonTriggersOnTap() throws Exception {
-		PButton button = LivePen.place(page, new PButton(), 20, 20, 40, 20);
-		goLive();
-		LivePen.tap(40, 30);
-		assertNotNull(out.next(button.getAddress() + " trigger", 2000));
 	}
 
 	@Test

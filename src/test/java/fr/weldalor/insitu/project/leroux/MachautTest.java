@@ -22,12 +22,11 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import fr.weldalor.insitu.LivePen;
 import fr.weldalor.insitu.OSCCapture;
-import fr.weldalor.insitu.paper.live.server.OSCManager;
 import fr.weldalor.insitu.paper.pui.PDocument;
 import fr.weldalor.insitu.paper.strokes.StrokePoint;
 import fr.weldalor.insitu.project.leroux.substrates.PMachaut;
@@ -39,18 +38,12 @@ import fr.weldalor.insitu.project.leroux.substrates.PMachaut;
 public class MachautTest {
 
 	private static final File JSON = new File(ConfigurationLeroux.JSON_EXPORT_FILE);
-	private static OSCCapture out;
+	@ClassRule
+	public static final OSCCapture out = OSCCapture.apps();
 	private PMachaut machaut;
-
-	@BeforeClass
-	public static void listen() throws Exception {
-		OSCManager.setOSCPrefix("/paperserver");
-		out = new OSCCapture(1234);
-	}
 
 	@AfterClass
 	public static void close() {
-		out.close();
 		JSON.delete();
 	}
 

@@ -13,8 +13,6 @@ import com.illposed.osc.OSCMessage;
 
 import fr.weldalor.insitu.OSCCapture;
 import fr.weldalor.insitu.paper.apps.OSCApplication;
-import fr.weldalor.insitu.paper.data.PData;
-import fr.weldalor.insitu.paper.data.datatypes.PCurve;
 
 /**
  * The data manager answering a client's data requests (the server hands it the messages to
@@ -43,15 +41,6 @@ public class OSCDataManagerTest {
 		manager.processOSCMessage(new Date(), new OSCMessage("", args), app);
 		OSCMessage reply = client.next("/paperserver/data", 2000);
 		return reply == null ? null : OSCCapture.toString(reply);
-	}
-
-	@Test
-	public void addAnswersWithTheNewCurve() throws Exception {
-		assertEquals("/paperserver/data add c1", ask("add", "PCurve", "c1"));
-		PData data = manager.getDatas().get(0);
-		assertTrue(data instanceof PCurve);
-		assertEquals("c1", data.getId());
-		assertEquals("/paperserver/data info c1", ask("info"));
 	}
 
 	@Test

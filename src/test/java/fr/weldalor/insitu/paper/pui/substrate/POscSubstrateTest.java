@@ -7,9 +7,8 @@ import java.awt.geom.Rectangle2D;
 
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.illposed.osc.OSCMessage;
@@ -17,7 +16,6 @@ import com.illposed.osc.OSCMessage;
 import fr.weldalor.insitu.LivePen;
 import fr.weldalor.insitu.OSCCapture;
 import fr.weldalor.insitu.paper.apps.OSCApplication;
-import fr.weldalor.insitu.paper.live.server.OSCManager;
 import fr.weldalor.insitu.paper.pui.PComponent;
 import fr.weldalor.insitu.paper.pui.PDocument;
 import fr.weldalor.insitu.paper.pui.PPage;
@@ -28,21 +26,11 @@ import fr.weldalor.insitu.paper.pui.PPage;
  */
 public class POscSubstrateTest {
 
-	private static OSCCapture out;
+	@ClassRule
+	public static final OSCCapture out = OSCCapture.apps();
 	private static final OSCApplication CLIENT = new OSCApplication("client", "127.0.0.1", 1234);
 	private PDocument doc;
 	private POscSubstrate widget;
-
-	@BeforeClass
-	public static void listen() throws Exception {
-		OSCManager.setOSCPrefix("/paperserver");
-		out = new OSCCapture(1234);
-	}
-
-	@AfterClass
-	public static void close() {
-		out.close();
-	}
 
 	/** A substrate made on page 1 by "add 20 20 100 50", as the designer protocol reaches the page. */
 	@Before

@@ -2,9 +2,8 @@ package fr.weldalor.insitu.paper.pui.components.link;
 
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.thoughtworks.xstream.XStream;
@@ -12,7 +11,6 @@ import com.thoughtworks.xstream.XStream;
 import fr.weldalor.insitu.LivePen;
 import fr.weldalor.insitu.OSCCapture;
 import fr.weldalor.insitu.paper.data.datatypes.PChordSeq;
-import fr.weldalor.insitu.paper.live.server.OSCManager;
 import fr.weldalor.insitu.paper.pui.PDocument;
 import fr.weldalor.insitu.paper.pui.PPage;
 import fr.weldalor.insitu.paper.pui.substrate.PSubstrate;
@@ -29,20 +27,10 @@ import fr.weldalor.insitu.papercomposer.ui.PaperComposer;
  */
 public class PLinkTest {
 
-	private static OSCCapture out;
+	@ClassRule
+	public static final OSCCapture out = OSCCapture.apps();
 	private PDocument doc;
 	private PPage page;
-
-	@BeforeClass
-	public static void listen() throws Exception {
-		OSCManager.setOSCPrefix("/paperserver");
-		out = new OSCCapture(1234);
-	}
-
-	@AfterClass
-	public static void close() {
-		out.close();
-	}
 
 	@Before
 	public void setUp() {
