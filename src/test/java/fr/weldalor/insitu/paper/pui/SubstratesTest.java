@@ -1,6 +1,7 @@
 package fr.weldalor.insitu.paper.pui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import fr.weldalor.insitu.paper.pui.PDocument;
 import fr.weldalor.insitu.paper.pui.PPage;
 import fr.weldalor.insitu.paper.pui.components.selector.PSelectorCurve;
 import fr.weldalor.insitu.paper.pui.substrate.PSubstrate;
+import fr.weldalor.insitu.paper.pui.substrate.TriggerManager;
 import fr.weldalor.insitu.paper.util.UnitConverter;
 import fr.weldalor.insitu.papercomposer.ui.factories.PSubstrateTool;
 import fr.weldalor.insitu.paper.pui.substrates.PCheckBox;
@@ -75,6 +77,21 @@ public class SubstratesTest {
 		String last = rest.isEmpty() ? OSCCapture.toString(m) : rest.get(rest.size() - 1);
 		// 75 mm along a 100 mm slider ranging 0..127
 		assertEquals(95.25, Double.parseDouble(last.substring(last.lastIndexOf(' ') + 1)), 0.5);
+	}
+
+	/** The triggers of the "OSC & Triggers" tab: only those turned on are sent. */
+	@Test
+	public void tapTriggerIsSentAtTheSubstrateAndAtItsName() throws Exception {
+		PSlider slider = LivePen.place(page, new PSlider(), 20, 20, 100, 20);
+		TriggerManager triggers = slider.getTriggerManager();
+		triggers.triggerTapB = true;
+		triggers.triggerTap = "play";
+		triggers.triggerDown = "start";
+		goLive();
+		LivePen.tap(40, 30);
+		assertNotNull(out.next(slider.getAddress() + " play", 2000));
+		assertNotNull(out.next("/paperserver/play trigger", 2000));
+		assertFalse(out.drain(200).stream().anyMatch(m -> m.contains("start")));
 	}
 
 	@Test

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -17,6 +22,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
@@ -25,6 +31,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import fr.weldalor.insitu.paper.data.PData;
+import fr.weldalor.insitu.paper.data.datatypes.PValue;
+import fr.weldalor.insitu.paper.data.ui.PDataThumb;
+import fr.weldalor.insitu.paper.data.ui.WidgetSelectorMenu;
 import fr.weldalor.insitu.paper.live.server.OSCPaperServer;
 import fr.weldalor.insitu.paper.pui.PComponent;
 import fr.weldalor.insitu.paper.pui.PDocument;
@@ -35,6 +45,7 @@ import fr.weldalor.insitu.paper.pui.substrates.PGraphBpf;
 import fr.weldalor.insitu.paper.pui.substrates.PSlider;
 import fr.weldalor.insitu.paper.util.UnitConverter;
 import fr.weldalor.insitu.papercomposer.ui.PaperComposer;
+import fr.weldalor.insitu.papercomposer.ui.dnd.ItemTransferHandler;
 import fr.weldalor.insitu.papercomposer.ui.factories.PSubstrateTool;
 
 /**
@@ -132,6 +143,62 @@ public class PSubstrateNodeTest {
 		key(node, KeyEvent.VK_BACK_SPACE);
 		assertFalse(composer.getActivePage().getChildren().contains(slider));
 		assertFalse(node.getParent() == pageNode);
+	}
+
+	/** Data dragged from the Data tab (C8): onto a substrate it binds it, onto the page it offers the substrates for it. */
+	@Test
+	public void droppedDataBindsASubstrateOrOffersTheWidgetMenu() throws Exception {
+		PSubstrate slider = add(PSlider.class, 200, 200);
+		PValue value = new PValue();
+		Point onSlider = node(slider).getLocation();
+		drop(value, onSlider.x + 5, onSlider.y + 5);
+		assertSame(value, slider.getPData());
+
+		drop(value, 300, 700);
+		WidgetSelectorMenu menu = find(composer.getLayeredPane(), WidgetSelectorMenu.class);
+		assertNotNull("no menu of substrates", menu);
+		for (Component item : menu.getComponents())
+			if (((JMenuItem) item).getText().equals("Slider"))
+				SwingUtilities.invokeAndWait(() -> ((JMenuItem) item).doClick());
+		List<PSubstrate> made = substrates();
+		assertEquals(2, made.size());
+		assertSame(value, made.get(1).getPData());
+	}
+
+	/** What PageNode.drop gets when a thumb of the Data tab is let go at (x, y). */
+	private void drop(PData data, int x, int y) throws Exception {
+		Transferable t = new ItemTransferHandler(new PDataThumb(data));
+		DropTargetDropEvent e = new DropTargetDropEvent(pageNode.getDropTarget().getDropTargetContext(), new Point(x, y),
+				DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+			@Override
+			public DataFlavor[] getCurrentDataFlavors() {
+				return t.getTransferDataFlavors();
+			}
+
+			@Override
+			public Transferable getTransferable() {
+				return t;
+			}
+
+			@Override
+			public void acceptDrop(int action) {
+			}
+
+			@Override
+			public void dropComplete(boolean success) {
+			}
+		};
+		SwingUtilities.invokeAndWait(() -> pageNode.drop(e));
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
+		}
+		return null;
 	}
 
 	/** Dropped from the palette at (x, y) on the page, as PageNode.drop does. */
