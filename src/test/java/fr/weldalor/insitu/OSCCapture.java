@@ -1,5 +1,6 @@
 package fr.weldalor.insitu;
 
+import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -8,9 +9,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import com.illposed.osc.OSCMessage;
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 
 import com.illposed.osc.OSCPortIn;
+import com.illposed.osc.OSCPortOut;
 
 import fr.weldalor.insitu.paper.live.server.OSCManager;
 
@@ -56,6 +59,14 @@ public class OSCCapture extends ExternalResource implements AutoCloseable {
 		port = new OSCPortIn(portNumber);
 		port.addListener(".*", (time, m) -> messages.add(m));
 		port.startListening();
+	}
+
+	/** Registers this listener with the pen server on the port as the client app "testApp", confirmed. */
+	public void registerWithPenServer(int serverPort) throws Exception {
+		OSCPortOut out = new OSCPortOut(InetAddress.getLoopbackAddress(), serverPort);
+		out.send(new OSCMessage("/anoto/register/request", new Object[] { "127.0.0.1", portNumber, "testApp" }));
+		out.close();
+		Assert.assertNotNull("registration not confirmed", next("/anoto/register/confirm", 5000));
 	}
 
 	/** The next message whose address and arguments, joined by spaces, contain the text; null after the timeout. */

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -24,6 +24,8 @@ import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
@@ -155,9 +157,10 @@ public class PSubstrateNodeTest {
 		assertSame(value, slider.getPData());
 
 		drop(value, 300, 700);
-		WidgetSelectorMenu menu = find(composer.getLayeredPane(), WidgetSelectorMenu.class);
-		assertNotNull("no menu of substrates", menu);
-		for (Component item : menu.getComponents())
+		MenuElement[] shown = MenuSelectionManager.defaultManager().getSelectedPath();
+		assertTrue("no menu of substrates", shown.length == 1 && shown[0] instanceof WidgetSelectorMenu);
+		Component[] items = ((WidgetSelectorMenu) shown[0]).getComponents();
+		for (Component item : items)
 			if (((JMenuItem) item).getText().equals("Slider"))
 				SwingUtilities.invokeAndWait(() -> ((JMenuItem) item).doClick());
 		List<PSubstrate> made = substrates();
@@ -189,16 +192,6 @@ public class PSubstrateNodeTest {
 			}
 		};
 		SwingUtilities.invokeAndWait(() -> pageNode.drop(e));
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container && find((Container) child, type) != null)
-				return find((Container) child, type);
-		}
-		return null;
 	}
 
 	/** Dropped from the palette at (x, y) on the page, as PageNode.drop does. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +14,6 @@ import org.junit.rules.TemporaryFolder;
 import org.talmeto.ps.rawdata.driver.anoto.adp301.AnotoPenDriver;
 
 import com.illposed.osc.OSCMessage;
-import com.illposed.osc.OSCPortOut;
 
 import fr.weldalor.insitu.OSCCapture;
 import fr.weldalor.insitu.pen.server.dispatchers.OSCPenEventDispatcher;
@@ -40,10 +38,7 @@ public class ADP301PenWrapperTest {
 		OSCPenEventDispatcher server = new OSCPenEventDispatcher(SERVER_PORT);
 		server.setServerID("penServer");
 		try (OSCCapture client = new OSCCapture(CLIENT_PORT)) {
-			OSCPortOut out = new OSCPortOut(InetAddress.getLoopbackAddress(), SERVER_PORT);
-			out.send(new OSCMessage("/anoto/register/request", new Object[] { "127.0.0.1", CLIENT_PORT, "testApp" }));
-			out.close();
-			assertNotNull(client.next("/anoto/register/confirm", 5000));
+			client.registerWithPenServer(SERVER_PORT);
 			// as the pen server does when ADP-301 pens are activated
 			ADP301PenWrapper.getInstance().addDispatcher(server);
 

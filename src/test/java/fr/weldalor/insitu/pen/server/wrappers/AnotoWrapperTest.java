@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 
 import org.junit.Test;
 
 import com.illposed.osc.OSCMessage;
-import com.illposed.osc.OSCPortOut;
 
 import fr.weldalor.insitu.OSCCapture;
 import fr.weldalor.insitu.janoto.AnotoDevice;
@@ -36,10 +34,7 @@ public class AnotoWrapperTest {
 		OSCPenEventDispatcher server = new OSCPenEventDispatcher(SERVER_PORT);
 		server.setServerID("penServer");
 		try (OSCCapture client = new OSCCapture(CLIENT_PORT)) {
-			OSCPortOut out = new OSCPortOut(InetAddress.getLoopbackAddress(), SERVER_PORT);
-			out.send(new OSCMessage("/anoto/register/request", new Object[] { "127.0.0.1", CLIENT_PORT, "testApp" }));
-			out.close();
-			assertNotNull(client.next("/anoto/register/confirm", 5000));
+			client.registerWithPenServer(SERVER_PORT);
 			wrapper.addDispatcher(server);
 
 			AnotoDevice pen = new AnotoDevice("123", AnotoTypes.PenType.values()[0], AnotoTypes.PenTipType.UNKNOWN, "", (short) 0);
