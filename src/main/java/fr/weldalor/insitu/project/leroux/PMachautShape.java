@@ -345,9 +345,8 @@ public class PMachautShape extends PMultiStroke implements PEventListener{
 		OSCMessage mess = new OSCMessage();
 		mess.setAddress(getOSCAddress());
 		mess.addArgument("centroid");
-		// TODO alléger le mapping
-		mess.addArgument(((PSubstrate) parent).getXTransform().getValueFromPosition(featuresExtractor.getCentroid().getX()));
-		mess.addArgument(((PSubstrate) parent).getYTransform().getValueFromPosition(featuresExtractor.getCentroid().getY()));
+		mess.addArgument(featuresExtractor.getCentroid().getX());
+		mess.addArgument(featuresExtractor.getCentroid().getY());
 		CommunicationManager.sendMessage(mess);
 	}
 	/**

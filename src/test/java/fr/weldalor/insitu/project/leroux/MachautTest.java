@@ -96,6 +96,15 @@ public class MachautTest {
 	}
 
 	@Test
+	public void sentCentroidIsTheOneInCentroids() throws Exception {
+		List<String> messages = drawNeume();
+		List<Double> centroid = sent(messages, "centroid");
+		String[] centroids = messages.stream().filter(m -> m.startsWith("/paperserver/machaut0 centroids ")).reduce((a, b) -> b).orElse("").split(" ");
+		assertEquals(Double.parseDouble(centroids[2]), centroid.get(0), 1e-9);
+		assertEquals(Double.parseDouble(centroids[3]), centroid.get(1), 1e-9);
+	}
+
+	@Test
 	public void sentAxisAndTimedPerimeterAreThoseExported() throws Exception {
 		List<String> messages = drawNeume();
 		machaut.export();
