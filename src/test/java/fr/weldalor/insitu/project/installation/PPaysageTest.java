@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,6 +89,11 @@ public class PPaysageTest {
 	@Test
 	public void longStrokeOnTheReloaderSavesTheSessionAndReloads() throws Exception {
 		PDocument before = app.getActivePdoc();
+		// a stroke on each of two landscapes, for the saved session
+		LivePen.onPage(2, false);
+		LivePen.stroke(50, 50, 150, 80);
+		LivePen.onPage(3, false);
+		LivePen.stroke(60, 100, 200, 100);
 		LivePen.onPage(17, false);
 		// 10 mm or less is a stray mark
 		LivePen.stroke(160, 50, 168, 50);
@@ -95,7 +102,12 @@ public class PPaysageTest {
 		LivePen.stroke(160, 50, 280, 50);
 		assertNotSame(before, app.getActivePdoc());
 		assertTrue(app.isActivated());
-		assertTrue(Arrays.stream(SESSIONS.list()).anyMatch(n -> n.contains("installation_") && !sessionsBefore.contains(n)));
+		// the saved session holds the two strokes, under their pages
+		File saved = SESSIONS.listFiles((d, n) -> n.contains("installation_") && !sessionsBefore.contains(n))[0];
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saved))) {
+			String xml = (String) in.readObject();
+			assertTrue(xml.matches("(?s).*<int>2</int>\\s*<list>\\s*<soundstroke>.*<maxx>149\\.99.*<int>3</int>.*<maxx>199\\.99.*"));
+		}
 	}
 
 	@Test

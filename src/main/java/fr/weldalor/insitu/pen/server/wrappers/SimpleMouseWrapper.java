@@ -113,7 +113,8 @@ public class SimpleMouseWrapper implements Wrapper, MouseListener, MouseMotionLi
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		for(PenEventDispatcher dispatcher : dispatchers)
+		// A copy: the pen up may end Mouse Mode (a reload), which takes the dispatcher away.
+		for(PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
 			dispatcher.firePenUp(sourceID,this.mouse, e.getWhen(),new Page(pageID), scaleX(e), scaleY(e), 0, 1);
 	}
 

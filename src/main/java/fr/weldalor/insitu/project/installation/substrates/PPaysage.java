@@ -13,6 +13,7 @@ import fr.weldalor.insitu.paper.pui.PComponent;
 import fr.weldalor.insitu.paper.pui.substrate.PSubstrate;
 import fr.weldalor.insitu.paper.pui.units.XCoordinatesTransform;
 import fr.weldalor.insitu.paper.pui.units.YCoordinatesTransform;
+import fr.weldalor.insitu.paper.storage.SessionStorageManager;
 import fr.weldalor.insitu.paper.strokes.PenStroke;
 import fr.weldalor.insitu.paper.strokes.StrokeGeometryUtils;
 import fr.weldalor.insitu.paper.strokes.StrokePoint;
@@ -218,6 +219,8 @@ public class PPaysage extends PSubstrate implements PStrokeEventListener, PEvent
 	
 	@Override
 	public void strokeCreated(PStrokeEvent e) {
+		// Its page takes no events, so the stroke is stored in the current session here, as PPage does.
+		SessionStorageManager.getInstance().addStrokeToCurrentSession(e.getStroke(), getPage());
 		// Strokes are resampled before storage, so the points painted and sent later are the
 		// resampled ones.
 		PenStroke ps = e.getStroke().getResampled(2);
