@@ -47,9 +47,10 @@ public class InstallationApp extends OSCPaperServer {
 
 	/**
 	 * Order matters. The session is saved under a timestamped name before it is cleared. A new
-	 * document is then set, and the app is reactivated before the beep.
+	 * document is then set, and the app is reactivated, in Mouse Mode if it was on, before the beep.
 	 */
 	public static void SaveAndReload() {
+		boolean mouseMode = getInstance().isMouseMode();
 		getInstance().deactivate();
 		SessionStorageManager.getInstance().saveSession(
 				"installation_"
@@ -58,6 +59,8 @@ public class InstallationApp extends OSCPaperServer {
 		PDocument doc = new InstallationDoc();
 		getOscPaperComposer().setDocument(doc);
 		getInstance().activate();
+		if (mouseMode)
+			getInstance().mouseMode(true);
 		AudioPlayer.getInstance("res/snd/beep-8.wav").playAll();
 
 	}
