@@ -693,7 +693,11 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 				for (Client client: clientsVector){
 				
 					client.registeredSourceIDs.remove(sourceID);
-					client.registeredSourceIDs.isEmpty();
+					if (client.registeredSourceIDs.isEmpty()){
+						client.oscPort.close();
+						
+						clientsByIDs.remove(client.appID);
+					}
 				}
 				
 				clientsVector.clear();

@@ -175,9 +175,9 @@ public class CalibrationWindow extends MessagesWindow implements Logger, OSCProt
 					messagesArea.append(str+"\n\n");
 					if (upperLeft != null) {
 						lowerLeft = new Point((Integer)args[4], (Integer)args[5]);
-						// Height is upperLeft.y minus lowerLeft.y, e.g. 900 and 100 give 800; it
-						// is negative when the lower corner has the larger y.
-						page_height = (upperLeft.y - lowerLeft.y);
+						// Height is lowerLeft.y minus upperLeft.y, e.g. 100 and 900 give 800: y
+						// grows downwards on the pens' pages.
+						page_height = (lowerLeft.y - upperLeft.y);
 						messagesArea.append("calculated height: "+page_height+"\n");
 						mode = calibrationHead;
 						messagesArea.append("\n *** Copy the following into the config file. Point to the upper left corner of every page *** \n");

@@ -2,6 +2,7 @@ package fr.weldalor.insitu.pen.server.dispatchers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.net.InetAddress;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -73,5 +74,20 @@ public class OSCPenEventDispatcherTest {
 		OSCMessage m;
 		while ((m = received.poll(5, TimeUnit.SECONDS)) != null && !m.getAddress().equals("/anoto/pen/down"));
 		assertNotNull("no pen event for the source the client registered for", m);
+	}
+
+	@Test
+	public void clientWhoseLastSourceIsRemovedIsClosed() throws Exception {
+		send("/anoto/register/request", "127.0.0.1", CLIENT_PORT, "testApp", "Mouse_source");
+		Mouse mouse = new Mouse("MOUSE_1", "Mouse_source");
+		dispatcher.firePenConnectedEvent("Mouse_source", mouse, 1000);
+		dispatcher.fireSourceRemovedEvent("Mouse_source", 1001);
+		OSCMessage m;
+		while ((m = received.poll(5, TimeUnit.SECONDS)) != null && !m.getAddress().equals("/anoto/source/removed"));
+		assertNotNull("the client is not told its source is removed", m);
+
+		// no more events (a source added goes to every client) and no longer listed (pens request)
+		dispatcher.fireSourceAddedEvent("Wacom_source", 1002);
+		assertNull("the client is still registered", send("/anoto/info/pens", "testApp"));
 	}
 }

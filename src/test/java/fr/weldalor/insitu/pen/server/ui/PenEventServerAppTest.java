@@ -185,7 +185,7 @@ public class PenEventServerAppTest {
 
 		String config = calibration.messagesArea.getText();
 		assertTrue(config, config.contains("calculated width: 300.0"));
-		assertTrue(config, config.contains("@ NotebookName 300.0 -400.0\nPageNumber1 100.0 100.0"));
+		assertTrue(config, config.contains("@ NotebookName 300.0 400.0\nPageNumber1 100.0 100.0"));
 		String log = window(MessagesWindow.class).messagesArea.getText();
 		assertEquals(log, 4, count(log, "/anoto/pen/down Mouse_source MOUSE_1 "));
 	}
