@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.net.BindException;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -41,10 +43,18 @@ public class OSCPenEventDispatcherTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		client.stopListening();
 		client.close();
 		dispatcher.shutdown();
+		// a closed port is let go only once its receiving thread has woken up: wait for it
+		for (int port : new int[] { SERVER_PORT, CLIENT_PORT })
+			for (int i = 0; i < 100; i++)
+				try (DatagramSocket free = new DatagramSocket(port)) {
+					break;
+				} catch (BindException e) {
+					Thread.sleep(10);
+				}
 	}
 
 	private OSCMessage send(String address, Object... args) throws Exception {
