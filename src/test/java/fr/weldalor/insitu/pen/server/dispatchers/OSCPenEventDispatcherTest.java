@@ -2,7 +2,10 @@ package fr.weldalor.insitu.pen.server.dispatchers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import java.net.BindException;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -40,10 +43,18 @@ public class OSCPenEventDispatcherTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		client.stopListening();
 		client.close();
 		dispatcher.shutdown();
+		// a closed port is let go only once its receiving thread has woken up: wait for it
+		for (int port : new int[] { SERVER_PORT, CLIENT_PORT })
+			for (int i = 0; i < 100; i++)
+				try (DatagramSocket free = new DatagramSocket(port)) {
+					break;
+				} catch (BindException e) {
+					Thread.sleep(10);
+				}
 	}
 
 	private OSCMessage send(String address, Object... args) throws Exception {
@@ -73,5 +84,20 @@ public class OSCPenEventDispatcherTest {
 		OSCMessage m;
 		while ((m = received.poll(5, TimeUnit.SECONDS)) != null && !m.getAddress().equals("/anoto/pen/down"));
 		assertNotNull("no pen event for the source the client registered for", m);
+	}
+
+	@Test
+	public void clientWhoseLastSourceIsRemovedIsClosed() throws Exception {
+		send("/anoto/register/request", "127.0.0.1", CLIENT_PORT, "testApp", "Mouse_source");
+		Mouse mouse = new Mouse("MOUSE_1", "Mouse_source");
+		dispatcher.firePenConnectedEvent("Mouse_source", mouse, 1000);
+		dispatcher.fireSourceRemovedEvent("Mouse_source", 1001);
+		OSCMessage m;
+		while ((m = received.poll(5, TimeUnit.SECONDS)) != null && !m.getAddress().equals("/anoto/source/removed"));
+		assertNotNull("the client is not told its source is removed", m);
+
+		// no more events (a source added goes to every client) and no longer listed (pens request)
+		dispatcher.fireSourceAddedEvent("Wacom_source", 1002);
+		assertNull("the client is still registered", send("/anoto/info/pens", "testApp"));
 	}
 }
