@@ -23,7 +23,7 @@ import fr.weldalor.insitu.pen.server.dispatchers.OSCPenEventDispatcher;
  */
 public class ADP301PenWrapperTest {
 
-	private static final int SERVER_PORT = 43352, CLIENT_PORT = 43353;
+	private static final int SERVER_PORT = 43354, CLIENT_PORT = 43355;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

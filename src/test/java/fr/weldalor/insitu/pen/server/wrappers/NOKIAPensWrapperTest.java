@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -13,7 +12,6 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import com.illposed.osc.OSCMessage;
-import com.illposed.osc.OSCPortOut;
 
 import fr.weldalor.insitu.OSCCapture;
 import fr.weldalor.insitu.pen.server.dispatchers.OSCPenEventDispatcher;
@@ -39,10 +37,7 @@ public class NOKIAPensWrapperTest {
 			wrapper = NOKIAPensWrapper.getInstance(null);
 			assertNotNull("COM5 not found", wrapper);
 
-			OSCPortOut out = new OSCPortOut(InetAddress.getLoopbackAddress(), SERVER_PORT);
-			out.send(new OSCMessage("/anoto/register/request", new Object[] { "127.0.0.1", CLIENT_PORT, "testApp" }));
-			out.close();
-			assertNotNull(client.next("/anoto/register/confirm", 5000));
+			client.registerWithPenServer(SERVER_PORT);
 			wrapper.addDispatcher(server);
 
 			String hex = new String(Files.readAllBytes(Paths.get("stubs/nokia/strokes.hex"))).replaceAll("#.*", "").replaceAll("\\s", "");
