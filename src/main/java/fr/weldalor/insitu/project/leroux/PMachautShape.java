@@ -45,8 +45,11 @@ public class PMachautShape extends PMultiStroke implements PEventListener{
 		// This random hue is kept only while getType returns something other than "0" to "6";
 		// otherwise painting replaces it.
 		col = Color.getHSBColor((float)Math.random(), 0.35f, 1);
-		featuresExtractor = new MachautShapeFeaturesExtractor((PSubstrate) this.parent, this);
-		shape = featuresExtractor.getConcaveHull();
+		// Held until the shape is set: the extractor's thread sends the features through submitUpdate.
+		synchronized (this) {
+			featuresExtractor = new MachautShapeFeaturesExtractor((PSubstrate) this.parent, this);
+			shape = featuresExtractor.getConcaveHull();
+		}
 		// shape is assigned before storing, because the node is built from the component as it
 		// stands.
 		storeInMemory();
@@ -69,7 +72,7 @@ public class PMachautShape extends PMultiStroke implements PEventListener{
 		RTreePRegionMemoryManager.getInstance(isPortrait).storeNode(node);
 	}
 	
-	public void submitUpdate(){
+	public synchronized void submitUpdate(){
 		// Nothing is sent until a shape and an extractor exist.
 		if(getShapeInMM()==null||featuresExtractor==null)return;
 		sendNormalizedStroke();
@@ -376,7 +379,7 @@ public class PMachautShape extends PMultiStroke implements PEventListener{
 	}
 
 	@Override
-	public void addPStroke(PStroke stroke) {
+	public synchronized void addPStroke(PStroke stroke) {
 		super.addPStroke(stroke);
 		// The extractor must be updated before the hull is read, otherwise shape would keep the
 		// previous hull.
