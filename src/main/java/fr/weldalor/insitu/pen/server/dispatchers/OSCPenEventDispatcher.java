@@ -690,18 +690,11 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 			Set<Client> clientsVector = get(sourceID);
 			
 			if (clientsVector != null){
-				for (Client client: clientsVector){
+				// a copy: closeClient takes each client out of the set, and the set off the map
+				for (Client client: new Vector<Client>(clientsVector)){
 				
-					client.registeredSourceIDs.remove(sourceID);
-					if (client.registeredSourceIDs.isEmpty()){
-						client.oscPort.close();
-						
-						clientsByIDs.remove(client.appID);
-					}
+					closeClient(sourceID, client);
 				}
-				
-				clientsVector.clear();
-				remove(sourceID);
 			}
 		}
 		
