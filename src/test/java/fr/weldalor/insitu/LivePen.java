@@ -10,6 +10,7 @@ import fr.weldalor.insitu.paper.pui.PDocument;
 import fr.weldalor.insitu.paper.pui.PPage;
 import fr.weldalor.insitu.paper.pui.substrate.PSubstrate;
 import fr.weldalor.insitu.paper.regions.RTreePRegionMemoryManager;
+import fr.weldalor.insitu.paper.strokes.PenStroke;
 import fr.weldalor.insitu.paper.util.UnitConverter;
 import fr.weldalor.insitu.pen.client.event.PenEvent;
 import fr.weldalor.insitu.pen.input.Pen;
@@ -64,6 +65,14 @@ public class LivePen {
 				m.penMoved(event(PenEvent.PEN_MOVED, mm[i - 2] + dx * k / n, mm[i - 1] + dy * k / n));
 		}
 		m.penUp(event(PenEvent.PEN_UP, mm[mm.length - 2], mm[mm.length - 1]));
+	}
+
+	/** A pen stroke through the points (x0, y0, x1, y1, ... in mm), one sample a point, not sent. */
+	public static PenStroke penStroke(double... mm) {
+		PenStroke s = new PenStroke();
+		for (int i = 0; i + 1 < mm.length; i += 2)
+			s.addPoint(1000 + i, UnitConverter.fromMMToPaperCoords(new Point2D.Double(mm[i], mm[i + 1])), 100);
+		return s;
 	}
 
 	/** A tap: pen down and up at once on the same point. */
