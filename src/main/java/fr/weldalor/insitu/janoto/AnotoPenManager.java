@@ -8,6 +8,7 @@ import fr.weldalor.insitu.janoto.exceptions.JAnotoNotImplementedException;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
+import java.net.URISyntaxException;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
@@ -412,6 +413,12 @@ public class AnotoPenManager {
 		// Retrieve the path to the jar-file we are running in:
 		String libPath = AnotoPenManager.class.getProtectionDomain()
 				.getCodeSource().getLocation().getPath();
+		try {
+			libPath = AnotoPenManager.class.getProtectionDomain()
+					.getCodeSource().getLocation().toURI().getPath();
+		} catch (URISyntaxException e) {
+			// Keep the raw URL path
+		}
 
 		// Keep only the directory containing it
 		int i_jar = libPath.lastIndexOf("/");
