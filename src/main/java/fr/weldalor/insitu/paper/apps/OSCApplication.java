@@ -34,6 +34,7 @@ public class OSCApplication implements Application{
      */
     public void setPort(int port){
         this.port = port;
+        channel = new OSCApplicationChannel(ip, port);
     }
 
     /**
@@ -41,6 +42,7 @@ public class OSCApplication implements Application{
      */
     public void setIP(String ip){
         this.ip = ip;
+        channel = new OSCApplicationChannel(ip, port);
     }
 
     /**
