@@ -48,7 +48,10 @@ public class PCurveList extends PData {
             t0 = curves.get(0).getPointsList().getPoints().get(0).getTime();
         }
         for(PCurve c : curves){
-            message.addArgument((int)(c.getPointsList().getPoints().get(0).getTime() - t0));
+            long onset = 0;
+            if(c.getPointsList().getPoints().size() !=0)
+                onset = c.getPointsList().getPoints().get(0).getTime() - t0;
+            message.addArgument((int)onset);
         }
         CommunicationManager.sendMessage(message);
 
