@@ -66,7 +66,7 @@ public class PDataTest {
 		PData[] datas = { new PValue(), new PValue(), new P2DValue(), new P2DValue(), new PTrigger(), new PMusicXMLScore(),
 				new PData(null, "made by an application") { } };
 		OSCMessage[] edits = { mess("", "setvalue", 3f), mess("", "setrange", 0f, 10f), mess("", "setvalue", 1f, 2f),
-				mess("", "setrange", 0f, 1f, 0f, 1f), mess("", "settrigger", "go"), mess("", "setfile", new File("none.xml").getPath()),
+				mess("", "setrange", 0f, 1f, 0f, 1f), mess("", "settrigger", "go"), mess("", "setfile", new File("src/test/resources/musicxml/two-measures.xml").getPath()),
 				null };
 		for (int i = 0; i < datas.length; i++) {
 			final String name = datas[i].getDescription() + i;

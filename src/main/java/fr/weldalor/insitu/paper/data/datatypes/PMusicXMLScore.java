@@ -46,8 +46,11 @@ public class PMusicXMLScore extends PData {
                 Object[] args = OSCManager.getArgs(mess);
                 if(funName.equals("setfile") && args.length >= 1) {
                     try {
+                        String oldPath = xmlPath;
                         setXMLFile(args);
-                        fireDataChanged();
+                        if(xmlPath != oldPath) {
+                            fireDataChanged();
+                        }
                     } catch (ClassCastException e) {
                         System.err.println("cannot convert to number");
                     }
@@ -79,13 +82,14 @@ public class PMusicXMLScore extends PData {
     }
 
     private void setXMLFile(Object[] args) {
-        xmlPath = args2path(args);
-        if(!new File(xmlPath).exists() || !xmlPath.endsWith(".xml")) {
+        String path = args2path(args);
+        if(!new File(path).exists() || !path.endsWith(".xml")) {
             // error not valid musicxml file
-            System.err.println("Not Valid path or file "+xmlPath);
-            xmlPath = null;
+            System.err.println("Not Valid path or file "+path);
+            path = null;
         }
-        if(xmlPath != null) {
+        if(path != null) {
+            xmlPath = path;
             // create pdf path
             pdfPath = createPdfPath(xmlPath);
         }
