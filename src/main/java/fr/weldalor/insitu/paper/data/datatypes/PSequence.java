@@ -66,7 +66,7 @@ public class PSequence extends PData{
 						elem = new PSeqElement((String)args[0], ((Number)args[1]).doubleValue(), ((Number)args[2]).doubleValue(), ((Number)args[3]).doubleValue(), ((Number)args[4]).doubleValue(), (String)args[5]);
 						elements.add(elem);						
 					}
-					updateScale();
+					updateScale(elem);
 					fireDataChanged();
 				}else{
 					// Unknown commands, or known ones with the wrong argument count, are answered
@@ -91,6 +91,7 @@ public class PSequence extends PData{
 		if(tmpObjs != null){
 			//remove only the temp objs
 			elements.removeAll(tmpObjs);
+			fireDataChanged();
 		}
 	}
 
@@ -119,11 +120,10 @@ public class PSequence extends PData{
 
 
 	/**
-	 * Expects at least one element. It only ever widens endTime and max_y, so the bounds never
+	 * Widens endTime and max_y to hold the given element, so the bounds never
 	 * shrink here.
 	 */
-	private void updateScale() {
-		PSeqElement elem = elements.get(elements.size()-1);
+	private void updateScale(PSeqElement elem) {
 		//update X
 		if(elem.getX()+elem.getWidth()>this.endTime){
 			this.endTime=elem.getX()+elem.getWidth();
@@ -156,7 +156,7 @@ public class PSequence extends PData{
 
 	public void addElement(PSeqElement elem) {
 		this.elements.add(elem);
-		updateScale();
+		updateScale(elem);
 	}
 
 }
