@@ -424,7 +424,11 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 		if (DEBUG)
 			System.out.println(event);
 		// Movement is tracked only while a tap is still possible.
-		if (tap_expired.get(id) == false) {
+		boolean tapOpen;
+		synchronized (this) {
+			tapOpen = tap_expired.get(id) == false;
+		}
+		if (tapOpen) {
 			currentMoveDist.put(id, currentMoveDist.get(id)
 					+ event.getPosition().distanceSq(lastPoint.get(id)));
 
@@ -450,12 +454,14 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 			System.out.println(event);
 
 		boolean expired = false;
+		boolean tapped = false;
 
 		String id = event.getPenID();
 
 		synchronized (this) {
 			// The timer is cancelled under the lock so an expiry cannot race this read.
 			expired = tap_expired.get(id);
+			tapped = tappedNodes.get(id) != null && tappedNodes.get(id) == true;
 			if (tapTimer.get(id) != null) {
 				tapTimer.get(id).cancel();
 
@@ -467,18 +473,22 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 		 */
 		if (!expired) {
 			// double tap
-			if (tappedNodes.get(id) != null && tappedNodes.get(id) == true
+			if (tapped
 					&& event.getPosition().distanceSq(pointTapped.get(id)) < DISTANCE_DOUBLETAP_SQR_THRESHOLD) {
 				// The first tap already sent type 1, so a double tap yields type 1 then type 2.
 				processUpEvent(event, (short) 2);
 				// we've got the tap, next one is not a double tap
-				tappedNodes.put(id, false);
+				synchronized (this) {
+					tappedNodes.put(id, false);
+				}
 			} else { // tap
 				// A single tap sends type 1 and arms a double-tap window of DOUBLE_TAP_DELAY at
 				// this point.
 				processUpEvent(event, (short) 1);
 				// Sends a simple tap if no other tap occurs immediately
-				tappedNodes.put(id, true);
+				synchronized (this) {
+					tappedNodes.put(id, true);
+				}
 				pointTapped.put(id, event.getPosition());
 				// Set time out of a double tap
 				Timer timer = new Timer();
