@@ -152,6 +152,14 @@ public class ActivityLogger implements PEventListener, PMotionEventListener,
 		if (!f.getName().toLowerCase().endsWith(".log")) {
 			f = new File(f.getPath().concat(".log"));
 		}
+		if (writer != null) {
+			try {
+				writer.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			writer = null;
+		}
 		try {
 			file = new File(f.getAbsolutePath());
 			writer = new BufferedWriter(new FileWriter(file));
