@@ -79,10 +79,16 @@ public class LivePaper {
 
 		XStream xstream = new XStream();
 		PaperComposer.setAliases(xstream);
-		ObjectInputStream objectIn = new ObjectInputStream(
-				new BufferedInputStream(new FileInputStream(documentFile)));
-		PDocument document = (PDocument) xstream.fromXML((String) objectIn
-				.readObject());
+		FileInputStream fileIn = new FileInputStream(documentFile);
+		PDocument document;
+		try {
+			ObjectInputStream objectIn = new ObjectInputStream(
+					new BufferedInputStream(fileIn));
+			document = (PDocument) xstream.fromXML((String) objectIn
+					.readObject());
+		} finally {
+			fileIn.close();
+		}
 
 
 		loadPDoc(document);
