@@ -79,6 +79,7 @@ public class SubstrateActivityLogger implements PEventListener,PMotionEventListe
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file,true));
 			writer.write(log.toString());
 			writer.close();
+			log.setLength(0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
