@@ -99,7 +99,7 @@ public class SubstrateUpdateManager2 implements PEventListener,
 	}
 
 	public void submitLink(PSubstrate dataWidget, PAttachableSubstrate awidget, boolean relink) {
-		if (activeWidget == dataWidget) {
+		if (activeWidget != dataWidget) {
 
 			OSCMessage oscMessage = new OSCMessage();
 			oscMessage.addArgument("newpage");
