@@ -228,9 +228,16 @@ public class MidiPlayer implements MetaEventListener{
 	 * @return the sequence, or null on error
 	 */
   	public Sequence getSequence(String filename) {
+    	FileInputStream fis = null;
     	try {
-    		return getSequence(new FileInputStream(filename));
+    		fis = new FileInputStream(filename);
+    		return getSequence(fis);
     	} catch (IOException ex) { ex.printStackTrace(); return null;	}
+    	finally {
+    		if (fis != null) {
+    			try { fis.close(); } catch (IOException ex) { ex.printStackTrace(); }
+    		}
+    	}
  	}
   
   	public Sequence getSequence(InputStream is) {
@@ -264,8 +271,10 @@ public class MidiPlayer implements MetaEventListener{
 		// Meta type 47 is the standard MIDI end-of-track event; with looping on, the sequencer is
 		// started again.
 		if (event.getType() == END_OF_TRACK_MESSAGE) {
-			if (sequencer != null && sequencer.isOpen() && loop)
+			if (sequencer != null && sequencer.isOpen() && loop) {
+				sequencer.setMicrosecondPosition(0);
 				sequencer.start();
+			}
 		}
 	}
   
