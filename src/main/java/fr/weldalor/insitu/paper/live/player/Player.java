@@ -33,7 +33,7 @@ public class Player {
 	 * Heartbeat period in milliseconds: 20000 ms = one status check every 20 s.
 	 */
 	private static long PERIOD = 20000;
-	private static boolean connected = false;
+	private static volatile boolean connected = false;
 	
 	private static OSCApplicationChannel CHANNEL = new OSCApplicationChannel("127.0.0.1", 6666);
 	
