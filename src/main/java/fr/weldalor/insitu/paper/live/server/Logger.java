@@ -87,8 +87,7 @@ public class Logger extends JFrame {
 				e.printStackTrace();
 			}
 		}		
-		try {
-			FileWriter writer = new FileWriter(f);
+		try (FileWriter writer = new FileWriter(f)) {
 			writer.write(textArea.getText());
 			writer.flush();
 			writer.close();
@@ -103,7 +102,7 @@ public class Logger extends JFrame {
 	
 	
 	public static String getCalendartoString(Calendar calendar){
-		return calendar.get(Calendar.YEAR) + "_" + calendar.get(Calendar.MONTH) +"_" + calendar.get(Calendar.DAY_OF_MONTH) + "--" + calendar.get(Calendar.HOUR_OF_DAY)+ ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
+		return calendar.get(Calendar.YEAR) + "_" + (calendar.get(Calendar.MONTH) + 1) +"_" + calendar.get(Calendar.DAY_OF_MONTH) + "--" + calendar.get(Calendar.HOUR_OF_DAY)+ ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
 	}
 	
 	public static String getCurrentTimeToString(){
