@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.regex.Pattern;
 
 /**
  * This manager send OSC messages.
@@ -41,6 +42,7 @@ public class OSCManager {
 			if (outPort != null) {
 				// Should se consider to "flush" (send) all remaining OSC messages
 				outPort.close();
+				outPort = null;
 			}
 
 			try {
@@ -50,6 +52,9 @@ public class OSCManager {
 			} catch (SocketException e) {
 				e.printStackTrace();
 			}
+		}
+		if (outPort == null) {
+			return;
 		}
 			
 		
@@ -107,7 +112,7 @@ public class OSCManager {
 	 */
 	public static OSCMessage removeOSCprefix(OSCMessage mess, String rootMess){
 		if(mess.getAddress().toLowerCase().contains(rootMess.toLowerCase())){
-			mess.setAddress(mess.getAddress().replaceFirst("(?i)" + rootMess, ""));
+			mess.setAddress(mess.getAddress().replaceFirst("(?i)" + Pattern.quote(rootMess), ""));
 			return mess;
 		}
 		return null;
