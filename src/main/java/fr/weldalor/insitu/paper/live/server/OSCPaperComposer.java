@@ -111,7 +111,11 @@ public class OSCPaperComposer extends PaperComposer {
 
 		//if only one address or a wrong document
 		if (comp != null && pathElements.length != 1) {
-			comp = ((PDocument) comp).loadPage(Integer.parseInt(addresses[1]));
+			try {
+				comp = ((PDocument) comp).loadPage(Integer.parseInt(addresses[1]));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 
 			if (comp != null && pathElements.length != 2) {
 				comp = ((PPage) comp).loadWidget(addresses[2]);
@@ -154,7 +158,7 @@ public class OSCPaperComposer extends PaperComposer {
 	private PDocument loadDocument(String docname) {
 		
 		// if the doc is the current active one
-		if (getActivePDoc().getFile() != null && getActivePDoc().getFile().getName().equals(docname)) {
+		if (getActivePDoc() != null && getActivePDoc().getFile() != null && getActivePDoc().getFile().getName().equals(docname)) {
 			return getActivePDoc();
 		}
 
@@ -259,6 +263,10 @@ public class OSCPaperComposer extends PaperComposer {
 		message.setAddress("");
 		message.addArgument("save");
 
+		if (getActivePDoc().getFile() == null) {
+			message.addArgument("error while saving the Document, no document name given");
+			return message;
+		}
 		String prev = getActivePDoc().getFile().getName();
 		File file = new File(oscApp.getPublicFolder() + "/sheets/" + prev);
 
