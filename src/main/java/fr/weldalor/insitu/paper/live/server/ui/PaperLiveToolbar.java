@@ -147,8 +147,8 @@ public class PaperLiveToolbar extends JToolBar implements ActionListener{
 			}
 		}else{
 			penStatus.setIcon(new ImageIcon(ICONS_FOLDER + "pen-disconnected-icon-2.png"));
-			// On pen loss, auto deactivation happens only while mouse mode is selected.
-			if(autoMode && interfaceButton.isSelected() && parent.isActivated()){
+			// On pen loss, auto deactivation happens only while mouse mode is not selected.
+			if(autoMode && !interfaceButton.isSelected() && parent.isActivated()){
 				// Auto deactivation
 				parent.deactivate();
 			}
