@@ -128,7 +128,7 @@ public class AnotoPattern {
 		for (int i=0;i<pattern.size();i++) {
 			ArrayList<Short> row = pattern.get(i);
 			for (int j=0;j<row.size();j++) {
-				if (!contains(areas, j, i))
+				if (!contains(areas, i, j))
 					row.set(j, AnotoPattern.EMPTY);
 			}
 		}
