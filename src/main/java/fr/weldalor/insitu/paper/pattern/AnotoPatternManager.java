@@ -57,7 +57,8 @@ public class AnotoPatternManager {
 					b = fis.read();
 				}
 				return pattern;
-			} catch (IOException e) {}
+			} catch (IOException e) {
+			} finally { try { fis.close(); } catch (IOException e) {} }
 			return pattern;
 		}
 		catch (FileNotFoundException e) {
@@ -121,7 +122,8 @@ public class AnotoPatternManager {
 					b = fis.read();
 				}
 				return pattern;
-			} catch (IOException e) {}
+			} catch (IOException e) {
+			} finally { try { fis.close(); } catch (IOException e) {} }
 			return pattern;
 		}
 		catch (FileNotFoundException e) {
@@ -144,7 +146,10 @@ public class AnotoPatternManager {
 			if (area!=null) 
 				if (result==null) 
 					result = createPattern(area, page.isPortrait());
-				else  result.mergeWith(createPattern(area, page.isPortrait()));
+				else {
+					AnotoPattern other = createPattern(area, page.isPortrait());
+					if (other != null) result.mergeWith(other);
+				}
 		}
 		return result;
 	}
