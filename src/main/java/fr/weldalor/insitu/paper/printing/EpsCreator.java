@@ -59,7 +59,9 @@ public class EpsCreator {
     // The file is removed when the JVM exits, so the returned stream must be consumed before then.
     f.deleteOnExit();
     BufferedWriter out = new BufferedWriter(new FileWriter(filename));
-    BufferedReader inDoc = new BufferedReader(new FileReader(TEMPLATE_DOCUMENT_A4));
+    BufferedReader inDoc = null;
+    try {
+    inDoc = new BufferedReader(new FileReader(TEMPLATE_DOCUMENT_A4));
     String line = null;
     
     //processing PostScript document
@@ -92,6 +94,10 @@ public class EpsCreator {
     
     
     return new FileInputStream(filename);
+    } finally {
+      out.close();
+      if (inDoc != null) inDoc.close();
+    }
   }
   
   public static InputStream createEps(PPage page, String filename) throws IOException{
@@ -99,7 +105,9 @@ public class EpsCreator {
     File f = new File(filename);
     f.deleteOnExit();
     BufferedWriter out = new BufferedWriter(new FileWriter(filename));
-    BufferedReader inDoc = new BufferedReader(new FileReader(TEMPLATE_DOCUMENT_A4));
+    BufferedReader inDoc = null;
+    try {
+    inDoc = new BufferedReader(new FileReader(TEMPLATE_DOCUMENT_A4));
     String line = null;
     
     //processing PostScript document
@@ -125,6 +133,10 @@ public class EpsCreator {
     
     
     return new FileInputStream(filename);
+    } finally {
+      out.close();
+      if (inDoc != null) inDoc.close();
+    }
   }
   
   
@@ -149,6 +161,7 @@ public class EpsCreator {
       inPage = new BufferedReader(new FileReader(TEMPLATE_PAGE_LANDSCAPE_A4));
     }
     
+    try {
     AnotoPattern pattern = AnotoPatternManager.createPatternFromPage(page);
     //processing pattern postscript til "ASCIITEXT_ANCHOR" to insert ascii representation of page
     while((line=inPage.readLine())!=null && (index=line.indexOf(ASCIITEXT_ANCHOR))==-1){      
@@ -224,6 +237,9 @@ public class EpsCreator {
     
     inPage.close();
     return true;
+    } finally {
+      inPage.close();
+    }
   }
 
   private static EpsElement page2EpsElement(PPage page) throws IOException{
@@ -279,8 +295,13 @@ public class EpsCreator {
     // NOTE: MediaSizeName redundant with PageFormat, Pageable settings?
     aset.add(doc.getMediaSize().getMediaSizeName()  );
     // At least one PostScript service is required because the first one is preselected. If none is
-    // found, the next line throws.
+    // found, a message is shown and nothing is printed.
     PrintService[] pservices = PrintServiceLookup.lookupPrintServices(flavor, null);
+    if (pservices.length == 0) {
+       JOptionPane.showMessageDialog(null, "No PostScript printer found",
+          "Printing Error", JOptionPane.ERROR_MESSAGE);
+       return;
+    }
     // Returns null when the dialog is cancelled, and then nothing is printed.
     PrintService printService = ServiceUI.printDialog(
        null, 200, 200, pservices, pservices[0], flavor, aset);
