@@ -288,6 +288,7 @@ public class EpsElement {
     close();
     closed = true;
     BufferedReader buf = new BufferedReader(new FileReader(path));
+    try {
     if(buf!=null){
           out.write("\n");
           out.write("gsave\n");
@@ -322,7 +323,9 @@ public class EpsElement {
           out.write("grestore\n");
           
     }
+    } finally {
     buf.close();
+    }
     buf = null;
     
   }
