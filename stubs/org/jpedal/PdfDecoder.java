@@ -36,6 +36,10 @@ public class PdfDecoder {
 		pdfFile = new PDFFile(ByteBuffer.wrap(Files.readAllBytes(Paths.get(path))));
 	}
 
+	public void closePdfFile() {
+		pdfFile = null;
+	}
+
 	public int getPageCount() {
 		return pdfFile.getNumPages();
 	}

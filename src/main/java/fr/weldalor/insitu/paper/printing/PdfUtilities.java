@@ -76,6 +76,7 @@ public class PdfUtilities {
 		File file= new File(bgpath);
 		RandomAccessFile raf = new RandomAccessFile(file,"r");
 		FileChannel channel = raf.getChannel();
+		try {
 		ByteBuffer buf = channel.map(FileChannel.MapMode.READ_ONLY,0,channel.size());
 		PDFFile pdffile = new PDFFile(buf);
 		// PDFFile numbers pages from 1, while output file names count from 0.
@@ -91,8 +92,10 @@ public class PdfUtilities {
 		// is converted.
 		pdffile=null;
 		buf.clear();
+		} finally {
 		channel.close();
 		raf.close();
+		}
 
 		return(result);
 	}
@@ -105,6 +108,7 @@ public class PdfUtilities {
 		decode_pdf.useHiResScreenDisplay(false);
 		float pageScaling=1.8f;
 		decode_pdf.openPdfFile(pdfFilePath);
+		try {
 
 		// Page numbers passed to the decoder start at 1, and the scaling is set again before each
 		// page is rendered.
@@ -122,6 +126,9 @@ public class PdfUtilities {
 			}
 			System.err.println("page "+(i+1)+"/"+ decode_pdf.getPageCount()+" processed");
 	    }
+		} finally {
+			decode_pdf.closePdfFile();
+		}
 		return(files);
 	}
 
