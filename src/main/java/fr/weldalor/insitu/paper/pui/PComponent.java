@@ -693,6 +693,8 @@ public class PComponent{
 	private void processStrokeStarted(PEvent e) {
 		if (strokeListeners != null) 
 			strokes_.put(e.getPenSource().getID(), new PenStroke(e));
+		else
+			strokes_.remove(e.getPenSource().getID());
 	}
 
 
@@ -872,6 +874,7 @@ public class PComponent{
 		boundsJSon.add(this.getBoundsInMM().getWidth());
 		boundsJSon.add(this.getBoundsInMM().getHeight());;
 		obj.put("bounds",boundsJSon );
+		res = obj.toJSONString();
 		
 		
 		return res;
