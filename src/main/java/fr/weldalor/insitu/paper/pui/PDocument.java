@@ -144,13 +144,13 @@ public class PDocument extends PComponent
 		if ((funName.equals("add"))&&(args.length == 0))
 			client.sendOSCMessage(this.add(args));
 		else
-			if ((funName.equals("delete"))&&(args.length == 1))
+			if ((funName.equals("delete"))&&(args.length == 1)&&(args[0] instanceof String)&&isInt((String) args[0]))
 				client.sendOSCMessage(this.delete(Integer.parseInt((String) args[0])));
 		else
 			if ((funName.equals("info"))&&(args.length >= 0))
 				client.sendOSCMessage(this.info());
 		else
-			if ((funName.equals("open"))&&(args.length == 1))
+			if ((funName.equals("open"))&&(args.length == 1)&&(args[0] instanceof Integer))
 				client.sendOSCMessage(this.open((Integer) args[0]));
 		else
 		{
@@ -158,6 +158,15 @@ public class PDocument extends PComponent
 			reply.setAddress(getOSCAddress());
 			reply.addArgument("error: Message: "+mess.getAddress()+mess.getArguments().toString()+" not accepted");
 			client.sendOSCMessage(reply);
+		}
+	}
+
+	private static boolean isInt(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
