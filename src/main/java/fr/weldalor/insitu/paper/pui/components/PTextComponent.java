@@ -67,7 +67,10 @@ public class PTextComponent extends PComponent{
 
 		// The font is left set on the caller's Graphics after painting.
 		g2.setFont(font);		
-		g2.drawString(m, (int)x, (int)y);
+		AffineTransform saved = g2.getTransform();
+		g2.transform(at);
+		g2.drawString(m, 0, 0);
+		g2.setTransform(saved);
 		at.scale(1/xScale, 1/yScale);
 	}
 
