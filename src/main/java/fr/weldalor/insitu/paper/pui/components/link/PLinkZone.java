@@ -113,6 +113,7 @@ public class PLinkZone extends PComponent implements PStrokeEventListener,
 			// if the stroke created has a bounds that interesect the
 			// bounds of a link, then the link is removed
 			removeLink(touchedLink);
+			touchedLink = null;
 			System.err.println("byebye PLink");
 			return;
 		}
