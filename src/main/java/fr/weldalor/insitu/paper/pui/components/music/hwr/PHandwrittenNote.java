@@ -172,7 +172,7 @@ public class PHandwrittenNote extends PComponent {
 		// The tail length comes from the duration through the parent's x transform, so the parent
 		// must be a PSubstrate. The tail starts at the note centre and is one third of the note
 		// height.
-		int tailLength = (int) ((PSubstrate) parent).getXTransform()
+		double tailLength = ((PSubstrate) parent).getXTransform()
 				.getDistanceFromDeltaValue(getDuration());
 		Rectangle2D tail = new Rectangle2D.Double(getCenterXInMM(),
 				getCenterYInMM() - (h / 2), tailLength, h);
@@ -358,6 +358,9 @@ public class PHandwrittenNote extends PComponent {
 			return true;
 		if (duration_modifier != null
 				&& duration_modifier.getStroke().equals(stroke2))
+			return true;
+		if (onsetModifier != null
+				&& onsetModifier.getStroke().equals(stroke2))
 			return true;
 		if (symbol != null && symbol.contains(stroke2))
 			return true;
