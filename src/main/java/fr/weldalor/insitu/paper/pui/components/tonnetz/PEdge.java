@@ -69,7 +69,7 @@ public class PEdge extends PComponent implements PMotionEventListener,PEventList
 		if(Math.abs(theta) == Math.PI/2){
 			at.translate(-BBOX/2, 0);
 		}else{
-			at.translate(-BBOX/2*Math.cos(theta),-BBOX/2*Math.sin(theta));
+			at.translate(-BBOX/2, 0);
 		}
 		return at.createTransformedShape(rect); 
 	}
