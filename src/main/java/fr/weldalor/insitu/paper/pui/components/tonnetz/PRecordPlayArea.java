@@ -85,6 +85,7 @@ public class PRecordPlayArea extends PComponent implements
 					}
 				}
 			}
+			PTonnetzSequencer.areas.remove(this);
 			state = STOP;
 		}else if(state == PLAY){
 			state = STOP;
