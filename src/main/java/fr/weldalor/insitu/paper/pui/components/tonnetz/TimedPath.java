@@ -141,9 +141,9 @@ public class TimedPath extends PStroke implements PEventListener {
     		
     	    }
     	});
-    	// run() executes the loop on the calling thread, so this method returns only after the
-    	// last region has finished.
-    	t.run();
+    	// start() runs the loop on its own thread, so this method returns at once and the
+    	// replay can be interrupted.
+    	t.start();
 
     }
     
