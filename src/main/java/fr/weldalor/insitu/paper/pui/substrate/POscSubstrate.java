@@ -70,7 +70,7 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 	}
 
 	public void finalize() {
-		pCount -= 1;
+		// instance numbers are not reused, so live widgets keep unique addresses
 	}
 
 	public void setShapeInPixels(Shape s) {
@@ -274,7 +274,7 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 		} else {
 			OSCMessage reply = new OSCMessage();
 			reply.setAddress(getOSCAddress());
-			reply.addArgument("error: Message: " + mess.getAddress() + mess.getArguments().toString() + " not accepted");
+			reply.addArgument("error: Message: " + mess.getAddress() + java.util.Arrays.toString(mess.getArguments()) + " not accepted");
 			client.sendOSCMessage(reply);
 		}
 
@@ -338,7 +338,7 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 		reply.addArgument("add");
 		GeneralPath gp = new GeneralPath();
 		gp.moveTo((Float) args[0], (Float) args[1]);
-		for (int i = 2; i < args.length; i += 2)
+		for (int i = 2; i + 1 < args.length; i += 2)
 			gp.lineTo((Float) args[i], (Float) args[i + 1]);
 		gp.closePath();
 		PComponent comp = new PComponent(this);
@@ -359,7 +359,7 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 		reply.addArgument("add");
 		GeneralPath gp = new GeneralPath();
 		gp.moveTo((Float) args[0], (Float) args[1]);
-		for (int i = 2; i < args.length; i += 2)
+		for (int i = 2; i + 1 < args.length; i += 2)
 			gp.lineTo((Float) args[i], (Float) args[i + 1]);
 		gp.closePath();
 		PComponent comp = new PComponent(this);
@@ -450,12 +450,12 @@ public class POscSubstrate extends PAttachableSubstrate implements PEventListene
 		reply.addArgument("add");
 		GeneralPath gp = new GeneralPath();
 		gp.moveTo((Float) args[0], (Float) args[1]);
-		for (int i = 2; i < args.length; i += 2)
+		for (int i = 2; i + 1 < args.length; i += 2)
 			gp.lineTo((Float) args[i], (Float) args[i + 1]);
 		gp.closePath();
 		PComponent comp = new PComponent(this);
 		comp.setPaint(true);
-		comp.setScalableShapeinMM(gp);
+		comp.setShapeInMM(gp);
 		addChild(comp);
 		comp.acceptEvents(true);
 		initLiveChild(comp);

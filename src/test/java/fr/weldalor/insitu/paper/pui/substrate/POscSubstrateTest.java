@@ -64,10 +64,10 @@ public class POscSubstrateTest {
 
 	@Test
 	public void polygonZonesReportThePen() throws Exception {
-		// in the substrate's own units: relative mm, then fractions of its size
+		// relative mm, fractions of the substrate's size, then mm on the page
 		PComponent relative = add("addrelative", 5f, 5f, 25f, 5f, 25f, 25f, 5f, 25f);
 		PComponent scalable = add("addscalable", 0.5f, 0.1f, 0.7f, 0.1f, 0.7f, 0.9f, 0.5f, 0.9f);
-		PComponent polygon = add("add", 0.8f, 0.1f, 0.95f, 0.1f, 0.95f, 0.9f, 0.8f, 0.9f);
+		PComponent polygon = add("add", 100f, 30f, 115f, 30f, 115f, 60f, 100f, 60f);
 		LivePen.live(doc);
 		LivePen.tap(35, 35);
 		assertNotNull("relative polygon deaf", out.next(zone(relative) + " pendown", 2000));
