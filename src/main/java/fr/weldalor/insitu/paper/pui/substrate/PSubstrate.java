@@ -737,7 +737,7 @@ public abstract class PSubstrate extends PComponent implements
 		// Returns 0 for substrates not attached here. A link's own offset takes precedence;
 		// otherwise the offset is the gap between the minimum X edges, for example 40 mm minus 25
 		// mm gives 15 mm.
-		if (! attachedSubstrates.contains(linkedSubstrate)) {
+		if (attachedSubstrates == null || ! attachedSubstrates.contains(linkedSubstrate)) {
 			return 0d;
 		}
 		if (linkedSubstrate.getPLink() != null) {
@@ -748,7 +748,7 @@ public abstract class PSubstrate extends PComponent implements
 	
 	public double getOffsetYinMM(PAttachableSubstrate linkedSubstrate) {
 		// Same rule as getOffsetXinMM, applied to the minimum Y edges.
-		if (! attachedSubstrates.contains(linkedSubstrate)) {
+		if (attachedSubstrates == null || ! attachedSubstrates.contains(linkedSubstrate)) {
 			return 0d;
 		}
 		if (linkedSubstrate.getPLink() != null) {
