@@ -158,11 +158,11 @@ public class ScaleDrawer {
 		double step = step_dec.doubleValue();
 		double precision = 0.01;
 
-		// The format depends on the step: with step 10, 23.0 prints as "23"; step 0.5 falls
-		// through to the last branch and prints up to two decimals.
+		// The format depends on the step: with step 10, 23.0 prints as "23"; step 0.5 uses
+		// the second branch and prints up to one decimal.
 		if (Math.abs(step % 1) <= 0.001) { // if step is an integer
 			df = new DecimalFormat("#");
-		} else if (Math.abs((step / 10) % 1) <= 0.001) { // else if step only
+		} else if (Math.abs((step * 10) % 1) <= 0.001) { // else if step only
 			                                               // has 1 decimal
 			df = new DecimalFormat("#.#");
 		} else { // if step has more than 1 decimal
