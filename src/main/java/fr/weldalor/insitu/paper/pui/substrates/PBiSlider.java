@@ -207,13 +207,14 @@ public class PBiSlider extends PSubstrate implements PEventListener, PMotionEven
 
     ///////////////////////  FEEDBACK  ///////////////////////////////
     private PenStroke _pen;
-    private Thread t;
+    private volatile Thread t;
     boolean run = true;
 
     /**
      * The replay sleeps for each recorded gap between points, so the original timing is kept. The
      * first sleep runs from the stroke onset to the first point. An interrupt only cuts a sleep
-     * short; the run flag decides whether the replay stops.
+     * short; the run flag, and whether this thread is still the latest replay, decide whether the
+     * replay stops.
      */
     public void replayStroke(PenStroke penStroke) {
         _pen = penStroke;
@@ -227,7 +228,7 @@ public class PBiSlider extends PSubstrate implements PEventListener, PMotionEven
                         Thread.sleep(sp.getTime() - t0);
                     } catch (InterruptedException e) {
                     }
-                    if (!run) {
+                    if (!run || t != Thread.currentThread()) {
                         return;
                     }
                     sendValue(sp.getPositionInMM(), _pen.getPen());
