@@ -170,8 +170,10 @@ public class PButton extends PSubstrate implements PEventListener, PMotionEventL
     @Override
     public void finalize() {
         // This runs only when the garbage collector reclaims the button. It lowers the counter the
-        // next constructor numbers from.
-        pButtonCount--;
+        // next constructor numbers from, but only when this button holds the highest number.
+        if (pButtonInstance == pButtonCount) {
+            pButtonCount--;
+        }
     }
 
     ///////////////// EXTENSION PANEL  ///////////////////////////
