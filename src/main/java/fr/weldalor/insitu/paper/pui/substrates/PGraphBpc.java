@@ -143,7 +143,10 @@ public class PGraphBpc extends PAttachableSubstrate implements PStrokeEventListe
 
     @Override
     public void finalize() {
-        pCount--;
+        // Only the newest number is given back, so no live editor's address is handed out again.
+        if (pinstance == pCount) {
+            pCount--;
+        }
     }
 
     ///////////////////  EXTENSION    ///////////////////////////////////
