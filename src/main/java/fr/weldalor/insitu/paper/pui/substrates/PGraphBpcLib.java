@@ -247,6 +247,12 @@ public class PGraphBpcLib extends PAttachableSubstrate implements PStrokeEventLi
 	}
 
 	@Override
+	public void clearPData() {
+		curves = null;
+		super.clearPData();
+	}
+
+	@Override
 	public void scaleUpdated() {
 		if (getCurveList() != null) {
 			curves = new ArrayList<PStroke>();
