@@ -370,6 +370,8 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 		int index = (int)Math.round( y_pitch_mm / mod_mm);
 		if(index > regionsNumber)
 			index = regionsNumber;
+		if(index < 0)
+			index = 0;
 		return pitches[regionsNumber - index];
 		
 		
@@ -1069,6 +1071,7 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 	@Override
 	public void clearPData() {
 		data = null;
+		notes.clear();
 		children.clear();
 		addChild(linkZone);
 		updateAreas();
