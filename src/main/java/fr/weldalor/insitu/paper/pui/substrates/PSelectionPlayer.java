@@ -36,17 +36,20 @@ public class PSelectionPlayer extends PAttachableSubstrate implements PStrokeEve
 	// Class Variables
 	private static int pCount = 0;
 	private int pInstance;
+	private transient boolean liveStarted = false;
 
 	PSelectorCurve centralCurve;
 	PIconComponent stopButton;
 	
 	public PSelectionPlayer() {
 		super();
-		pCount ++;
-		this.pInstance = pCount;
+		synchronized (PSelectionPlayer.class) {
+			pCount ++;
+			this.pInstance = pCount;
+		}
 		this.setSynchro_x_axis(true);
-		// Uses pCount at construction, which is the same value as pInstance.
-		this.address = "/playbar:"+String.valueOf(pCount);
+		// Uses pInstance, the value pCount had at construction.
+		this.address = "/playbar:"+String.valueOf(pInstance);
 		this.setXTransform( new XCoordinatesTransform(this, 0, 1) );
 		this.setYTransform( new YCoordinatesTransform(this, 0, 1) ); // By default, for a sequence y is from 0 to 1
 		scaleDrawer.setShowX(true);
@@ -55,7 +58,9 @@ public class PSelectionPlayer extends PAttachableSubstrate implements PStrokeEve
 	}
 
 	public void preload() {
-		pCount ++;
+		synchronized (PSelectionPlayer.class) {
+			pCount ++;
+		}
 	}
 	
 	public void init(int x, int y) {
@@ -67,6 +72,7 @@ public class PSelectionPlayer extends PAttachableSubstrate implements PStrokeEve
 	public void initLive() {
 		super.initLive();
 		this.addPStrokeEventListener(this);
+		liveStarted = true;
 		// centralCurve must already exist, so setShapeInMM has to run before initLive.
 		this.centralCurve.addPEventListener(this);
 		this.centralCurve.initLive();
@@ -91,6 +97,12 @@ public class PSelectionPlayer extends PAttachableSubstrate implements PStrokeEve
 		this.centralCurve = new PSelectorCurve(this,stroke);
 		this.centralCurve.acceptEvents(true);
 		this.addChild(centralCurve);
+		if (liveStarted) {
+			this.centralCurve.addPEventListener(this);
+			this.centralCurve.initLive();
+			RTreePRegionMemoryManager.getInstance(this.isPortrait).storeNode(new PRegionNode(centralCurve));
+			SessionStorageManager.getInstance().storeStroke(centralCurve);
+		}
 		
 		// The stop button is created only once, so later reshapes keep the same button.
 		if (stopButton==null) {
@@ -131,7 +143,9 @@ public class PSelectionPlayer extends PAttachableSubstrate implements PStrokeEve
 	}
 
 	public void finalize () {
-		pCount--;
+		synchronized (PSelectionPlayer.class) {
+			if (pInstance == pCount) pCount--;
+		}
 	}
 	
 	
