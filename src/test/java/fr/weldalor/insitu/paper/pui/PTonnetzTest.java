@@ -94,7 +94,7 @@ public class PTonnetzTest {
 	private void goLive() throws Exception {
 		player = new OSCCapture(PLAYER_PORT);
 		new OSCLivePaper().loadPDoc(doc);
-		// a repaint of the page rebuilds the grid, as the composer does while live
+		// a repaint of the page, as the composer does while live
 		BufferedImage img = new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		tonnetz.paintOnScreen(g);
@@ -166,6 +166,27 @@ public class PTonnetzTest {
 		manager.penUp(pen(PenEvent.PEN_UP, pb));
 		assertNotNull(player.next("sequence addnote", 2000));
 		assertNotNull(player.next("sequence play", 500));
+	}
+
+	@Test
+	public void strokeEndingInTheNodeItBeganInIsSentAsASequenceOfThatNote() throws Exception {
+		goLive();
+		PNode node = nodesNear(centre(tonnetz)).get(0);
+		Point2D c = centre(node);
+		double step = node.getBoundsInMM().getWidth() / 20;
+		PMultiplePensEventManager manager = PMultiplePensEventManager.getEventManager();
+		manager.penDown(pen(PenEvent.PEN_DOWN, c));
+		for (int i = 1; i <= 5; i++) {
+			time += 20;
+			manager.penMoved(pen(PenEvent.PEN_MOVED, new Point2D.Double(c.getX() + step * i, c.getY())));
+		}
+		// held past the tap delay, so this is a stroke
+		Thread.sleep(400);
+		time += 20;
+		manager.penUp(pen(PenEvent.PEN_UP, new Point2D.Double(c.getX() + step * 5, c.getY())));
+
+		assertNotNull(player.next("sequence clear", 2000));
+		assertNotNull(player.next(100 * node.getMidiNote() + " 0 120 100", 500));
 	}
 
 	@Test

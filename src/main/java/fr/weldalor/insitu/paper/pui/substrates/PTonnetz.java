@@ -88,6 +88,7 @@ public class PTonnetz extends PAttachableSubstrate implements PMotionEventListen
 	 * the current substrate size.
 	 */
 	private void updateRegions() {
+		layout = getLayout();
 		// Rebuilds every child, so the link zone must be added again first.
 		getChildren().clear();
 		addChild(this.linkZone);
@@ -223,7 +224,7 @@ public class PTonnetz extends PAttachableSubstrate implements PMotionEventListen
 		a.intersect(new Area(getPage().getBoundsInPixels()));
 		g2.setClip(a);
 
-		updateRegions();
+		if(!getLayout().equals(layout)) updateRegions();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		PNode.fontSize = 0;
 
@@ -277,6 +278,10 @@ public class PTonnetz extends PAttachableSubstrate implements PMotionEventListen
 		return this.text;
 	}
 
+	private String getLayout() {
+		return getBoundsInPixels() + " " + ishexa + " " + octave;
+	}
+
 	public void setText(String newText){
 		this.text = newText;
 	}
@@ -289,6 +294,11 @@ public class PTonnetz extends PAttachableSubstrate implements PMotionEventListen
 
 	private transient ArrayList<PTimedRegion> timedRegions = new ArrayList <PTimedRegion>();
 	private transient PTimedRegion tr = null;
+	/**
+	 * The size and modes the children were last laid out for: painting lays them out again only
+	 * when these change, so the live nodes keep their listeners.
+	 */
+	private transient String layout;
 	private boolean pathsMode =true;
 
 	public void penMoved(PEvent e) {}
@@ -325,14 +335,14 @@ public class PTonnetz extends PAttachableSubstrate implements PMotionEventListen
 		// A null list means this stroke was already consumed, so a second call for it, such as
 		// strokeEscaped after strokeCreated, does nothing.
 		if(timedRegions == null) return;
+		// A region still open when the stroke ends is closed with the stroke's time.
+		if(tr!= null){
+			tr.setT_out(e.getWhen());
+			timedRegions.add(tr);
+			tr= null;
+		}
 		// A stroke that crossed no node produces no path.
 		if(timedRegions.size() >0){
-			// A region still open when the stroke ends is closed with the stroke's time.
-			if(tr!= null){
-				tr.setT_out(e.getWhen());
-				timedRegions.add(tr);
-				tr= null;
-			}
 			PTimedPath tp = new PTimedPath(this,e.getStroke(), timedRegions);
 			// The path is stored in the region tree for the source page so PenHeld can find it
 			// later.
