@@ -152,7 +152,7 @@ public class PGraph extends PAttachableSubstrate implements PStrokeEventListener
 
 	@Override
 	public void finalize() {
-		pCount--;
+		// Numbers are never handed back, so live graphs keep unique addresses and labels.
 	}
 
 	@Override
@@ -182,10 +182,11 @@ public class PGraph extends PAttachableSubstrate implements PStrokeEventListener
      */
     @Override
     public void setPData(PData d) {
-        // The replacement is taken only when a PData is already attached and the new one is a
-        // PCurve. Otherwise nothing changes and an error is printed.
-        if (data != null && acceptPData(d)) {
-            data.RemoveDataChangeListener(this);
+        // The replacement is taken only when the new one is a PCurve. Otherwise nothing changes
+        // and an error is printed.
+        if (acceptPData(d)) {
+            if (data != null)
+                data.RemoveDataChangeListener(this);
             data = d;
             data.AddDataChangeListener(this);
             dataChanged();
