@@ -316,7 +316,7 @@ public class PPiano
 		PianoKey tmpKey = getKey(e.getRelativePositionInMM());
 
 		// When the pen slides to another key, the off message for the old key is sent before the
-		// on message for the new one. If the pen leaves all keys, theKey keeps the released key.
+		// on message for the new one. If the pen leaves all keys, theKey is cleared.
 		if (theKey != tmpKey)
 		{
 			if(theKey != null)
@@ -327,6 +327,7 @@ public class PPiano
 		    mess.addArgument(theKey.getkNum()+12*octave);
 		    mess.addArgument(theKey.getNoteState());
 	     	CommunicationManager.sendMessage(mess);
+				theKey = null;
       }
 			if(tmpKey != null)
 			{ 
