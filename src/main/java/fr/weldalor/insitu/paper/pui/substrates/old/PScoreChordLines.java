@@ -282,6 +282,7 @@ public class PScoreChordLines extends PSubstrate
 		if(file.getName().endsWith(".omi"))
 		{
 			BufferedReader in =	new BufferedReader(new FileReader(file));
+			try {
 			String line = in.readLine();
 			// Lines starting with ";" are skipped. The next line must hold the midic, onset, dur
 			// and vel markers in that order. The text between consecutive markers becomes the
@@ -297,7 +298,9 @@ public class PScoreChordLines extends PSubstrate
 					new PIntegerList(onsets),
 					new PListOfLists(durations));
 			
+			} finally {
 			in.close();
+			}
 		}
 	}
 
