@@ -189,7 +189,7 @@ public class PScoreHandWritten extends PSubstrate implements PEventListener,
 		for (PHandwrittenNote n : getNotes()) {
 			float x = (float) xTransform.getPositionFromValue(n.getOnset());
 
-			double size = .6 * getHeightInPixels() / regionsNumber;
+			double size = .6 * getHeightInMM() / regionsNumber;
 			double y = getTopPositionFromPitchValue(n.getPitch()) + .4 * size;
 
 			Ellipse2D ellipse = new Ellipse2D.Double(x - size / 2, y, 1.1 * size,
