@@ -274,9 +274,11 @@ public class PScoreHandWrittenSingle extends PSubstrate implements
 		// is 7700 in C_PITCHES.
 		int index = (int) Math.round(y_pitch_mm / mod_mm);
 
-		// Positions below the bottom are clamped to the lowest pitch.
+		// Positions below the bottom are clamped to the lowest pitch, above the top to the highest.
 		if (index > regionsNumber)
 			index = regionsNumber;
+		if (index < 0)
+			index = 0;
 
 		return pitches[regionsNumber - index];
 	}
@@ -431,9 +433,9 @@ public class PScoreHandWrittenSingle extends PSubstrate implements
 							* UnitConverter.fromPixelsToMM(getInterline())
 					&& this.getLargeIntersectingNotes(ps).size() > 0) {
 				System.err.println("Erasing note");
-				// No return here, so an erasing stroke still goes through the note-container steps
-				// below.
+				// An erasing stroke does not go on to the note-container steps below.
 				processErase(ps);
+				return;
 			}
 
 			PHandwrittenNote noteContainer = getPHandwrittenNote2Modify(ps);
@@ -832,7 +834,7 @@ public class PScoreHandWrittenSingle extends PSubstrate implements
 		int type = -1;
 
 		// A pitch off the table gets a modifier symbol for its offset. At -50 the note is placed
-		// one step lower and takes that lower table pitch. Any other non-zero offset keeps type
+		// one step lower, if any, and takes that lower table pitch. Any other non-zero offset keeps type
 		// -1.
 		if (diff != 0) {
 			switch (diff) {
@@ -842,8 +844,10 @@ public class PScoreHandWrittenSingle extends PSubstrate implements
 			case -50:
 				type = 4;// bequare
 				// get the lower closest pitch (temp)
-				index--;
-				pitch = pitches[index];
+				if (index > 0) {
+					index--;
+					pitch = pitches[index];
+				}
 				break;
 			case 50:
 				type = 3;// sharp
@@ -903,6 +907,7 @@ public class PScoreHandWrittenSingle extends PSubstrate implements
 
 	public void clearPData() {
 		this.data = null;
+		this.notes = new ArrayList<PHandwrittenNote>();
 		// Also clears the notes' components, then re-adds the key area.
 		this.children.clear();
 		updateAreas();
