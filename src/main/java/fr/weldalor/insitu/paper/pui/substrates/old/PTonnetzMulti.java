@@ -68,9 +68,11 @@ public class PTonnetzMulti extends PTonnetz{
 	public void penEntered(PEvent e)
 	{
 		String pen = e.getPenSource().getID();
-		// Recreated here because the field is transient and is null after deserialization.
+		// Recreated here because the fields are transient and are null after deserialization.
 		if(timedRegions == null)
 			timedRegions = new HashMap<String, ArrayList<PTimedRegion>>();
+		if(tr == null)
+			tr = new HashMap<String, PTimedRegion>();
 		// If the pen's previous region was never closed, that pen's list is restarted before the
 		// new region opens.
 		if(tr.get(pen) != null && tr.get(pen).getT_out() == 0)
