@@ -138,7 +138,8 @@ public abstract class CoordinatesTransform {
 	public double getReferenceValue() {
 		// The master's reference value shifted by the link offset, converted to a value delta.
 		if (isAttachedToMasterWidget())
-			return getMasterCoordinateTransform().getDeltaValueFromDistance(
+			return getMasterCoordinateTransform().getReferenceValue()
+					+ getMasterCoordinateTransform().getDeltaValueFromDistance(
 					getLinkOffsetInMM());
 		else
 			return Ref;
