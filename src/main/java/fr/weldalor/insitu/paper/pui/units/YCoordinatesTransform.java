@@ -158,6 +158,10 @@ public class YCoordinatesTransform extends CoordinatesTransform
 	protected void updateMaximum() {
 		// The top edge holds the largest value for BOTTOM/DEFAULT, so Max is read from the minimum
 		// y.
-		Max = getValueFromPosition(component.getMinYInMM());
+		// For TOP the values grow downward, so the bottom edge (maximum y) holds the largest value.
+		if (positionType == TOP)
+			Max = getValueFromPosition(component.getMaxYInMM());
+		else
+			Max = getValueFromPosition(component.getMinYInMM());
 	}
 }
