@@ -255,7 +255,10 @@ public class RTreePRegionMemoryManager implements PRegionStorageManager {
 	public void storeNode(PRegionNode node) {
 		if (tree != null) {
 			// Stored as a serialized copy, so later changes to the node are not seen by queries.
-			tree.insertData(nodeToBytes(node), node.getBounds(), node.getId());
+			byte[] data = nodeToBytes(node);
+			if (data != null) {
+				tree.insertData(data, node.getBounds(), node.getId());
+			}
 		}
 	}
 
@@ -287,8 +290,10 @@ public class RTreePRegionMemoryManager implements PRegionStorageManager {
 
 	@Override
 	public void removeAllNodes() {
-		// The tree field keeps pointing at the old tree until createPage or setPage runs again.
+		// The tree fields stay null until createPage or setPage runs again.
 		PRegionIndexManager.reset();
+		portraitRegionManager.tree = null;
+		landscapeRegionManager.tree = null;
 	}
 
 	/**
