@@ -87,9 +87,9 @@ public class JSonParser {
 			FileChannel fc = stream.getChannel();
 			MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0,
 					fc.size());
-			// Decoding uses the platform default charset, so non-ASCII text depends on the
+			// Decoding uses UTF-8, so non-ASCII text does not depend on the
 			// machine.
-			return Charset.defaultCharset().decode(bb).toString();
+			return Charset.forName("UTF-8").decode(bb).toString();
 		} finally {
 			stream.close();
 		}
