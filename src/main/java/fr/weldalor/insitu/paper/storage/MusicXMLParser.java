@@ -101,7 +101,9 @@ public class MusicXMLParser {
 			try {
 				// Failures are only printed, so the caller gets no sign that the file was not
 				// written.
-				Marshalling.marshal(score.getXmlScore(), new FileOutputStream(file), false, 2);
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					Marshalling.marshal(score.getXmlScore(), fos, false, 2);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Marshalling.MarshallingException e) {
@@ -130,18 +132,27 @@ public class MusicXMLParser {
 			pdfFile = new File(xmlfile.getPath().replace(".mxl", ".pdf"));
 		}
 
-		// If image creation throws, files stays this empty list and the document gets zero pages.
+		// If image creation throws, loading fails, since every page needs its image.
 		files = new ArrayList<File>();
 		try {
 			files = PdfUtilities.createImagesInDirectory("./res/tmp", pdfFile.getPath());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw missingImages(pdfFile, e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw missingImages(pdfFile, e);
 		}
 
 		FileInputStream fis = new FileInputStream(xmlfile);		
-		ScorePartwise scorePartwise = (ScorePartwise) Marshalling.unmarshal(fis);
+		ScorePartwise scorePartwise;
+		try {
+			scorePartwise = (ScorePartwise) Marshalling.unmarshal(fis);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		List<ScorePartwise.Part> scoreParts = scorePartwise.getPart();
 		scorePartwise.getMovementTitle();
@@ -152,9 +163,10 @@ public class MusicXMLParser {
 
 		boolean isPortrait = true;
 		
-		// The score must declare defaults with a page layout, or this line throws. Equal height
+		// Without a page layout in the defaults the score counts as portrait. Equal height
 		// and width count as portrait.
-		if( defaults.getPageLayout().getPageHeight().doubleValue() < defaults.getPageLayout().getPageWidth().doubleValue()){
+		if( defaults != null && defaults.getPageLayout() != null && defaults.getPageLayout().getPageHeight() != null
+				&& defaults.getPageLayout().getPageHeight().doubleValue() < defaults.getPageLayout().getPageWidth().doubleValue()){
 			isPortrait = false;
 		}
 		
@@ -172,7 +184,8 @@ public class MusicXMLParser {
 		score = new PMXMLScore(scorePartwise);
 		// Defaults are read first so that the score-wide scale and staff distance exist before
 		// parts and print layouts are read.
-		parseDefaults(defaults, scoreParts.size(), score);	// textual content is ignored for now
+		if (defaults != null)
+			parseDefaults(defaults, scoreParts.size(), score);	// textual content is ignored for now
 		parseParts(scoreParts);
 		// This has to run after all parts are read, because it fills only the distances that no
 		// print layout set in any system.
@@ -190,6 +203,12 @@ public class MusicXMLParser {
 			pDocPage.addChild(scoreSubstrate);
 		}
 		return pdoc;
+	}
+
+	private static FileNotFoundException missingImages(File pdfFile, Exception cause) {
+		FileNotFoundException e = new FileNotFoundException("Cannot create page images from " + pdfFile.getPath());
+		e.initCause(cause);
+		return e;
 	}
 
 	/*
