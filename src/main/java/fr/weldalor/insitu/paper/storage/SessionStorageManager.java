@@ -145,8 +145,11 @@ public class SessionStorageManager implements SessionManager, SoundRecorderListe
 					new FileOutputStream(file)));
 			// The file holds one serialized Java String containing the XML. loadData reads exactly
 			// that form back, so both sides must change together.
-			objectOut.writeObject(xstream.toXML(currentSession));
-			objectOut.close();
+			try {
+				objectOut.writeObject(xstream.toXML(currentSession));
+			} finally {
+				objectOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -172,8 +175,11 @@ public class SessionStorageManager implements SessionManager, SoundRecorderListe
 		try {
 			ObjectOutputStream objectOut = new ObjectOutputStream(new BufferedOutputStream(
 					new FileOutputStream(f)));
-			objectOut.writeObject(xstream.toXML(currentSession));
-			objectOut.close();
+			try {
+				objectOut.writeObject(xstream.toXML(currentSession));
+			} finally {
+				objectOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -208,7 +214,7 @@ public class SessionStorageManager implements SessionManager, SoundRecorderListe
 		}
 
 		// Files with any other name are skipped silently.
-		if (sessionFile.getName().endsWith(".psession")) {
+		if (sessionFile.getName().toLowerCase().endsWith(".psession")) {
 			try {
 				loadData(sessionFile);
 			} catch (FileNotFoundException e) {
@@ -232,8 +238,14 @@ public class SessionStorageManager implements SessionManager, SoundRecorderListe
 
 		// Only plain strings can be read. Any object needing a class descriptor ends with
 		// InvalidClassException.
-		ObjectInputStream objectIn = new StringObjectInputStream(new BufferedInputStream(
-				new FileInputStream(sessionFile)));
+		InputStream fileIn = new FileInputStream(sessionFile);
+		ObjectInputStream objectIn;
+		try {
+			objectIn = new StringObjectInputStream(new BufferedInputStream(fileIn));
+		} catch (IOException e) {
+			fileIn.close();
+			throw e;
+		}
 
 		Object content;
 		try {
