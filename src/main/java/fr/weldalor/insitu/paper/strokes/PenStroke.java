@@ -142,9 +142,9 @@ public class PenStroke {
      */
     public void updateBounds() {
 	this.minx = Double.MAX_VALUE;
-	this.maxx = Double.MIN_VALUE;
+	this.maxx = -Double.MAX_VALUE;
 	this.miny = Double.MAX_VALUE;
-	this.maxy = Double.MIN_VALUE;
+	this.maxy = -Double.MAX_VALUE;
 	synchronized (this.points) {
 	    for (final StrokePoint point : this.points) {
 		final Point2D position = point.getPositionInMM();
@@ -477,7 +477,8 @@ public class PenStroke {
 		final double orientation = (getOrientation() + 180d) % 180d;
 		final double orientation2 = (ps.getOrientation() + 180d) % 180d;
 		final double tolerance = 15d;
-		if (orientation2 < orientation + tolerance && orientation2 > orientation - tolerance) {
+		final double diff = Math.abs(orientation - orientation2);
+		if (Math.min(diff, 180d - diff) < tolerance) {
 		    return true;
 		} else {
 		    return false;
