@@ -81,7 +81,7 @@ public class StrokeTransformer {
 			long ref = firstPoint.getTime() - edition.getOnset();
 			for (int j = 0; j < edition.getStrokePoints().size(); j++) {
 				StrokePoint point = edition.getStrokePoints().get(j);
-				ps.addPoint(point.getTime() - ref, point.getPosition(),
+				ps.addPoint(point.getTime() + ref, point.getPosition(),
 						point.getForce());
 			}
 			return ps;
