@@ -58,13 +58,20 @@ public class NumberApp extends OSCPaperServer {
 				System.out.println("Existing Library opened");
 
 			} catch (FileNotFoundException e1) {
-				// On a read failure lib stays null. NumberRecognizer.getInstance then replaces it
-				// with an empty library.
+				// On a read failure lib stays null here and an empty library is used instead.
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (objectIn != null) {
+					try {
+						objectIn.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		} else {
@@ -81,6 +88,8 @@ public class NumberApp extends OSCPaperServer {
 			}
 		}
 		
+		if (lib == null)
+			lib = new PointCloudLibrary();
 		// Shares this library object, so examples added through addMsToDef are matched at once.
 		NumberRecognizer.setLib(lib);
 
@@ -88,11 +97,12 @@ public class NumberApp extends OSCPaperServer {
 
 	public static void storeLibrairy() {
 
+		ObjectOutputStream objectOut = null;
 		try {
 
 			// Overwrites the whole file with the current library. Failures are shown in a dialog
 			// instead of thrown.
-			ObjectOutputStream objectOut = new ObjectOutputStream(
+			objectOut = new ObjectOutputStream(
 					new BufferedOutputStream(
 							new FileOutputStream(
 									new File(NUMBER_DEFINITION))));
@@ -104,6 +114,14 @@ public class NumberApp extends OSCPaperServer {
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, e.getMessage(), "File Error",
 					JOptionPane.ERROR_MESSAGE);
+		} finally {
+			if (objectOut != null) {
+				try {
+					objectOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		System.out.println("Library stored in "
 				+ new File(NUMBER_DEFINITION));
