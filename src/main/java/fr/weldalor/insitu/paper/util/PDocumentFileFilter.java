@@ -20,7 +20,7 @@ public class PDocumentFileFilter extends FileFilter implements FilenameFilter  {
 
 	@Override
 	public boolean accept(File dir, String name) {		
-		// Only the suffix of the name matters here, so dir is ignored.
-		return this.accept(new File(name));
+		// The name is resolved against dir so the directory test sees the real entry.
+		return this.accept(new File(dir, name));
 	}
 }
