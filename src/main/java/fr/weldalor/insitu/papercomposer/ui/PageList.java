@@ -217,7 +217,7 @@ public class PageList extends JScrollPane implements ListSelectionListener, PenL
 	{
 		
 		pageID++; //because it is tracking starting from 0
-		if (pcontainer.getCurrentPageNode().getPage().getNumber() != pageID){
+		if (pcontainer.getCurrentPageNode() == null || pcontainer.getCurrentPageNode().getPage().getNumber() != pageID){
 			PPage page=findPageFromNumber(pageID);
 			if (page!=null)
 			{
