@@ -133,7 +133,7 @@ public class Ruler extends JComponent
 		}
 
 		// f tracks the exact (fractional) tick position, i the integer one
-		float f=start;
+		float f=(float)((start / increment) * increment_);
 		int i = start;
 		while (i < end)
 		{
