@@ -120,8 +120,8 @@ public class PSubstrateManager {
 			return widgetClasses;
 		}
 
-		// Outside a jar, the URL's file part is used as a directory path without decoding.
-		File folder = new File(packageURL.getFile());
+		// Outside a jar, the URL's file part is decoded and used as a directory path.
+		File folder = new File(URLDecoder.decode(packageURL.getFile(), "UTF-8"));
 
 		File[] contenuti = folder.listFiles();
 		String entryName;
