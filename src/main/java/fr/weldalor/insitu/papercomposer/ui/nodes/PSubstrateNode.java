@@ -220,14 +220,18 @@ public class PSubstrateNode extends InteractiveNode {
 		case KeyEvent.VK_F: {
 			if (!substrate.acceptsDataFromFile())
 				return;
-			Dialog dial = new Dialog(new JFrame());
+			JFrame owner = new JFrame();
+			Dialog dial = new Dialog(owner);
 			FileDialog fd = new FileDialog(dial, "Import data file", FileDialog.LOAD);
 			fd.setDirectory("./");
 			fd.setVisible(true);
 			String filename = fd.getFile();
+			String directory = fd.getDirectory();
+			// Disposing the owner frame also disposes the dialog and file dialog it owns.
+			owner.dispose();
 			// A null file name means the dialog was cancelled.
 			if (filename != null) {
-				File file = new File(fd.getDirectory(), filename);
+				File file = new File(directory, filename);
 				try {
 					substrate.loadDataFromFile(file);
 				} catch (Exception ex) {
