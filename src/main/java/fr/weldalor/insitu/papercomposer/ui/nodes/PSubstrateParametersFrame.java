@@ -45,6 +45,7 @@ public class PSubstrateParametersFrame extends JFrame
     public void dispose() {
     	// Decrements the count so the next frame reuses this offset.
     	instances--;
+    	super.dispose();
     }
     
     
