@@ -66,6 +66,7 @@ public class PageContainer extends JPanel implements ItemListener {
 		currentPageNode = pages.get(page);
 		if (currentPageNode == null) {
 			currentPageNode = new PageNode(page);
+			currentPageNode.setMaxUnitIncrement((int) columnView.getIncrement());
 			pages.put(page,currentPageNode);
 		}
 		// A cached node catches up with the substrates added, moved or deleted since it was shown.

@@ -152,9 +152,11 @@ public class PageNode extends UINode implements Scrollable, DropTargetListener,
 		g.setColor(c);
 		if(printStrokes) {
 			if (strokes_.values() != null)
-				for(PenStroke stroke : strokes_.values())
-					if(stroke != null)
-						stroke.getResampled(0.3).paintOnScreen(g);
+				synchronized (strokes_) {
+					for(PenStroke stroke : strokes_.values())
+						if(stroke != null)
+							stroke.getResampled(0.3).paintOnScreen(g);
+				}
 			if(page.getStrokes() != null){
 				// The page's strokes are copied into a list and the loop runs over that copy, not
 				// over the page's own collection.
@@ -222,8 +224,8 @@ public class PageNode extends UINode implements Scrollable, DropTargetListener,
 	@Override
 	public int getScrollableBlockIncrement(Rectangle visibleRect,
 			int orientation, int direction) {
-		// Visible extent minus maxUnitIncrement. For example, a visible width of 800 with the
-		// default of 1 scrolls by 799. Unit and block increments are identical.
+		// Visible extent minus maxUnitIncrement, which the page container sets to the ruler's
+		// step. The unit increment is capped at maxUnitIncrement.
 		if (orientation == SwingConstants.HORIZONTAL)
 			return visibleRect.width - maxUnitIncrement;
 		return visibleRect.height - maxUnitIncrement;
@@ -247,8 +249,8 @@ public class PageNode extends UINode implements Scrollable, DropTargetListener,
 	public int getScrollableUnitIncrement(Rectangle visibleRect,
 			int orientation, int direction) {
 		if (orientation == SwingConstants.HORIZONTAL)
-			return visibleRect.width - maxUnitIncrement;
-		return visibleRect.height - maxUnitIncrement;
+			return Math.min(visibleRect.width, maxUnitIncrement);
+		return Math.min(visibleRect.height, maxUnitIncrement);
 	}
 
 	/**
