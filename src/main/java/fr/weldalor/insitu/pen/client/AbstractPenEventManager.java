@@ -184,6 +184,7 @@ public abstract class AbstractPenEventManager implements PenEventManager {
 		}
 		catch(Exception e) {
 			System.out.println("PenEvent Manager: Error while registering with the Pen Server (host: "+ serverHost + " - port: " + serverPort+")");
+			disconnect();
 			return false;
 		}
 		// State is recorded only after both steps succeed. On either failure false is returned and
@@ -239,12 +240,13 @@ public abstract class AbstractPenEventManager implements PenEventManager {
 			}
 			catch(Exception e) {
 				System.out.println("PenEvent Manager: Error while opening in port (host: " + host + " - port: " + port +")");
+				return;
 			}
 		}
 		//ask for sources to server
 		try 
 		{
-			// This request is sent even when opening the port above failed, and also when already
+			// This request is not sent when opening the port above failed, but is sent when already
 			// connected to this host.
 			sendSourceListRequest(serverHost,serverPort,host,port,appID);
 		}
