@@ -79,8 +79,11 @@ public class OSCPenEventManager
 			//if some sources are specified by id, send them in the registration message
 			mess.addArgument(sourceIDs);
 		}
-		outPort.send(mess);
-		if(outPort != null) outPort.close();
+		try {
+			outPort.send(mess);
+		} finally {
+			if(outPort != null) outPort.close();
+		}
 	}
 	
 	@Override
@@ -90,8 +93,11 @@ public class OSCPenEventManager
 		OSCMessage mess = new OSCMessage();
 		mess.setAddress("/anoto/unregister/request");
 		mess.addArgument(appID);
-		outPort.send(mess);
-		if(outPort != null) outPort.close();
+		try {
+			outPort.send(mess);
+		} finally {
+			if(outPort != null) outPort.close();
+		}
 	}
 	
 	@Override
@@ -112,8 +118,11 @@ public class OSCPenEventManager
 				mess.addArgument(host);
 				mess.addArgument(port);
 				System.out.println("message " + mess.getAddress());
-				outPort.send(mess);
-				if(outPort != null) outPort.close();
+				try {
+					outPort.send(mess);
+				} finally {
+					if(outPort != null) outPort.close();
+				}
 	}
 	
 	@Override
@@ -133,8 +142,11 @@ public class OSCPenEventManager
 			//if some sources are specified by id, send them in the request
 			mess.addArgument(sourceIDs);
 		} 
-		outPort.send(mess);
-		if(outPort != null) outPort.close();
+		try {
+			outPort.send(mess);
+		} finally {
+			if(outPort != null) outPort.close();
+		}
 	}
 	
 	@Override
