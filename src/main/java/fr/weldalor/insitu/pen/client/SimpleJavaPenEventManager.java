@@ -26,6 +26,7 @@ public class SimpleJavaPenEventManager
 
 	private ADP301PenWrapper penWrapper;
 	private SimpleMouseWrapper mouseWrapper;
+	private JComponent mouseComponent;
 	
 	/**
 	 * Optional; every fire method skips logging while this is null.
@@ -125,6 +126,7 @@ public class SimpleJavaPenEventManager
 					scaleFactor, offx, offy, isPortrait
 			);
 		
+		mouseComponent = comp;
 		comp.setCursor( new Cursor( Cursor.CROSSHAIR_CURSOR ) );
 		
 		// Switches the event source: from here on only the mouse wrapper feeds this manager, until
@@ -151,6 +153,7 @@ public class SimpleJavaPenEventManager
 			
 			mouseWrapper.close();
 			mouseWrapper.removeDispatcher( this );
+			mouseWrapper = null;
 		}
 		
 		penWrapper.addDispatcher( this );
@@ -203,6 +206,9 @@ public class SimpleJavaPenEventManager
 		removePenListener();
 		removeServerListener();
 		removePenConnectionListener();
+		
+		if( mouseWrapper != null && mouseComponent != null )
+			unloadMouseWrapper( mouseComponent );
 		
 		penWrapper.removeDispatchers();
 		penWrapper.close();
