@@ -72,6 +72,17 @@ public class HRRecognitionClient implements OSCListener{
 	
 	public void connect() throws IOException{
 		
+		//Release ports left from an earlier connect
+		if(inPort != null){
+			inPort.stopListening();
+			inPort.close();
+			inPort = null;
+		}
+		if(outPort != null){
+			outPort.close();
+			outPort = null;
+		}
+		
 		//Connect to server
 		outPort = new OSCPortOut(InetAddress.getByName(serverHost), serverPort);
 		//Create listening port
@@ -231,7 +242,7 @@ public class HRRecognitionClient implements OSCListener{
 			}
 			
 			//Notify all listeners
-			for(HRListener listener : hrlisteners){
+			for(HRListener listener : hrlisteners.toArray(new HRListener[0])){
 				// The same event object goes to every listener, so changes one listener makes are
 				// seen by later ones.
 				listener.resultArrived(event);
