@@ -42,12 +42,13 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 	public OSCPenEventDispatcher(int serverPort) throws SocketException {
 		this.serverPort = serverPort;
 		
-		initializePort();
 		clients = new ClientTable();
 		
 		sourceIDs = new LinkedList<String>();
 		sourceIDs.add("*"); // wildcard source id
 		penIDs = new HashMap<String, LinkedList<String>>();
+		
+		initializePort();
 	}
 
 	public int getServerPort() {
@@ -229,11 +230,14 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 	}
 	
 	private void sendMessageToClient(String appID, String host, int port, OSCMessage mess) {
+		OSCPortOut oscPort = null;
 		try {
-			OSCPortOut oscPort = new OSCPortOut(InetAddress.getByName(host), port);
+			oscPort = new OSCPortOut(InetAddress.getByName(host), port);
 			oscPort.send(mess);
 		} catch (Exception e){
 			System.out.println("OSC Pen Event Dispatcher: Error while sending a message to a client");
+		} finally {
+			if (oscPort != null) oscPort.close();
 		}
 	}
 	
@@ -254,7 +258,7 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 				out.oscPort.send(mess);				
 			} catch (Exception e){
 				System.out.println("OSC Pen Event Dispatcher: Error while sending a message to a client");
-				clients.closeClient(sourceID, out);
+				clients.closeClient(out.registeredSourceIDs.contains(sourceID) ? sourceID : "*", out);
 			}
 		}
 	}
