@@ -42,6 +42,7 @@ public class PreferencesDialog extends JDialog implements ActionListener, Docume
     public PreferencesDialog(JFrame parent, int oscPort, int ivyPort, NOKIAPensWrapper.COMPort comPort)
     {
         super(parent, "Server Ports", true);
+        this.comPort = comPort;
         
         getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.PAGE_AXIS));
 
