@@ -75,6 +75,7 @@ public class ADP301PenAdapter implements IPenAdapter, ActionListener
 		this.wrapper = wrapper;
 		this.pen = pen;
 		page = new Page(0);
+		timer.setRepeats(false);
 	}
 	
 	/*
