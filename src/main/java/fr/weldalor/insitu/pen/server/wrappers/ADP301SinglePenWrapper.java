@@ -184,6 +184,7 @@ public class ADP301SinglePenWrapper implements Wrapper, IPenAdapter, ActionListe
 	 */
 	public void close()
 	{
+		timer.stop();
 		driver.shutdown();
 	}
 	
