@@ -128,6 +128,7 @@ public class NOKIAPensWrapper implements Wrapper, SerialPortEventListener {
             serialPort = (SerialPort) portID.open("StreamingPen", 2000);
         } catch (PortInUseException e) {
             e.printStackTrace();
+            return;
         }
         
         // Connect the input stream
@@ -205,6 +206,9 @@ public class NOKIAPensWrapper implements Wrapper, SerialPortEventListener {
                     // portID must already hold the matched port here, because the constructor
                     // opens portID.
                     instance = new NOKIAPensWrapper(new Pen(portID.getName(), sourceID));
+                    if (instance.serialPort == null) {
+                        instance = null;
+                    }
                     System.err.println(msg.toString());
                     System.err.flush();
                     return instance;
@@ -321,7 +325,7 @@ public class NOKIAPensWrapper implements Wrapper, SerialPortEventListener {
                 
                 // Fire the PenUp packet
                 penIsUp = true;
-                for (PenEventDispatcher dispatcher : dispatchers) {
+                for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers)) {
                     // Uses the page and offsets chosen at the last pen down.
                     dispatcher.firePenUp(sourceID, pen, System.currentTimeMillis(), page, lastX - offset_x, lastY - offset_y, 0, 0); // No pressure
                 }
@@ -393,14 +397,14 @@ public class NOKIAPensWrapper implements Wrapper, SerialPortEventListener {
                 }
                 
                 // PenDown on the first coordinate after the pen was up
-                for (PenEventDispatcher dispatcher : dispatchers) {
+                for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers)) {
                     // Coordinates are relative to the page origin. For example, with offset_x 100,
                     // 300.625 becomes 200.625.
                     dispatcher.firePenDown(sourceID, pen, System.currentTimeMillis(), page, last_x - offset_x, last_y - offset_y, 0, force * 8);
                 }
             } else {
                 // PenMove if the pen is writing
-                for (PenEventDispatcher dispatcher : dispatchers) {
+                for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers)) {
                     dispatcher.firePenMoved(sourceID, pen, System.currentTimeMillis(), page, last_x - offset_x, last_y - offset_y, 0, force * 8);
                 }
             }
