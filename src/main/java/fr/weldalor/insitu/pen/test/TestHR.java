@@ -246,6 +246,8 @@ public class TestHR extends JFrame implements HRListener, PenListener, PenConnec
 			this._strokes.moveTo(event.getX(), event.getY());
 		// The threshold uses the local clock, not the event time.
 		this._lastTimeDown = System.currentTimeMillis();
+		if(graphics!=null)
+			graphics.dispose();
 	}
 	/**
 	 * Just draw the shape, the strokes that have been entered sofar.
