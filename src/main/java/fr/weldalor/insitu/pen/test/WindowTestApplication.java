@@ -115,6 +115,12 @@ public class WindowTestApplication extends JFrame implements PenListener,
 		x_ = (int) Math.round(event.getX());
 		y_ = (int) Math.round(event.getY());
 
+		if (event.getPenID().startsWith("ANOTO_"))
+		{
+			x_ = Math.round((x_ / 5550.f) * paintCanvas.getWidth());
+			y_ = Math.round((y_ / 7920.f) * paintCanvas.getHeight());
+		}
+
 		// Pens whose ID contains "COM" are shifted by the fixed offsets. penMoved applies the same
 		// shift, so the start point and later points agree.
 		if (event.getPenID().contains("COM"))
@@ -177,6 +183,8 @@ public class WindowTestApplication extends JFrame implements PenListener,
 			// A connecting segment is drawn only for dots smaller than 8 px.
 			if (size < 8)
 				g.drawLine(x_, y_, x, y);
+
+			g.dispose();
 
 			x_ = x;
 			y_ = y;
