@@ -416,6 +416,7 @@ public class PPaysage extends PSubstrate implements PStrokeEventListener, PEvent
 		//scale speed and cap it to 1
 		speed *= 0.6;
 		if (speed > 1) speed = 1;
+		if (Double.isNaN(speed)) speed = 0;
 		mess.addArgument(speed);
 		CommunicationManager.sendMessage(mess);
 		last_p = e.getPositionInMM();
