@@ -30,11 +30,11 @@ public class JSonExporter {
         try {
             String file_name = ConfigurationLeroux.DEFAULT_FOLDER + "/neumes.json";
             System.err.println ("Exporting " + machaut + " " + file_name);
-            FileWriter file = new FileWriter(file_name);
-            BufferedWriter out = new BufferedWriter(file);
-            
-            out.write(buildJSonText(machaut));
-            out.close();
+            try (FileWriter file = new FileWriter(file_name);
+                    BufferedWriter out = new BufferedWriter(file)) {
+                out.write(buildJSonText(machaut));
+                out.close();
+            }
             System.err.println("Export completed");
         } catch (IOException e) {
             System.out.println(e.getMessage());
