@@ -91,8 +91,8 @@ public class MachautShapeFeaturesExtractor {
 
 	public void update() {
 
-		// interrupt() only sets the thread's flag. The runnable below never checks it, so an older
-		// run may still finish and overwrite the envelopes.
+		// interrupt() only sets the thread's flag. The runnable below never checks it; an older
+		// run skips storing once a newer run has been started.
 		if (t != null)
 			t.interrupt();
 
@@ -114,22 +114,29 @@ public class MachautShapeFeaturesExtractor {
 		computeAxis();
 
 		// the envelopes are computed in the background
-		t = new Thread(new Runnable() {
+		Thread next = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				// inter is recreated before the scans because computeWidthEnveloppe appends every
 				// intersection to it. Until this runs, getEnveloppe may return null or the
 				// previous values.
-				inter = new ArrayList<Point2D>();
-				enveloppe = computeEnveloppe(samples);
-				relativeEnveloppe = computeRelativeEnveloppe(samples);
+				synchronized (MachautShapeFeaturesExtractor.this) {
+					if (t != Thread.currentThread())
+						return;
+					inter = new ArrayList<Point2D>();
+					enveloppe = computeEnveloppe(samples);
+					relativeEnveloppe = computeRelativeEnveloppe(samples);
+				}
 				// Called only after both envelopes are stored, so listeners see a matching pair.
 				m_shape.submitUpdate();
 			}
 
 		});
-		t.start();
+		synchronized (this) {
+			t = next;
+		}
+		next.start();
 	}
 
 	public void paintOnScreen(Graphics2D g2) {
@@ -570,9 +577,11 @@ public class MachautShapeFeaturesExtractor {
 	 * Recomputes both envelopes on the calling thread, not in the background.
 	 */
 	public void setEnveloppeSamples(int sample) {
-		samples = sample;
-		enveloppe = computeEnveloppe(samples);
-		relativeEnveloppe = computeRelativeEnveloppe(samples);
+		synchronized (this) {
+			samples = sample;
+			enveloppe = computeEnveloppe(samples);
+			relativeEnveloppe = computeRelativeEnveloppe(samples);
+		}
 	}
 
 	public ArrayList<StrokePoint> getConcaveHullPoints() {
