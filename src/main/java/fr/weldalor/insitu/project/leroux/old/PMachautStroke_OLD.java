@@ -342,7 +342,7 @@ public class PMachautStroke_OLD extends PStroke implements PEventListener{
 	 */
 	private Rectangle2D getEnveloppeBounds(ArrayList<Double> env){
 		double min = Double.MAX_VALUE;
-		double max = Double.MIN_VALUE;
+		double max = -Double.MAX_VALUE;
 		for (Double p : env){
 			if(p>max)
 				max = p;
