@@ -67,6 +67,8 @@ public class PMachautLive extends PSubstrate
 
 	private boolean streaming = true;
 	private ArrayList<PenStroke> strokes;
+	/** The original strokes whose resampled copies are held in strokes. */
+	private transient ArrayList<PenStroke> sourceStrokes;
 	transient Point2D prev_p;
 	/**
 	 * The same value is the resampling step for stored strokes and the minimum distance in mm
@@ -182,7 +184,11 @@ public class PMachautLive extends PSubstrate
 	}
 
 	private void processStroke(PenStroke ps) {
-		if (!strokes.contains(ps)) {
+		if (sourceStrokes == null) {
+			sourceStrokes = new ArrayList<PenStroke>();
+		}
+		if (!sourceStrokes.contains(ps)) {
+			sourceStrokes.add(ps);
 			strokes.add(ps.getResampled(DISTANCE));
 		}
 	}
@@ -338,6 +344,7 @@ public class PMachautLive extends PSubstrate
 		// Sending the empty set emits clear then end, so receivers drop the strokes they hold.
 		super.clearPData();
 		this.strokes = new ArrayList<PenStroke>();
+		this.sourceStrokes = new ArrayList<PenStroke>();
 		sendAllStrokes();
 	}
 
