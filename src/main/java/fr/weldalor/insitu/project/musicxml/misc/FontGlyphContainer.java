@@ -81,9 +81,9 @@ public class FontGlyphContainer extends PComponent {
 
 		this.glyphVector = actualFont.createGlyphVector(frc, codes);
 
-		// Pixel bounds of the unscaled glyph at the origin; their width and height are the
+		// Visual bounds of the unscaled glyph at the origin; their width and height are the
 		// divisors of the scale below.
-		Rectangle2D glyphBounds = glyphVector.getGlyphPixelBounds(0, frc, 0, 0);
+		Rectangle2D glyphBounds = glyphVector.getGlyphVisualBounds(0).getBounds2D();
 
 		/* mise à l'échelle */
 
