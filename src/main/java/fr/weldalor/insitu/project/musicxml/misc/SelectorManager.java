@@ -51,7 +51,8 @@ public class SelectorManager implements PStrokeEventListener
 
 			for (PComponent c : selectionZone) {
 				if (c instanceof ISelectable) {
-					selection.add((ISelectable) c);
+					if (!selection.contains(c))
+						selection.add((ISelectable) c);
 				} else {
 					// A system, measure, staff system or staff measure: its notes are selected
 					for (PMXMLSystemComponent syst : pageMXML.getSystems())
@@ -59,7 +60,7 @@ public class SelectorManager implements PStrokeEventListener
 							for (PMXMLStaffMeasureComponent sm : meas.getStaffMeasures())
 								if (c == syst || c == meas || c == sm.getStaffSystem() || c == sm)
 									for (PMXMLAbstractNoteComponent note : sm.getNotes())
-										if (note instanceof ISelectable)
+										if (note instanceof ISelectable && !selection.contains(note))
 											selection.add((ISelectable) note);
 				}
 			}
