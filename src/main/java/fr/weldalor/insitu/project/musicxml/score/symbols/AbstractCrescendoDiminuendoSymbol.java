@@ -87,7 +87,6 @@ public abstract class AbstractCrescendoDiminuendoSymbol extends BasicSymbol{
 					if(sm!=lastStaffMeasure)
 						lastStaffMeasure=sm;
 				}
-				lastStaffMeasure=sm;
 			}
 			
 		}
@@ -170,7 +169,7 @@ public abstract class AbstractCrescendoDiminuendoSymbol extends BasicSymbol{
 		}
 
 
-		assert(lastNote!=null);
+		assert(lastNote!=null || note!=null);
 
 		// Only staves after the first get a wedge number, namely staff index + 1.
 		if(this.area.getStaffSystem().getStaff().getStaffIndexInPart()>0){
@@ -181,10 +180,16 @@ public abstract class AbstractCrescendoDiminuendoSymbol extends BasicSymbol{
 		if(  staffMeasure.getX()>x  ){
 			// The position lies before this measure, so the offset from the measure start is
 			// negative. The direction goes at the end of the previous measure.
-			Offset off = createOffset(lastNote,x,staffMeasure.getX());
+			if(lastNote!=null){
+				Offset off = createOffset(lastNote,x,staffMeasure.getX());
 
-			d.setOffset(off);
-			lastStaffMeasure.getXmlMeasure().getNoteOrBackupOrForward().add(d);
+				d.setOffset(off);
+				lastStaffMeasure.getXmlMeasure().getNoteOrBackupOrForward().add(d);
+			}
+			else{
+				wedge.setRelativeX(BigDecimal.valueOf(x-note.getX()));
+				staffMeasure.getXmlMeasure().getNoteOrBackupOrForward().add( staffMeasure.getXmlMeasure().getNoteOrBackupOrForward().indexOf(note.getXmlNote()), d);
+			}
 		}else{
 			if(note==null){
 				// With no following note, the offset is measured from the measure's right edge and
