@@ -85,7 +85,7 @@ PEventListener, PMotionEventListener, PStrokeEventListener {
 	public void penDown(PEvent e) {
 		// Any new pen contact stops a running replay. The interrupt wakes the sleeping thread, and
 		// run=false makes it return before sending.
-		if (t!=null) {t.interrupt();run=false;};
+		if (t!=null) {run=false;t.interrupt();};
 		sendValue(e);
 	}
 
@@ -95,7 +95,7 @@ PEventListener, PMotionEventListener, PStrokeEventListener {
 
 	@Override
 	public void penTapped(PEvent e) {
-		if (t!=null) {t.interrupt();run=false;};
+		if (t!=null) {run=false;t.interrupt();};
 		if (e.getSource() instanceof PStroke){
 			PenStroke pens = ((PStroke)e.getSource()).getStroke();
 			// Only a tap within 3 mm of the drawn stroke replays it.
@@ -110,7 +110,7 @@ PEventListener, PMotionEventListener, PStrokeEventListener {
 
 	@Override
 	public void penMoved(PEvent e) {
-		if (t!=null) {t.interrupt();run=false;};
+		if (t!=null) {run=false;t.interrupt();};
 		sendValue(e);
 	}
 
@@ -161,8 +161,8 @@ PEventListener, PMotionEventListener, PStrokeEventListener {
 	//Animation//
 	
 	//Thread used to animate the temporal replay of a pen stroke
-	boolean run=true;
-	private Thread t;
+	volatile boolean run=true;
+	private volatile Thread t;
 	
 	/**
 	 * Replay the pen stroke by sending a set of messages following the pen stroke trajectory and timing.
@@ -170,13 +170,14 @@ PEventListener, PMotionEventListener, PStrokeEventListener {
 	 */
 	public void replayStroke(PenStroke penStroke) {
 		_pen = penStroke;
+		final PenStroke pen = penStroke;
 		t = new Thread(new Runnable() {
 			@Override
 			public void run(){
 				// Reset here because stopping a previous replay leaves run false.
 				run=true;
-				long t0 = _pen.getOnset();
-				for (StrokePoint sp:_pen.getStrokePoints()){
+				long t0 = pen.getOnset();
+				for (StrokePoint sp:pen.getStrokePoints()){
 					try {
 						// Sleeps the gap since the previous point, with the first point measured
 						// from the onset. With onset 1000 and points at 1000 and 1040 ms, it
@@ -186,8 +187,8 @@ PEventListener, PMotionEventListener, PStrokeEventListener {
 					}
 					// An interrupt only shortens the sleep, so this check is what actually ends
 					// the replay.
-					if (!run) return;
-					sendValue(sp.getPositionInMM(), _pen.getPen());
+					if (!run || t!=Thread.currentThread()) return;
+					sendValue(sp.getPositionInMM(), pen.getPen());
 					t0=sp.getTime();
 				}
 			}
