@@ -225,8 +225,8 @@ public class XPApp extends OSCPaperServer {
 		return String.valueOf(calendar.get(Calendar.YEAR)) +"_" 
 				+ calendar.get(Calendar.MONTH) + "_" + calendar.get(Calendar.DAY_OF_MONTH) 
 				+ "--" + calendar.get(Calendar.HOUR_OF_DAY) 
-				+ ":" + calendar.get(Calendar.MINUTE)
-				+ ":" + calendar.get(Calendar.SECOND);
+				+ "-" + calendar.get(Calendar.MINUTE)
+				+ "-" + calendar.get(Calendar.SECOND);
 	}
 
 }
