@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -31,17 +32,20 @@ public class AudioPlayer {
 		
 		if (singleton == null || currentFileName != filename)
 			singleton = new AudioPlayer(filename);
+		if (samples == null)
+			singleton = null;
 
 		return singleton;
 	}
 	
 	private AudioPlayer(String filename){	
 		currentFileName = filename;
-		try {
-			AudioInputStream stream = AudioSystem.getAudioInputStream(new File(filename));
+		try (AudioInputStream stream = AudioSystem.getAudioInputStream(new File(filename))) {
 			format = stream.getFormat();
 			samples = getSamples(stream);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			samples = null;
+		}
 		
 	}
 	
@@ -56,7 +60,10 @@ public class AudioPlayer {
 		byte[] samples = new byte[length];
 		DataInputStream in = new DataInputStream(stream);
 		try {
-			in.readFully(samples);
+			// A file shorter than its header says is cut to the whole frames it holds.
+			int read = in.readNBytes(samples, 0, length);
+			if (read < length)
+				samples = Arrays.copyOf(samples, read - read % format.getFrameSize());
 		} catch (Exception e){}
 		return samples;
 	}
@@ -102,12 +109,14 @@ public class AudioPlayer {
 		
 		int length = getSamples().length;
 		// timePos is in milliseconds: 2000 ms at 44100 Hz with 4-byte frames gives 352800. A
-		// position past the end makes the array size negative and throws.
+		// position past the end gives no samples.
 		int begin_index = (int) ((timePos / 1000) * format.getSampleRate() * format.getFrameSize());
 		
 		//make sur buffer will contain full samples
-		while ((begin_index % 4) != 0)
+		while ((begin_index % format.getFrameSize()) != 0)
 			begin_index ++;
+		if (begin_index > length)
+			begin_index = length;
 
 		byte[] samples = new byte[length-begin_index];
 		for (int i=0 ; i < length-begin_index; i++)
