@@ -42,14 +42,18 @@ public class AudioPlayerThread extends Thread {
 			// Whole frames only, so a write never splits a frame: 4096 bytes of 4-byte frames.
 			byte[] buffer = new byte[BUFFER_SIZE - BUFFER_SIZE % format.getFrameSize()];
 			int n;
-			while ((n = source.read(buffer)) > 0) {
+			int rest = 0;
+			while ((n = source.read(buffer, rest, buffer.length - rest)) > 0) {
 				synchronized (this) {
 					while (paused && !closed)
 						wait();
 					if (closed)
 						return;
 				}
-				line.write(buffer, 0, n);
+				n += rest;
+				rest = n % format.getFrameSize();
+				line.write(buffer, 0, n - rest);
+				System.arraycopy(buffer, n - rest, buffer, 0, rest);
 			}
 			// Lets the end of the sound out before closing.
 			line.drain();
