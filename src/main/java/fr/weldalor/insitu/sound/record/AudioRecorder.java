@@ -17,6 +17,7 @@ public class AudioRecorder {
 	private TargetDataLine targetDataLine;
 	private AudioFileFormat.Type fileType = AudioFileFormat.Type.WAVE;
 	private File outputFile = null;
+	private LineListener lastListener = null;
 
 	/**
 	 * Static flag, so only one capture can run at a time across instances.
@@ -45,8 +46,10 @@ public class AudioRecorder {
 	
 	public void stopCapture() {	
 		// Closing the line ends the stream, which lets the blocking write in CaptureThread return.
-		targetDataLine.stop();
-		targetDataLine.close();
+		if (targetDataLine != null) {
+			targetDataLine.stop();
+			targetDataLine.close();
+		}
 		isRecording = false;
 	}
 	
@@ -80,12 +83,19 @@ public class AudioRecorder {
 			try {
 				targetDataLine.open(audioFormat);
 				targetDataLine.start();
+				if (lastListener != null)
+					targetDataLine.removeLineListener(lastListener);
+				lastListener = recorder;
 				if (recorder != null)
 					targetDataLine.addLineListener(recorder);
 				// Blocks until the line is stopped and closed.
 				AudioSystem.write(new AudioInputStream(targetDataLine),fileType,outputFile);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (targetDataLine != null) {
+					targetDataLine.stop();
+					targetDataLine.close();
+				}
 				isRecording = false;
 			}
 		}
