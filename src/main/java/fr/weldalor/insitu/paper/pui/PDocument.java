@@ -156,7 +156,7 @@ public class PDocument extends PComponent
 		{
 			OSCMessage reply = new OSCMessage();
 			reply.setAddress(getOSCAddress());
-			reply.addArgument("error: Message: "+mess.getAddress()+mess.getArguments().toString()+" not accepted");
+			reply.addArgument("error: Message: "+mess.getAddress()+java.util.Arrays.toString(mess.getArguments())+" not accepted");
 			client.sendOSCMessage(reply);
 		}
 	}

@@ -308,7 +308,7 @@ public class PPage extends PComponent implements PStrokeEventListener {
 			// client.
 			OSCMessage reply = new OSCMessage();
 			reply.setAddress(this.getOSCAddress());
-			reply.addArgument("error: Message: " + mess.getAddress() + mess.getArguments().toString() + " not accepted");
+			reply.addArgument("error: Message: " + mess.getAddress() + java.util.Arrays.toString(mess.getArguments()) + " not accepted");
 			client.sendOSCMessage(reply);
 		}
 	}

@@ -39,7 +39,7 @@ public class OSCDataManager extends PDataManager{
 					oscApp.sendOSCMessage(null);
 				}else{
 					OSCMessage reply = new OSCMessage();
-					reply.addArgument("error: Message: " + mess.getAddress() + mess.getArguments().toString() + " not accepted");
+					reply.addArgument("error: Message: " + mess.getAddress() + java.util.Arrays.toString(mess.getArguments()) + " not accepted");
 					oscApp.sendOSCMessage(reply);				
 					System.err.println("DataManager Message not accepted! " + funName + args);
 				}

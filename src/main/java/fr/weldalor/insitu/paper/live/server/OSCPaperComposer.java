@@ -73,7 +73,7 @@ public class OSCPaperComposer extends PaperComposer {
 					oscApp.sendOSCMessage(print((String) args[0]));
 				} else {
 					OSCMessage reply = new OSCMessage();
-					reply.addArgument("error: Message: " + mess.getAddress() + mess.getArguments().toString() + " not accepted");
+					reply.addArgument("error: Message: " + mess.getAddress() + java.util.Arrays.toString(mess.getArguments()) + " not accepted");
 					oscApp.sendOSCMessage(reply);
 					System.err.println("PaperDesigner Message not accepted! " + funName + args);
 				}
