@@ -28,7 +28,9 @@ public class DoubleTapTimerTask extends TimerTask {
 	public void run() {
 		// Runs on the Timer's thread, not the caller's. It resets this pen's tappedNodes entry to
 		// false.
-		manager.tappedNodes.put(id, false);
+		synchronized (manager) {
+			manager.tappedNodes.put(id, false);
+		}
 	}
 
 }
