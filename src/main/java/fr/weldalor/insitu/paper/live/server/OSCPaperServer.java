@@ -190,7 +190,7 @@ public class OSCPaperServer extends SimpleOSCServer implements PenConnectionList
 						String[] addresses = OSCManager.getAddressElements(mess.getAddress());
 						if (addresses.length == 0) { 
 							String funName = OSCManager.getFunName(mess);
-							if (funName.equals("add")) {
+							if ("add".equals(funName)) {
 								oscPaperComposer.setDatas(oscDataManager
 										.getDatas());
 							}
