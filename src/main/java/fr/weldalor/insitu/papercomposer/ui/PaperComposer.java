@@ -290,10 +290,13 @@ public class PaperComposer extends JFrame
 		fd.setVisible(true);
 
 		String filename = fd.getFile();
+		String directory = fd.getDirectory();
+		// Disposing the dialog also disposes the file dialog it owns.
+		dial.dispose();
 
 		if(filename != null ){
 
-			File file = new File(fd.getDirectory(), filename);
+			File file = new File(directory, filename);
 
 
 			this.saveAsDocument(file);
@@ -371,10 +374,12 @@ public class PaperComposer extends JFrame
 		fd.setVisible(true);
 
 		String filename = fd.getFile();
+		String directory = fd.getDirectory();
+		dial.dispose();
 
 		if(filename != null )
 		{
-			File file = new File(fd.getDirectory(),filename);
+			File file = new File(directory,filename);
 
 			this.openDocument(file , false);
 		}
