@@ -506,6 +506,11 @@ public class PaperComposer extends JFrame
 		
 		//get Printer
 		PrintService[] pservices = PrintServiceLookup.lookupPrintServices(flavor, null);
+		if (pservices.length == 0) {
+			JOptionPane.showMessageDialog(null, "No PostScript printer found",
+					"Printing Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 	    PrintService printService =
 	      ServiceUI.printDialog(
 	        null,
