@@ -123,6 +123,7 @@ public class EpsElement {
       closed = true;
       BufferedReader buf = new BufferedReader(new FileReader(path));
       StringBuilder sb = new StringBuilder("");
+      try {
       if(buf!=null){
             sb.append("\n");
             sb.append("gsave\n");
@@ -162,7 +163,9 @@ public class EpsElement {
             sb.append("grestore\n");
             
       }
+      } finally {
       buf.close();
+      }
       buf = null;
       return sb.toString();
    }
