@@ -91,6 +91,7 @@ public class PMouseLiveFrame  extends JFrame implements ComponentListener {
 		
 		// A zero-length line marks one point, scaled from millimetres to frame pixels.
 		g.drawLine((int)(p.getX()*x_coeff), (int)(p.getY()*y_coeff), (int)(p.getX()*x_coeff), (int)(p.getY()*y_coeff));
+		g.dispose();
 	}
 
 	private void updatecoeff() {
@@ -117,6 +118,7 @@ public class PMouseLiveFrame  extends JFrame implements ComponentListener {
 		updatecoeff();
 		transfo.scale(x_coeff, y_coeff);
 		g.drawOval((int)e.getRelativePositionInMM().getX()-2, (int)(e.getRelativePositionInMM().getY())-2, 4, 4);
+		g.dispose();
 	}
 
 	public void processPenDoubleTapped(PEvent e) {
@@ -127,6 +129,7 @@ public class PMouseLiveFrame  extends JFrame implements ComponentListener {
 		transfo.scale(x_coeff, y_coeff);
 		g.drawOval((int)e.getRelativePositionInMM().getX()-2, (int)(e.getRelativePositionInMM().getY())-2, 4, 4);
 		g.drawOval((int)e.getRelativePositionInMM().getX()-3, (int)(e.getRelativePositionInMM().getY())-3, 6, 6);
+		g.dispose();
 	}
 
 	public void processPenMoved(PEvent e) {
