@@ -144,7 +144,7 @@ public class PSoleil extends PAttachableSubstrate implements
 
 	@Override
 	public void finalize() {
-		pCount--;
+		if (pinstance == pCount) pCount--;
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class PXMLScoreSubstrate extends PPageSubstrate{
 	
 	@Override
 	public void finalize() {
-		pCount--;
+		if (pInstance == pCount) pCount--;
 	}
 
 

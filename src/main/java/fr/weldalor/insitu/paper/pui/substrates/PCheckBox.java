@@ -87,7 +87,7 @@ public class PCheckBox extends PSubstrate implements PStrokeEventListener {
 
     @Override
     public void finalize() {
-        pCount--;
+        if (pinstance == pCount) pCount--;
     }
 
     ///////////////////  EXTENSION    ///////////////////////////////////

@@ -114,7 +114,7 @@ public class PGraphBpcLib extends PAttachableSubstrate implements PStrokeEventLi
 
 	@Override
 	public void finalize() {
-		pCount--;
+		if (pinstance == pCount) pCount--;
 	}
 
 	@Override

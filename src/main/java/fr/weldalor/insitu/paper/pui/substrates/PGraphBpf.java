@@ -156,7 +156,7 @@ public class PGraphBpf extends PAttachableSubstrate implements PStrokeEventListe
 
 	@Override
 	public void finalize() {
-		pCount--;
+		if (pinstance == pCount) pCount--;
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class PGraphBpfLib extends PAttachableSubstrate implements PStrokeEventLi
 
 	@Override
 	public void finalize() {
-		pCount--;
+		if (pinstance == pCount) pCount--;
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class PMaquette extends PSubstrate implements PEventListener, PStrokeEven
 	}
 
 	public void finalize () {
-		pCount--;
+		if (pinstance == pCount) pCount--;
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class PGraphMidi extends PAttachableSubstrate implements PStrokeEventList
 
 	@Override
 	public void finalize() {
-		pCount--;
+		if (pinstance == pCount) pCount--;
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class PGraphVolume extends PAttachableSubstrate implements PStrokeEventLi
 
 	@Override
 	public void finalize() {
-		pCount--;
+		if (pinstance == pCount) pCount--;
 	}
 
 	@Override

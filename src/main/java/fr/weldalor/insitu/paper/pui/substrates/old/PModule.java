@@ -55,6 +55,6 @@ public class PModule extends PSubstrate{
 	
 	@Override
 	public void finalize() {
-		pCount--;
+		if (pInstance == pCount) pCount--;
 	}
 }

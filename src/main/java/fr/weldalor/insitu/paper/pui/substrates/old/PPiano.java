@@ -401,7 +401,7 @@ public class PPiano
 	// Decrement the instance count
 public void finalize()
 	{
-		pPianoCount--;
+		if (pPianoInstance == pPianoCount) pPianoCount--;
 	}
 	
 	/******************************************************/

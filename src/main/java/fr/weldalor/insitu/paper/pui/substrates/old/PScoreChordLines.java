@@ -269,7 +269,7 @@ public class PScoreChordLines extends PSubstrate
 	}
 	public void finalize()
 	{
-		pCount--;
+		if (pinstance == pCount) pCount--;
 	}
 	public boolean acceptsDataFromFile()
 	{

@@ -188,7 +188,7 @@ public class PSoundSelector extends PSubstrate implements	PStrokeEventListener, 
 	@Override
 	public void finalize()
 	{
-		pCount--;
+		if (pInstance == pCount) pCount--;
 	}
 
 	@Override
