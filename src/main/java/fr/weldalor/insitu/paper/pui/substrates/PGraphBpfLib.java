@@ -248,6 +248,12 @@ public class PGraphBpfLib extends PAttachableSubstrate implements PStrokeEventLi
 	}
 
 	@Override
+	public void clearPData() {
+		volCurves = null;
+		super.clearPData();
+	}
+
+	@Override
 	public void scaleUpdated() {
 		if (getCurveList() != null) {
 			volCurves = new ArrayList<PVolumeCurve>();
