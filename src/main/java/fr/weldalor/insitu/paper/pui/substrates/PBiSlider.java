@@ -81,8 +81,8 @@ public class PBiSlider extends PSubstrate implements PEventListener, PMotionEven
         // replay thread checks it after every sleep, whether or not the interrupt lands inside
         // sleep.
         if (t != null) {
-            t.interrupt();
             run = false;
+            t.interrupt();
         }
         sendValue(e);
     }
@@ -94,8 +94,8 @@ public class PBiSlider extends PSubstrate implements PEventListener, PMotionEven
     @Override
     public void penTapped(PEvent e) {
         if (t != null) {
-            t.interrupt();
             run = false;
+            t.interrupt();
         }
         if (e.getSource() instanceof PStroke) {
             PenStroke pens = ((PStroke) e.getSource()).getStroke();
@@ -117,8 +117,8 @@ public class PBiSlider extends PSubstrate implements PEventListener, PMotionEven
     @Override
     public void penMoved(PEvent e) {
         if (t != null) {
-            t.interrupt();
             run = false;
+            t.interrupt();
         }
         sendValue(e);
     }
@@ -208,7 +208,7 @@ public class PBiSlider extends PSubstrate implements PEventListener, PMotionEven
     ///////////////////////  FEEDBACK  ///////////////////////////////
     private PenStroke _pen;
     private volatile Thread t;
-    boolean run = true;
+    volatile boolean run = true;
 
     /**
      * The replay sleeps for each recorded gap between points, so the original timing is kept. The
@@ -218,12 +218,13 @@ public class PBiSlider extends PSubstrate implements PEventListener, PMotionEven
      */
     public void replayStroke(PenStroke penStroke) {
         _pen = penStroke;
+        final PenStroke pen = penStroke;
         t = new Thread(new Runnable() {
             @Override
             public void run() {
                 run = true;
-                long t0 = _pen.getOnset();
-                for (StrokePoint sp : _pen.getStrokePoints()) {
+                long t0 = pen.getOnset();
+                for (StrokePoint sp : pen.getStrokePoints()) {
                     try {
                         Thread.sleep(sp.getTime() - t0);
                     } catch (InterruptedException e) {
@@ -231,7 +232,7 @@ public class PBiSlider extends PSubstrate implements PEventListener, PMotionEven
                     if (!run || t != Thread.currentThread()) {
                         return;
                     }
-                    sendValue(sp.getPositionInMM(), _pen.getPen());
+                    sendValue(sp.getPositionInMM(), pen.getPen());
                     t0 = sp.getTime();
                 }
             }
