@@ -34,9 +34,9 @@ public class PenStroke {
      * change.
      */
     private double minx = Double.MAX_VALUE;
-    private double maxx = Double.MIN_VALUE;
+    private double maxx = -Double.MAX_VALUE;
     private double miny = Double.MAX_VALUE;
-    private double maxy = Double.MIN_VALUE;
+    private double maxy = -Double.MAX_VALUE;
     /**
      * Default extent used by isExplicitStroke(); transient fields are left out of default Java
      * serialization.
