@@ -7,6 +7,7 @@ import fr.weldalor.insitu.pen.server.wrappers.config.PageInfo;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Vector;
 
 import javax.swing.Timer;
 
@@ -112,7 +113,7 @@ public class ADP301PenAdapter implements IPenAdapter, ActionListener
 		{
 			case 0: // disconnected
 				
-				for (PenEventDispatcher dispatcher : wrapper.getDispatchers())
+				for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(wrapper.getDispatchers()))
 					dispatcher.firePenDisconnectedEvent(origin, pen, System.currentTimeMillis());
 				currentState = state;
 				break;
@@ -122,10 +123,10 @@ public class ADP301PenAdapter implements IPenAdapter, ActionListener
 				// Hover after disconnected means the pen connected. Hover after moving means the
 				// pen lifted, so pen-up is sent at the last position with force 0.
 				if (currentState == 0)
-					for (PenEventDispatcher dispatcher : wrapper.getDispatchers())
+					for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(wrapper.getDispatchers()))
 						dispatcher.firePenConnectedEvent(origin, pen, System.currentTimeMillis());
 				else if (currentState == STATE_MOVING)
-					for (PenEventDispatcher dispatcher : wrapper.getDispatchers())
+					for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(wrapper.getDispatchers()))
 						dispatcher.firePenUp(origin, pen, System.currentTimeMillis(), page, x, y, 0.0f, 0);
 
 				currentState = state;
@@ -192,14 +193,14 @@ public class ADP301PenAdapter implements IPenAdapter, ActionListener
 		// nothing but still restart the timer.
 		if (currentState == 3 || currentState == 1)
 		{
-			for (PenEventDispatcher dispatcher : wrapper.getDispatchers())
+			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(wrapper.getDispatchers()))
 				dispatcher.firePenDown(origin, pen, sample.getTimestamp(), page, x, y, 0.0f, force);
 			
 			currentState = STATE_MOVING;
 		}
 		else if (currentState == STATE_MOVING)
 		{
-			for (PenEventDispatcher dispatcher : wrapper.getDispatchers())
+			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(wrapper.getDispatchers()))
 				dispatcher.firePenMoved(origin, pen, sample.getTimestamp(), page, x, y, 0.0f, force);
 		}
 		
@@ -215,7 +216,7 @@ public class ADP301PenAdapter implements IPenAdapter, ActionListener
         {
         	// Going back to hovering makes the next sample produce a fresh pen-down.
         	currentState = 1;
-        	for (PenEventDispatcher dispatcher : wrapper.getDispatchers())
+        	for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(wrapper.getDispatchers()))
         		dispatcher.firePenUp(origin, pen, System.currentTimeMillis(), page, x, y, 0.0f, 0);
         }
 	}

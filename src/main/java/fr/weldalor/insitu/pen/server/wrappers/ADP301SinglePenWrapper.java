@@ -267,7 +267,7 @@ public class ADP301SinglePenWrapper implements Wrapper, IPenAdapter, ActionListe
 			// created.
 			case 0: // disconnected
 				
-				for (PenEventDispatcher dispatcher : dispatchers)
+				for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
 					dispatcher.firePenDisconnectedEvent(origin, pen, System.currentTimeMillis());
 				currentState = state;
 				break;
@@ -277,10 +277,10 @@ public class ADP301SinglePenWrapper implements Wrapper, IPenAdapter, ActionListe
 				// From disconnected this means connect. From moving it means lift, sent at the
 				// last position with force 0.
 				if (currentState == 0)
-					for (PenEventDispatcher dispatcher : dispatchers)
+					for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
 						dispatcher.firePenConnectedEvent(origin, pen, System.currentTimeMillis());
 				else if (currentState == STATE_MOVING)
-					for (PenEventDispatcher dispatcher : dispatchers)
+					for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
 						dispatcher.firePenUp(origin, pen, System.currentTimeMillis(), page, x - offset_x, y - offset_y, 0.0f, 0);
 
 				currentState = state;
@@ -342,14 +342,14 @@ public class ADP301SinglePenWrapper implements Wrapper, IPenAdapter, ActionListe
 		// State 0 sends nothing.
 		if (currentState == 3 || currentState == 1)
 		{
-			for (PenEventDispatcher dispatcher : dispatchers)
+			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
 				dispatcher.firePenDown(sourceID, pen, sample.getTimestamp(), page, x, y, 0.0f, force);
 			
 			currentState = STATE_MOVING;
 		}
 		else if (currentState == STATE_MOVING)
 		{
-			for (PenEventDispatcher dispatcher : dispatchers)
+			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
 				dispatcher.firePenMoved(sourceID, pen, sample.getTimestamp(), page, x, y, 0.0f, force);
 		}
 
@@ -363,7 +363,7 @@ public class ADP301SinglePenWrapper implements Wrapper, IPenAdapter, ActionListe
         {
         	// Back to hovering, so the next sample starts a new stroke.
         	currentState = 1;
-        	for (PenEventDispatcher dispatcher : dispatchers)
+        	for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
         		dispatcher.firePenUp(sourceID, pen, System.currentTimeMillis(), page, x - offset_x, y - offset_y, 0.0f, 0);
         }
 	}

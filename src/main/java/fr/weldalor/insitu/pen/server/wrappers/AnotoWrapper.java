@@ -255,7 +255,7 @@ public class AnotoWrapper implements Wrapper, AnotoPenListener {
     @Override
     public void penConnected(AnotoDevice pen, long time) {
         // Fire a PenConnectedEvent to the PenEventDispatcher
-        for (PenEventDispatcher dispatcher : dispatchers) {
+        for (PenEventDispatcher dispatcher : new LinkedList<PenEventDispatcher>(dispatchers)) {
             // getPen is called inside the loop, so with no dispatchers no AnotoPen is created
             // here.
             dispatcher.firePenConnectedEvent(sourceID, getPen(pen), time);
@@ -265,7 +265,7 @@ public class AnotoWrapper implements Wrapper, AnotoPenListener {
     @Override
     public void penDisconnected(AnotoDevice pen, long time) {
         // Fire a PenDisconnectedEvent to the PenEventDispatcher
-        for (PenEventDispatcher dispatcher : dispatchers) {
+        for (PenEventDispatcher dispatcher : new LinkedList<PenEventDispatcher>(dispatchers)) {
             dispatcher.firePenDisconnectedEvent(sourceID, getPen(pen), time);
             removePen(pen);
         }
@@ -278,7 +278,7 @@ public class AnotoWrapper implements Wrapper, AnotoPenListener {
         AnotoPen lpen = getPen(pen); // Grab the pen that wants to take off
         // The pen-up callback carries no position, so the values stored by the last newCoordinate
         // are reported instead.
-        for (PenEventDispatcher dispatcher : dispatchers) {
+        for (PenEventDispatcher dispatcher : new LinkedList<PenEventDispatcher>(dispatchers)) {
             dispatcher.firePenUp(sourceID, lpen, time, 
                     lpen.getLastPage(),
                     lpen.getLastX(), lpen.getLastY(), 0, lpen.getLastForce());
@@ -290,7 +290,7 @@ public class AnotoWrapper implements Wrapper, AnotoPenListener {
             boolean isSpcdGenerated) {
         // TODO Not enough information for a PenDown 
         AnotoPen lpen = getPen(pen); // Grab the pen that wants to talk
-        for (PenEventDispatcher dispatcher : dispatchers) {
+        for (PenEventDispatcher dispatcher : new LinkedList<PenEventDispatcher>(dispatchers)) {
             // penDown gives no page or coordinates; listeners get the real position from the first
             // newCoordinate that follows.
             dispatcher.firePenDown(sourceID, lpen, time, null, -1, -1, angle, 0);
@@ -311,7 +311,7 @@ public class AnotoWrapper implements Wrapper, AnotoPenListener {
         lpen.setLastForce(force);
         lpen.setLastPage(lpage);
         
-        for (PenEventDispatcher dispatcher : dispatchers) {
+        for (PenEventDispatcher dispatcher : new LinkedList<PenEventDispatcher>(dispatchers)) {
             // The angle is always sent as 0 and imgSeqNbr is not forwarded.
             dispatcher.firePenMoved(sourceID, lpen, time, lpage, x, y, 0, force);
         }

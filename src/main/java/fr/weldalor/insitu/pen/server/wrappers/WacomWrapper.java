@@ -95,7 +95,7 @@ public class WacomWrapper extends PenAdapter implements Wrapper {
 		// Touch begins: a new stroke is started on the virtual page. Drawing happens inside the
 		// dispatcher loop, so with no dispatchers nothing is drawn.
 		if (touches && !penDown) {
-			for (PenEventDispatcher dispatcher : dispatchers) {
+			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers)) {
 				currentStroke = new LinkedList<Point>();
 				vPage.addStroke(currentStroke);
 				currentStroke.add(new Point(x,y));
@@ -106,7 +106,7 @@ public class WacomWrapper extends PenAdapter implements Wrapper {
 			penDown = true;
 			return;
 		} else if (!touches && penDown) {
-			for (PenEventDispatcher dispatcher : dispatchers) {
+			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers)) {
 				currentStroke.add(new Point(x,y));
 				vPage.repaint();
 				dispatcher.firePenUp(sourceID,this.wacom, e.getTime(),
@@ -115,12 +115,12 @@ public class WacomWrapper extends PenAdapter implements Wrapper {
 			penDown = false;
 			return;
 		} else if (!touches && !penDown) {
-			for (PenEventDispatcher dispatcher : dispatchers)
+			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
 				dispatcher.firePenHovered(sourceID,this.wacom, e.getTime(),
 						new Page(1), x, y, angle);
 			return;
 		} else if (touches && penDown) {
-			for (PenEventDispatcher dispatcher : dispatchers){
+			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers)){
 				currentStroke.add(new Point(x,y));
 				vPage.repaint();
 				dispatcher.firePenMoved(sourceID,this.wacom, e.getTime(),
