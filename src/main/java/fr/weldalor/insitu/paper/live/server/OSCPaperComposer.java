@@ -246,8 +246,9 @@ public class OSCPaperComposer extends PaperComposer {
 			return message;
 		}
 
-		// Save as so no need to check for previous state of the sheet
-		String prev = getActivePDoc().getFile().getName();
+		// Save as so no need to check for previous state of the sheet; a document never saved
+		// has no previous name
+		String prev = getActivePDoc().getFile() == null ? "" : getActivePDoc().getFile().getName();
 		saveAsDocument(file);
 
 		message.addArgument(prev);
