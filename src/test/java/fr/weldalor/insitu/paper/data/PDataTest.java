@@ -18,6 +18,7 @@ import fr.weldalor.insitu.paper.apps.OSCApplication;
 import fr.weldalor.insitu.paper.data.datatypes.P2DValue;
 import fr.weldalor.insitu.paper.data.datatypes.PCurveList;
 import fr.weldalor.insitu.paper.data.datatypes.PMusicXMLScore;
+import fr.weldalor.insitu.paper.data.datatypes.PSequence;
 import fr.weldalor.insitu.paper.data.datatypes.PTrigger;
 import fr.weldalor.insitu.paper.data.datatypes.PValue;
 import fr.weldalor.insitu.paper.live.server.OSCDataManager;
@@ -88,5 +89,34 @@ public class PDataTest {
 		assertNotNull(graph.getYTransform());
 		assertEquals(-1, graph.getYTransform().getValueFromPosition(graph.getMinYInMM()), 1e-6);
 		assertEquals(-3, graph.getYTransform().getValueFromPosition(graph.getMaxYInMM()), 1e-6);
+	}
+
+	@Test
+	public void clearedGraphKeepsOnlyTheCurvesDrawnAfter() {
+		PDocument doc = new PDocument();
+		PGraphBpcLib graph = LivePen.place(doc.getPage(0), new PGraphBpcLib(), 20, 20, 100, 50);
+		LivePen.live(doc);
+		LivePen.stroke(30, 50, 50, 30, 80, 40);
+		graph.clearPData();
+		LivePen.stroke(30, 40, 50, 60, 80, 30);
+		assertEquals(1, graph.getCurveList().getCurves().size());
+	}
+
+	@Test
+	public void sequenceWidensToAnEditedElementAndAnEndDropsTheOnesNotResent() {
+		PSequence seq = new PSequence();
+		List<String> changed = new ArrayList<String>();
+		seq.AddDataChangeListener(() -> changed.add("changed"));
+		seq.processOSCMessage(null, mess("", "addelement", "a", 0f, 1f, 100f, 1f, "synth"), CLIENT);
+		seq.processOSCMessage(null, mess("", "addelement", "b", 100f, 1f, 100f, 1f, "synth"), CLIENT);
+		seq.processOSCMessage(null, mess("", "addelement", "a", 0f, 1f, 5000f, 1f, "synth"), CLIENT);
+		assertEquals(5000, seq.getEndTime(), 1e-6);
+
+		seq.processOSCMessage(null, mess("", "start"), CLIENT);
+		seq.processOSCMessage(null, mess("", "addelement", "a", 0f, 1f, 5000f, 1f, "synth"), CLIENT);
+		changed.clear();
+		seq.processOSCMessage(null, mess("", "end"), CLIENT);
+		assertEquals(1, seq.getElements().size());
+		assertEquals("[changed]", changed.toString());
 	}
 }
