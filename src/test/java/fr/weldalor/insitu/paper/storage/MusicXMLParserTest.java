@@ -157,6 +157,12 @@ public class MusicXMLParserTest {
 	}
 
 	@Test
+	public void scoreWithoutDefaultsOrPageLayoutOpens() throws Exception {
+		assertEquals(1, open(score().replaceAll("(?s)<page-layout>.*?</page-layout>", ""), 595, 842).getPageCount());
+		assertEquals(1, open(score().replaceAll("(?s)<defaults>.*?</defaults>", ""), 595, 842).getPageCount());
+	}
+
+	@Test
 	public void noteValueSelectorKeepsItsSlotsWhenTall() throws Exception {
 		PDocument doc = open(score(), 595, 842);
 		LivePen.place(doc.getPage(0), new PMXMLNoteTypeSelector(), 20, 200, 20, 88);
