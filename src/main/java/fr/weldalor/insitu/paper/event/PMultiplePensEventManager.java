@@ -211,9 +211,9 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 		// for each node in the list
 		for (PRegionNode n : activeNodes_portrait.get(id)) {
 			// Activate the node
-			PComponent aList = n.getComponent();
+			PComponent component = n.getComponent();
 			// Down events are sent as type 3 to every node near the pen.
-			aList.processPEvent(new PEvent(aList, (short) 3, event));
+			component.processPEvent(new PEvent(component, (short) 3, event));
 		}
 
 		// store last event
@@ -233,8 +233,8 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 		activeNodes_landscape.put(id, getIntersectingNodes(event, rtree));
 
 		for (PRegionNode n : activeNodes_landscape.get(id)) {
-			PComponent aList = n.getComponent();
-			aList.processPEvent(new PEvent(aList, (short) 3, event));
+			PComponent component = n.getComponent();
+			component.processPEvent(new PEvent(component, (short) 3, event));
 		}
 
 		lastEvent_landscape.put(id, event);
@@ -258,8 +258,8 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 				// Nodes the pen has left get type 7 at the previous stored position, not at the
 				// new one.
 				if (!isMatchingID(n_old, tmpList)) {
-					PComponent aList = n_old.getComponent();
-					aList.processPEvent(new PEvent(aList, (short) 7,
+					PComponent component = n_old.getComponent();
+					component.processPEvent(new PEvent(component, (short) 7,
 							event.getWhen(), (Pen) event.getSource(), event
 									.getPressure(), lastEvent_portrait.get(id)
 									.getPosition()));
@@ -269,7 +269,7 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 
 		// for each node in the new list
 		for (PRegionNode n_new : tmpList) {
-			PComponent aList = n_new.getComponent();
+			PComponent component = n_new.getComponent();
 			/*
 			 * If it is not already in the old activated list activate it
 			 */
@@ -277,11 +277,11 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 					|| !isMatchingID(n_new, activeNodes_portrait.get(id))) {
 				// Newly reached nodes get type 6 before the type 5 move, which every current node
 				// receives.
-				aList.processPEvent(new PEvent(aList, (short) 6, event
+				component.processPEvent(new PEvent(component, (short) 6, event
 						.getWhen(), (Pen) event.getSource(),
 						event.getPressure(), event.getPosition()));
 			}
-			aList.processPEvent(new PEvent(aList, (short) 5, event));
+			component.processPEvent(new PEvent(component, (short) 5, event));
 		}
 
 		// The new list becomes the reference for the next move's leave and enter checks.
@@ -305,8 +305,8 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 		if (activeNodes_landscape.get(id) != null) {
 			for (PRegionNode n_old : activeNodes_landscape.get(id)) {
 				if (!isMatchingID(n_old, tmpList)) {
-					PComponent aList = n_old.getComponent();
-					aList.processPEvent(new PEvent(aList, (short) 7, event
+					PComponent component = n_old.getComponent();
+					component.processPEvent(new PEvent(component, (short) 7, event
 							.getWhen(), (Pen) event.getSource(), event
 							.getPressure(), lastEvent_landscape.get(id)
 							.getPosition()));
@@ -315,14 +315,14 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 		}
 
 		for (PRegionNode n_new : tmpList) {
-			PComponent aList = n_new.getComponent();
+			PComponent component = n_new.getComponent();
 			if (activeNodes_landscape.get(id) == null
 					|| !isMatchingID(n_new, activeNodes_landscape.get(id))) {
-				aList.processPEvent(new PEvent(aList, (short) 6, event
+				component.processPEvent(new PEvent(component, (short) 6, event
 						.getWhen(), (Pen) event.getSource(),
 						event.getPressure(), event.getPosition()));
 			}
-			aList.processPEvent(new PEvent(aList, (short) 5, event));
+			component.processPEvent(new PEvent(component, (short) 5, event));
 		}
 
 		activeNodes_landscape.put(id, tmpList);
@@ -353,9 +353,9 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 		// for each node in the list
 		for (PRegionNode n : tmpList) {
 			// Activate the node
-			PComponent aList = n.getComponent();
+			PComponent component = n.getComponent();
 			// Up-type events go to nodes near the pen, not to those stored at pen down.
-			aList.processPEvent(new PEvent(aList, type, event));
+			component.processPEvent(new PEvent(component, type, event));
 		}
 
 		// Again for landscape mode
@@ -371,8 +371,8 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 
 		for (PRegionNode n : tmpList) {
 			// Activate the node
-			PComponent aList = n.getComponent();
-			aList.processPEvent(new PEvent(aList, type, event));
+			PComponent component = n.getComponent();
+			component.processPEvent(new PEvent(component, type, event));
 		}
 	}
 

@@ -30,7 +30,7 @@ public class UnitConverter {
 	 * Read once, when the class loads, so later display changes are not seen. In a headless JVM
 	 * this call throws HeadlessException and the class fails to initialise.
 	 */
-	private static int virtualScreenRolution = Toolkit.getDefaultToolkit().getScreenResolution();
+	private static int virtualScreenResolution = Toolkit.getDefaultToolkit().getScreenResolution();
 	
 	/**
 	 * 
@@ -39,7 +39,7 @@ public class UnitConverter {
 	 */
 	public static double fromInchesToPixels(double l){		
 		// At 96 dpi, 2 inches gives 192 pixels.
-		return l*virtualScreenRolution;
+		return l*virtualScreenResolution;
 	}
 	
 	/**
@@ -49,7 +49,7 @@ public class UnitConverter {
 	 */
 	public static double fromMMToPixels(double l){	
 		// At 96 dpi, 25.4 mm gives 96 pixels.
-		return l*virtualScreenRolution / INCH_TO_MM;
+		return l*virtualScreenResolution / INCH_TO_MM;
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class UnitConverter {
 	 */
 	public static double fromPixelsToMM(int l){
 		// At 96 dpi, 96 pixels gives 25.4 mm.
-		return (INCH_TO_MM*l / virtualScreenRolution);
+		return (INCH_TO_MM*l / virtualScreenResolution);
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public class UnitConverter {
 	public static double getMMToPixelCoordScale() {
 		// This returns millimetres per pixel, about 0.2646 at 96 dpi. It is the same factor
 		// fromPixelsToMM(Shape) uses.
-		return INCH_TO_MM / virtualScreenRolution;
+		return INCH_TO_MM / virtualScreenResolution;
 	}
 	
 	/**
@@ -176,7 +176,7 @@ public class UnitConverter {
 	 * @return the shape in mm coordinates
 	 */
 	public static Shape fromPixelsToMM(Shape s) {
-		return transform(s,INCH_TO_MM/virtualScreenRolution,0,0);
+		return transform(s,INCH_TO_MM/virtualScreenResolution,0,0);
 	}
 	
 	/**
@@ -204,7 +204,7 @@ public class UnitConverter {
 	 * @return the shape in pixel coordinates
 	 */
 	public static Shape fromMMToPixels(Shape s) {
-		return transform(s,virtualScreenRolution/INCH_TO_MM,0,0);
+		return transform(s,virtualScreenResolution/INCH_TO_MM,0,0);
 	}
 
 	/**
@@ -315,6 +315,6 @@ public class UnitConverter {
 	
 	
 	public static int getVirtualScreenResolution(){
-		return virtualScreenRolution;
+		return virtualScreenResolution;
 	}
 }

@@ -9,11 +9,11 @@ public class PPoint extends PObject{
 	private int force;
 	
 	/**
-	 * time comes from "when"; d and e are x and y.
+	 * time comes from "when".
 	 */
-	public PPoint(long when, double d, double e, int force) {
-		this.x=d;
-		this.y=e;
+	public PPoint(long when, double x, double y, int force) {
+		this.x=x;
+		this.y=y;
 		this.time=when;
 		this.force=force;
 	}

@@ -36,13 +36,13 @@ public class PDataThumb extends JPanel {
 
 		// data.getCalendar() must be non-null. The time is shown in the default Date.toString
 		// format.
-		JLabel app = new JLabel(data.getCalendar().getTime().toString());
-		app.setFont(new Font("Arial", Font.PLAIN, 8));
+		JLabel date = new JLabel(data.getCalendar().getTime().toString());
+		date.setFont(new Font("Arial", Font.PLAIN, 8));
 
 		add(id, 0);
 		add(type, 1);
 		add(source, 2);
-		add(app, 3);
+		add(date, 3);
 
 		setBorder(BorderFactory.createEmptyBorder(2, 2, 4, 4));
 

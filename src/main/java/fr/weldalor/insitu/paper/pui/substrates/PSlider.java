@@ -309,11 +309,11 @@ public class PSlider extends PSubstrate implements PStrokeEventListener,PEventLi
 	}
 	private void sendValue(){
 		//Sends the current value
-		OSCMessage curves=new OSCMessage();
-		curves.setAddress(getOSCAddress());
-		curves.addArgument("value");
-		curves.addArgument(value);
-		CommunicationManager.sendMessage(curves);
+		OSCMessage message=new OSCMessage();
+		message.setAddress(getOSCAddress());
+		message.addArgument("value");
+		message.addArgument(value);
+		CommunicationManager.sendMessage(message);
 	}
 	
 	public void penEntered(PEvent e) {}
