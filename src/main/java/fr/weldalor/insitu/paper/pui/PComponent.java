@@ -548,8 +548,7 @@ public class PComponent{
 		String penId= e.getPenSource().getID();
 		switch (e.getID())
 		{
-		// Event IDs: 1 tap, 2 double tap, 3 down, 4 up, 5 move, 6 enter, 7 exit.
-		case 1 : // tapped
+		case PEvent.PEN_TAP :
 
 			if (penListeners != null) {
 				for(PEventListener l : penListeners) {
@@ -559,7 +558,7 @@ public class PComponent{
 			stopHoldTimer(penId); 
 			break;
 		
-		case 2 : // double tapped
+		case PEvent.PEN_DOUBLETAP :
 			
 			if (penListeners != null) {
 				for(PEventListener l : penListeners){
@@ -568,7 +567,7 @@ public class PComponent{
 			}
 			break;
 		
-		case 3 : // down
+		case PEvent.PEN_DOWN :
 			
 			pStates_.put(penId, PenState.IN);
 			if (penListeners != null) {					
@@ -583,7 +582,7 @@ public class PComponent{
 			this.processHoldEvent(e);
 			break;
 		
-		case 4 : // up
+		case PEvent.PEN_UP :
 			pStates_.put(penId, PenState.OUT);
 			if (penListeners != null) {
 				for(PEventListener l : penListeners){
@@ -596,7 +595,7 @@ public class PComponent{
 			stopHoldTimer(penId); 
 			break;
 		
-		case 5 : // moved
+		case PEvent.PEN_MOVED :
 			
 			if (penMotionListeners != null) {
 				for(PMotionEventListener l : penMotionListeners){
@@ -610,7 +609,7 @@ public class PComponent{
 				ComputeDistanceForHold(e);
 			break;
 		
-		case 6 : // entered
+		case PEvent.PEN_ENTERED :
 			pStates_.put(penId, PenState.IN);
 			if (penMotionListeners != null) {
 				for(PMotionEventListener l : penMotionListeners) {
@@ -621,7 +620,7 @@ public class PComponent{
 			processStrokeStarted(e);
 			break;
 		
-		case 7 : // exited
+		case PEvent.PEN_EXITED :
 			pStates_.put(penId, PenState.OUT);
 			stopHoldTimer(penId); 
 			if (penMotionListeners != null) {
@@ -717,7 +716,7 @@ public class PComponent{
 		if (strokes_.get(penId) != null )
 		{
 			strokes_.get(penId).addPoint(e);
-			PStrokeEvent strokeEvent = new PStrokeEvent(this,(entered)?(short) 4:(short) 2,e,strokes_.get(penId));
+			PStrokeEvent strokeEvent = new PStrokeEvent(this,(entered)?PStrokeEvent.STROKE_ENTERED_AND_ESCAPED:PStrokeEvent.STROKE_ESCAPED,e,strokes_.get(penId));
 			for(PStrokeEventListener l : strokeListeners) {
 					l.strokeEscaped(strokeEvent);
 			}
@@ -760,7 +759,7 @@ public class PComponent{
 				
 		if ((strokes_.get(penID) != null) && (strokes_.get(penID).isExplicitStroke(STROKE_LENGTH_TRESHOLD) || entered ))
 		{
-			PStrokeEvent strokeEvent = new PStrokeEvent(this,(entered)?(short) 3:(short) 1,e,strokes_.get(penID));
+			PStrokeEvent strokeEvent = new PStrokeEvent(this,(entered)?PStrokeEvent.STROKE_ENTERED:PStrokeEvent.STROKE_CREATED,e,strokes_.get(penID));
 			for(PStrokeEventListener l : strokeListeners) {
 					l.strokeCreated(strokeEvent);
 			}
