@@ -213,7 +213,7 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 			// Activate the node
 			PComponent component = n.getComponent();
 			// Down events are sent as type 3 to every node near the pen.
-			component.processPEvent(new PEvent(component, (short) 3, event));
+			component.processPEvent(new PEvent(component, PEvent.PEN_DOWN, event));
 		}
 
 		// store last event
@@ -234,7 +234,7 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 
 		for (PRegionNode n : activeNodes_landscape.get(id)) {
 			PComponent component = n.getComponent();
-			component.processPEvent(new PEvent(component, (short) 3, event));
+			component.processPEvent(new PEvent(component, PEvent.PEN_DOWN, event));
 		}
 
 		lastEvent_landscape.put(id, event);
@@ -259,7 +259,7 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 				// new one.
 				if (!isMatchingID(n_old, tmpList)) {
 					PComponent component = n_old.getComponent();
-					component.processPEvent(new PEvent(component, (short) 7,
+					component.processPEvent(new PEvent(component, PEvent.PEN_EXITED,
 							event.getWhen(), (Pen) event.getSource(), event
 									.getPressure(), lastEvent_portrait.get(id)
 									.getPosition()));
@@ -277,11 +277,11 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 					|| !isMatchingID(n_new, activeNodes_portrait.get(id))) {
 				// Newly reached nodes get type 6 before the type 5 move, which every current node
 				// receives.
-				component.processPEvent(new PEvent(component, (short) 6, event
+				component.processPEvent(new PEvent(component, PEvent.PEN_ENTERED, event
 						.getWhen(), (Pen) event.getSource(),
 						event.getPressure(), event.getPosition()));
 			}
-			component.processPEvent(new PEvent(component, (short) 5, event));
+			component.processPEvent(new PEvent(component, PEvent.PEN_MOVED, event));
 		}
 
 		// The new list becomes the reference for the next move's leave and enter checks.
@@ -306,7 +306,7 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 			for (PRegionNode n_old : activeNodes_landscape.get(id)) {
 				if (!isMatchingID(n_old, tmpList)) {
 					PComponent component = n_old.getComponent();
-					component.processPEvent(new PEvent(component, (short) 7, event
+					component.processPEvent(new PEvent(component, PEvent.PEN_EXITED, event
 							.getWhen(), (Pen) event.getSource(), event
 							.getPressure(), lastEvent_landscape.get(id)
 							.getPosition()));
@@ -318,11 +318,11 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 			PComponent component = n_new.getComponent();
 			if (activeNodes_landscape.get(id) == null
 					|| !isMatchingID(n_new, activeNodes_landscape.get(id))) {
-				component.processPEvent(new PEvent(component, (short) 6, event
+				component.processPEvent(new PEvent(component, PEvent.PEN_ENTERED, event
 						.getWhen(), (Pen) event.getSource(),
 						event.getPressure(), event.getPosition()));
 			}
-			component.processPEvent(new PEvent(component, (short) 5, event));
+			component.processPEvent(new PEvent(component, PEvent.PEN_MOVED, event));
 		}
 
 		activeNodes_landscape.put(id, tmpList);
@@ -476,7 +476,7 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 			if (tapped
 					&& event.getPosition().distanceSq(pointTapped.get(id)) < DISTANCE_DOUBLETAP_SQR_THRESHOLD) {
 				// The first tap already sent type 1, so a double tap yields type 1 then type 2.
-				processUpEvent(event, (short) 2);
+				processUpEvent(event, PEvent.PEN_DOUBLETAP);
 				// we've got the tap, next one is not a double tap
 				synchronized (this) {
 					tappedNodes.put(id, false);
@@ -484,7 +484,7 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 			} else { // tap
 				// A single tap sends type 1 and arms a double-tap window of DOUBLE_TAP_DELAY at
 				// this point.
-				processUpEvent(event, (short) 1);
+				processUpEvent(event, PEvent.PEN_TAP);
 				// Sends a simple tap if no other tap occurs immediately
 				synchronized (this) {
 					tappedNodes.put(id, true);
@@ -499,7 +499,7 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 		}
 
 		// Type 4 is always sent on up, after any tap type.
-		processUpEvent(event, (short) 4);
+		processUpEvent(event, PEvent.PEN_UP);
 
 	}
 
