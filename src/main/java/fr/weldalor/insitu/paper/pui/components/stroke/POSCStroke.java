@@ -116,21 +116,21 @@ public class POSCStroke extends PStroke implements PEventListener {
 
 		StrokePoint sp = (StrokePoint) e.getStroke().getStrokePoints().get(0);
 
-		PEvent pEvent = new PEvent(e.getSource(), (short) 3, sp.getTime(), e.getPenSource(), sp.getForce(),
+		PEvent pEvent = new PEvent(e.getSource(), PEvent.PEN_DOWN, sp.getTime(), e.getPenSource(), sp.getForce(),
 				sp.getPosition());
 
 		sendOSCMess(pEvent, typeOfStroke);
 
 		for (int i = 1; i < (e.getStroke().getStrokePoints()).size() - 1; i++) {
 			sp = (StrokePoint) e.getStroke().getStrokePoints().get(i);
-			pEvent = new PEvent(e.getSource(), (short) 5, sp.getTime(), e.getPenSource(), sp.getForce(),
+			pEvent = new PEvent(e.getSource(), PEvent.PEN_MOVED, sp.getTime(), e.getPenSource(), sp.getForce(),
 					sp.getPosition());
 
 			sendOSCMess(pEvent, "strokepoint");
 		}
 
 		sp = (StrokePoint) e.getStroke().getStrokePoints().get((e.getStroke().getStrokePoints()).size() - 1);
-		pEvent = new PEvent(e.getSource(), (short) 4, sp.getTime(), e.getPenSource(), sp.getForce(),
+		pEvent = new PEvent(e.getSource(), PEvent.PEN_UP, sp.getTime(), e.getPenSource(), sp.getForce(),
 				sp.getPosition());
 
 		sendOSCMess(pEvent, "strokelastpoint");
