@@ -26,8 +26,7 @@ public class HoldTimerTask extends TimerTask{
 		if (comp.getPointDown(id)!=null){
 			for (PHoldEventListener l: comp.getPHoldEventListeners()){
 				PEvent down_e = comp.getPointDown(id);
-				// event type 8: pen held
-				e = new PEvent(down_e.getSource(), (short) 8, down_e.getWhen(), down_e.getPenSource(), down_e.getPressure(), down_e.getPoint());		
+				e = new PEvent(down_e.getSource(), PEvent.PEN_HELD, down_e.getWhen(), down_e.getPenSource(), down_e.getPressure(), down_e.getPoint());		
 				l.PenHeld(e);			
 			}
 		}	
