@@ -335,7 +335,7 @@ public class PMaquette extends PSubstrate implements PEventListener, PStrokeEven
 	 */
 	public void setExistingPStrokes(ArrayList<PenStroke> strokes) {
 		for (PenStroke ps:strokes) {
-			PStrokeEvent pe = new PStrokeEvent(this,(short) 1,new PEvent(this,(short) 4,new PenEvent(new Pen("test","de"),0,0L)),ps);
+			PStrokeEvent pe = new PStrokeEvent(this,PStrokeEvent.STROKE_CREATED,new PEvent(this,PEvent.PEN_UP,new PenEvent(new Pen("test","de"),0,0L)),ps);
 			strokeCreated(pe);
 		}
 		
