@@ -117,7 +117,7 @@ public class PLinkZone extends PComponent implements PStrokeEventListener,
 			System.err.println("byebye PLink");
 			return;
 		}
-		if (e.getID() == 3) {
+		if (e.getID() == PStrokeEvent.STROKE_ENTERED) {
 
 			PLink activelink = getActiveLink();
 			if (activelink == null) {
