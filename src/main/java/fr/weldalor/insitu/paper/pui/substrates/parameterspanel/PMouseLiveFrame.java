@@ -138,14 +138,14 @@ public class PMouseLiveFrame  extends JFrame implements ComponentListener {
 		
 	}
 
-	// Moves the system pointer to the pen position; 3, 4 and 5 are the pen down, up and moved event ids
+	// Moves the system pointer to the pen position
 	private void mousecontrol(PEvent e) {
 		Point2D p = e.getRelativePositionInMM();
 		switch (e.getID()) {
 		// The frame goes behind other windows so the robot's press reaches the window underneath.
 		// Pen at (50, 20) mm with coefficient 4 and anchor (100, 200) puts the pointer at (300,
 		// 280).
-		case 3:
+		case PEvent.PEN_DOWN:
 			this.setAlwaysOnTop(false);
 			this.toBack();
 			x_move = x_anchor;
@@ -156,13 +156,13 @@ public class PMouseLiveFrame  extends JFrame implements ComponentListener {
 
 			if (!pointingonly) mouseRobot.mousePress(InputEvent.BUTTON1_MASK);
 			break;
-		case 4:
+		case PEvent.PEN_UP:
 			mouseRobot.mouseMove((int)(p.getX()*x_coeff+x_anchor), (int)(p.getY()*y_coeff+y_anchor));
 			this.setLocation(x_move, y_move);
 
 			if (!pointingonly) mouseRobot.mouseRelease(InputEvent.BUTTON1_MASK);
 			break;
-		case 5:
+		case PEvent.PEN_MOVED:
 			mouseRobot.mouseMove((int)(p.getX()*x_coeff+x_anchor), (int)(p.getY()*y_coeff+y_anchor));
 			this.setLocation(x_move, y_move);
 			break;
