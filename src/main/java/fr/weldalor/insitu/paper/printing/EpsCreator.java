@@ -266,11 +266,11 @@ public class EpsCreator {
    */
   private static String getCharRepresentation(Short pointOrientation){
     switch (pointOrientation){
-    case 0: return " ";
-    case 1: return "l";
-    case 2: return "r";
-    case 3: return "u";
-    case 4: return "d";
+    case AnotoPattern.EMPTY: return " ";
+    case AnotoPattern.LEFTPOINT: return "l";
+    case AnotoPattern.RIGHTPOINT: return "r";
+    case AnotoPattern.UPPOINT: return "u";
+    case AnotoPattern.DOWNPOINT: return "d";
     default: return "";
     }
   }
