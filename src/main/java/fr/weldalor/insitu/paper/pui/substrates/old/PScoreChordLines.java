@@ -75,9 +75,9 @@ public class PScoreChordLines extends PSubstrate
 		
 		// The x axis uses 0.03 mm per ms, so one second spans 30 mm. The y axis uses 0.016 mm per
 		// pitch unit around reference value 6700, which drawScale labels on the middle line.
-		setXTransform(new XCoordinatesTransform(this, (short) 1, 0, ms2mm));
+		setXTransform(new XCoordinatesTransform(this, XCoordinatesTransform.RIGHT, 0, ms2mm));
 		setYTransform(
-			new YCoordinatesTransform(this, (short) 2, 6700, 0.016f));
+			new YCoordinatesTransform(this, YCoordinatesTransform.CENTER, PNoteComponent.SOL, 0.016f));
 		
 	}
 	public void preload()
@@ -239,9 +239,9 @@ public class PScoreChordLines extends PSubstrate
 		
 		// Only reference values 6700 and 5300 get a clef label.
 		int refy = (int)yTransform.getReferenceValue();
-		if (refy == 6700)
+		if (refy == PNoteComponent.SOL)
 			g2.drawString("sol", x-22, y1 + 3);
-		else if (refy == 5300)
+		else if (refy == PNoteComponent.FA)
 			g2.drawString("fa", x-18, y1 + 3);
 	}
 	
