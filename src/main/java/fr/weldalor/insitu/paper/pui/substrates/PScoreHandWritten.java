@@ -14,6 +14,7 @@ import fr.weldalor.insitu.paper.event.PStrokeEventListener;
 import fr.weldalor.insitu.paper.live.CommunicationManager;
 import fr.weldalor.insitu.paper.live.player.Player;
 import fr.weldalor.insitu.paper.pui.PComponent;
+import fr.weldalor.insitu.paper.pui.components.music.PNoteComponent;
 import fr.weldalor.insitu.paper.pui.components.music.POnsetModifier;
 import fr.weldalor.insitu.paper.pui.components.music.PSymbolModifier;
 import fr.weldalor.insitu.paper.pui.components.music.hwr.PHandwrittenNote;
@@ -277,7 +278,7 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 			
 			Rectangle2D b_sol = new Rectangle2D.Double(
 				bounds.getCenterX() - width / 2, 
-				UnitConverter.fromMMToPixels(getCenterPositionFromPitchInMMs(6700)) - h / 2,
+				UnitConverter.fromMMToPixels(getCenterPositionFromPitchInMMs(PNoteComponent.SOL)) - h / 2,
 				width,
 				h
 			);
@@ -297,7 +298,7 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 			
 			b_sol = new Rectangle2D.Double(
 				bounds.getCenterX() - width / 2, 
-				UnitConverter.fromMMToPixels(getCenterPositionFromPitchInMMs(5300)) - h / 2,
+				UnitConverter.fromMMToPixels(getCenterPositionFromPitchInMMs(PNoteComponent.FA)) - h / 2,
 				width,
 				h
 			);
