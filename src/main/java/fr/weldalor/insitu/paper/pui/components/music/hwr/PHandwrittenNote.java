@@ -2,6 +2,7 @@ package fr.weldalor.insitu.paper.pui.components.music.hwr;
 
 import fr.weldalor.insitu.paper.live.player.Player;
 import fr.weldalor.insitu.paper.pui.PComponent;
+import fr.weldalor.insitu.paper.pui.components.music.MusicSymbols;
 import fr.weldalor.insitu.paper.pui.components.music.PDurationModifier;
 import fr.weldalor.insitu.paper.pui.components.music.POnsetModifier;
 import fr.weldalor.insitu.paper.pui.components.music.PSymbolModifier;
@@ -280,21 +281,21 @@ public class PHandwrittenNote extends PComponent {
 		// Recognition reruns on the whole accumulated symbol after every stroke. A result of -1
 		// leaves the modifier unchanged, which is null after a reset.
 		int category = SymbolRecognizer.getPitchSymbol(symbol);
-		if (category != -1) 
+		if (category != MusicSymbols.NONE) 
 			setSymbolModifier(new PSymbolModifier(category));
 
 		// Report the recognized symbol
 		switch (category) {
-		case 0:
+		case MusicSymbols.SHARP:
 			System.out.println("is Sharp");
 			break;
-		case 1:
+		case MusicSymbols.FLAT:
 			System.out.println("is flat");
 			break;
-		case 3:
+		case MusicSymbols.HALF_SHARP:
 			System.out.println("is half Sharp");
 			break;
-		case 4:
+		case MusicSymbols.SHARP_AND_HALF:
 			System.out.println("is Sharp and a half");
 			break;
 		default: 

@@ -1,5 +1,6 @@
 package fr.weldalor.insitu.paper.pui.components.music.hwr;
 
+import fr.weldalor.insitu.paper.pui.components.music.MusicSymbols;
 import fr.weldalor.insitu.paper.strokes.MultiStroke;
 import fr.weldalor.insitu.paper.strokes.PenStroke;
 
@@ -34,7 +35,7 @@ public class SymbolRecognizer {
 		// Flat symbol ------------------------------------------------------
 		// one stroke that can be flat
 		if (count == 1 && canBeFlat(strokes.get(0))) {
-			return 1;
+			return MusicSymbols.FLAT;
 		}
 
 		// two strokes but no horizontal bar one vertical bar : one slope too.
@@ -43,30 +44,30 @@ public class SymbolRecognizer {
 				&& horizontal_bars == 0
 				&& spaceAndTimeProximity(multiStrokes.getStrokes().get(0),
 						multiStrokes.getStrokes().get(1)))
-			return 1;
+			return MusicSymbols.FLAT;
 
 		// two strokes, one vertical bar and one intersection No horizontal bar
 		if (count == 2 && vertical_bars == 1 && intersections >= 1
 				&& horizontal_bars == 0)
-			return 1;
+			return MusicSymbols.FLAT;
 
 		// Cases with three strokes or more ----------------------------------
 		if (count >= 3 && horizontal_bars >= 1) {
 			// half sharp
 			if (vertical_bars == 1 && intersections <= 2)
-				return 3;
+				return MusicSymbols.HALF_SHARP;
 
 			// sharp
 			if (vertical_bars == 2 && intersections >= 2)
-				return 0;
+				return MusicSymbols.SHARP;
 
 			// sharp and a half
 			if (vertical_bars >= 3 && intersections >= 4)
-				return 4;
+				return MusicSymbols.SHARP_AND_HALF;
 
 		}
 
-		return -1;
+		return MusicSymbols.NONE;
 	}
 
 	private static boolean spaceAndTimeProximity(PenStroke penStroke,
