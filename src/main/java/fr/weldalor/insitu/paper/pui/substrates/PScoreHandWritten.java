@@ -14,6 +14,7 @@ import fr.weldalor.insitu.paper.event.PStrokeEventListener;
 import fr.weldalor.insitu.paper.live.CommunicationManager;
 import fr.weldalor.insitu.paper.live.player.Player;
 import fr.weldalor.insitu.paper.pui.PComponent;
+import fr.weldalor.insitu.paper.pui.components.music.MusicSymbols;
 import fr.weldalor.insitu.paper.pui.components.music.PNoteComponent;
 import fr.weldalor.insitu.paper.pui.components.music.POnsetModifier;
 import fr.weldalor.insitu.paper.pui.components.music.PSymbolModifier;
@@ -1000,24 +1001,24 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 		
 		int diff = pitch - closepitch;
 		
-		int type = -1;
+		int type = MusicSymbols.NONE;
 		
 		// Pitches between two staff levels get a symbol modifier
 		if( diff != 0 ){
-			// An offset of +50 gives modifier type 3. An offset of -50 gives type 4 and redraws
-			// the note one level lower, not below index 0. An offset of +100 gives type 0 and -100
-			// gives type 1. Any other offset keeps type -1. For example, 4550 snaps to 4500 with
-			// offset +50, which gives type 3.
+			// An offset of +50 gives modifier HALF_SHARP. An offset of -50 gives SHARP_AND_HALF
+			// and redraws the note one level lower, not below index 0. An offset of +100 gives
+			// SHARP and -100 gives FLAT. Any other offset keeps NONE. For example, 4550 snaps to
+			// 4500 with offset +50, which gives HALF_SHARP.
 			switch(diff){
-			case 50 : type = 3; pitch = closepitch; break;
-			case -50 : type = 4; 
+			case 50 : type = MusicSymbols.HALF_SHARP; pitch = closepitch; break;
+			case -50 : type = MusicSymbols.SHARP_AND_HALF; 
 						index--; 
 						if (index <= 0)
 							index = 0;
 						pitch = pitches[index]; 
 						break;
-			case 100: type = 0; pitch = closepitch; break;
-			case -100: type = 1; pitch = closepitch; break;
+			case 100: type = MusicSymbols.SHARP; pitch = closepitch; break;
+			case -100: type = MusicSymbols.FLAT; pitch = closepitch; break;
 			default : 		
 			
 			}

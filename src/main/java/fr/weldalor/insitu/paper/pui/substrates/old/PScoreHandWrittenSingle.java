@@ -14,6 +14,7 @@ import fr.weldalor.insitu.paper.event.PStrokeEventListener;
 import fr.weldalor.insitu.paper.live.CommunicationManager;
 import fr.weldalor.insitu.paper.live.player.Player;
 import fr.weldalor.insitu.paper.pui.PComponent;
+import fr.weldalor.insitu.paper.pui.components.music.MusicSymbols;
 import fr.weldalor.insitu.paper.pui.components.music.POnsetModifier;
 import fr.weldalor.insitu.paper.pui.components.music.PSymbolModifier;
 import fr.weldalor.insitu.paper.pui.components.music.hwr.PHandwrittenNote;
@@ -831,18 +832,18 @@ public class PScoreHandWrittenSingle extends PSubstrate implements
 		int closepitch = pitches[index];
 		int diff = pitch - closepitch;
 
-		int type = -1;
+		int type = MusicSymbols.NONE;
 
 		// A pitch off the table gets a modifier symbol for its offset. At -50 the note is placed
 		// one step lower, if any, and takes that lower table pitch. Any other non-zero offset keeps type
-		// -1.
+		// NONE.
 		if (diff != 0) {
 			switch (diff) {
 			case -100:
-				type = 1;// flat
+				type = MusicSymbols.FLAT;
 				break;
 			case -50:
-				type = 4;// bequare
+				type = MusicSymbols.SHARP_AND_HALF;
 				// get the lower closest pitch (temp)
 				if (index > 0) {
 					index--;
@@ -850,10 +851,10 @@ public class PScoreHandWrittenSingle extends PSubstrate implements
 				}
 				break;
 			case 50:
-				type = 3;// sharp
+				type = MusicSymbols.HALF_SHARP;
 				break;
 			case 100:
-				type = 0;// dizz
+				type = MusicSymbols.SHARP;
 				break;
 			}
 		}
