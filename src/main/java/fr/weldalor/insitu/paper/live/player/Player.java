@@ -5,6 +5,7 @@ import com.illposed.osc.OSCMessage;
 import fr.weldalor.insitu.paper.apps.OSCApplicationChannel;
 import fr.weldalor.insitu.paper.data.datatypes.PCurve;
 import fr.weldalor.insitu.paper.data.subtypes.PPoint;
+import fr.weldalor.insitu.paper.live.protocol.OSCProtocolPlayer;
 import fr.weldalor.insitu.paper.live.server.OSCManager;
 import fr.weldalor.insitu.paper.pui.components.music.hwr.PHandwrittenNote;
 import fr.weldalor.insitu.paper.pui.components.tonnetz.PEdge;
@@ -35,7 +36,7 @@ public class Player {
 	private static long PERIOD = 20000;
 	private static volatile boolean connected = false;
 	
-	private static OSCApplicationChannel CHANNEL = new OSCApplicationChannel("127.0.0.1", 6666);
+	private static OSCApplicationChannel CHANNEL = new OSCApplicationChannel("127.0.0.1", OSCProtocolPlayer.DEFAULT_OSC_PORT);
 	
 	
 	/**
