@@ -7,6 +7,7 @@ import com.illposed.osc.OSCPortIn;
 import fr.weldalor.insitu.paper.apps.OSCApplication;
 import fr.weldalor.insitu.paper.apps.OSCApplicationChannel;
 import fr.weldalor.insitu.paper.live.player.Player;
+import fr.weldalor.insitu.paper.live.protocol.OSCProtocolServer;
 
 import java.net.InetAddress;
 import java.net.SocketException;
@@ -19,7 +20,7 @@ public abstract class SimpleOSCServer implements OSCListener {
 
 	protected static final String SERVER_INFO = "OSCPaperServer v0.1 dev by: Alice Example & Bob Example (Example Lab)";
 	private static OSCPortIn PAPERSERVER_inPort;
-	private static int PAPERSERVER_PORT = 4321;
+	private static int PAPERSERVER_PORT = OSCProtocolServer.DEFAULT_OSCSERVER_PORT;
 
 	protected static ArrayList<OSCApplication> activeApplicationList = new ArrayList<OSCApplication>();
 	protected static ArrayList<String> pwidgetList = new ArrayList<String>();
