@@ -335,7 +335,7 @@ public class PMultiplePensEventManager implements ServerListener, PenListener,
 
 		for (Iterator<PRegionNode> iterator = list.iterator(); iterator
 				.hasNext();) {
-			PRegionNode n_new = (PRegionNode) iterator.next();
+			PRegionNode n_new = iterator.next();
 			// Nodes are matched by getId, not by reference.
 			if (n_new.getId() == n_old.getId()) {
 				return true;

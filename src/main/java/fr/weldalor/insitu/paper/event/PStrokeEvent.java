@@ -55,7 +55,7 @@ public class PStrokeEvent {
 	 * Assumes the stroke holds at least one point.
 	 */
 	public Point2D getFirstPointInMM() {
-		return (Point2D) stroke.getPointsInMM().get(0);
+		return stroke.getPointsInMM().get(0);
 	}
 
 	public short getID() {
