@@ -115,7 +115,7 @@ public class PComponent{
 		if (parent != null)
 		id = String.valueOf(parent.getChildrenCount()+1);
 		else
-		id = (String) new UID().toString();
+		id = new UID().toString();
 	}
 
 	/**
@@ -676,7 +676,7 @@ public class PComponent{
 	}
 
 	public PEvent getPointDown(String penId) {
-		return (PEvent) pointDownEvents.get(penId);
+		return pointDownEvents.get(penId);
 	}
 
 	

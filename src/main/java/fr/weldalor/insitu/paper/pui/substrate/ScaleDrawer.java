@@ -239,7 +239,7 @@ public class ScaleDrawer {
 	}
 
 	public void setMaxY(double value) {
-		this.widget.getYTransform().setMaximumValue((double) value);
+		this.widget.getYTransform().setMaximumValue(value);
 	}
 
 	public void setMinY(double value) {

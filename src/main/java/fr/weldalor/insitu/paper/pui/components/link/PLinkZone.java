@@ -142,7 +142,7 @@ public class PLinkZone extends PComponent implements PStrokeEventListener,
 
 				// The stroke must have at least one point; its first point becomes the touch point
 				// of the new end.
-				Point2D firstPoint = (Point2D) e.getStroke().getPointsInMM()
+				Point2D firstPoint = e.getStroke().getPointsInMM()
 						.get(0);
 
 				((PAttachableSubstrate) widget1).attachToSubstrate(widget2);
@@ -173,7 +173,7 @@ public class PLinkZone extends PComponent implements PStrokeEventListener,
 				boolean relink = ((PAttachableSubstrate) widget2)
 						.getLinkedSubstrate() == widget1;
 
-				Point2D firstPoint = (Point2D) e.getStroke().getPointsInMM()
+				Point2D firstPoint = e.getStroke().getPointsInMM()
 						.get(0);
 
 				((PAttachableSubstrate) widget2).attachToSubstrate(widget1);

@@ -90,7 +90,7 @@ public class PSelectorCurve extends PStroke {
 		float t1 = (float)transform.getValueFromPosition(x1);
 		float t2 = (float) transform.getValueFromPosition(x2);
 		
-		return  (new float[] {(float)t1, (float)t2});
+		return  (new float[] {t1, t2});
 	}
 	
 }

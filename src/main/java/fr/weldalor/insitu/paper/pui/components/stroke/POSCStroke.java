@@ -114,7 +114,7 @@ public class POSCStroke extends PStroke implements PEventListener {
 	 */
 	protected void sendOSCMess(PStrokeEvent e, String typeOfStroke) {
 
-		StrokePoint sp = (StrokePoint) e.getStroke().getStrokePoints().get(0);
+		StrokePoint sp = e.getStroke().getStrokePoints().get(0);
 
 		PEvent pEvent = new PEvent(e.getSource(), PEvent.PEN_DOWN, sp.getTime(), e.getPenSource(), sp.getForce(),
 				sp.getPosition());
@@ -122,14 +122,14 @@ public class POSCStroke extends PStroke implements PEventListener {
 		sendOSCMess(pEvent, typeOfStroke);
 
 		for (int i = 1; i < (e.getStroke().getStrokePoints()).size() - 1; i++) {
-			sp = (StrokePoint) e.getStroke().getStrokePoints().get(i);
+			sp = e.getStroke().getStrokePoints().get(i);
 			pEvent = new PEvent(e.getSource(), PEvent.PEN_MOVED, sp.getTime(), e.getPenSource(), sp.getForce(),
 					sp.getPosition());
 
 			sendOSCMess(pEvent, "strokepoint");
 		}
 
-		sp = (StrokePoint) e.getStroke().getStrokePoints().get((e.getStroke().getStrokePoints()).size() - 1);
+		sp = e.getStroke().getStrokePoints().get((e.getStroke().getStrokePoints()).size() - 1);
 		pEvent = new PEvent(e.getSource(), PEvent.PEN_UP, sp.getTime(), e.getPenSource(), sp.getForce(),
 				sp.getPosition());
 

@@ -391,7 +391,7 @@ public class PPiano
 		for (int i = 0; i < keys.size(); i++)
 		{	
 			if (keys.get(i).contains(p))
-			{ return (PianoKey)keys.get(i); }
+			{ return keys.get(i); }
 		}
 
 		return null;
