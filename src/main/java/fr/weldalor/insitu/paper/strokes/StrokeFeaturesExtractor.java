@@ -88,10 +88,10 @@ public class StrokeFeaturesExtractor {
 		// Expects at least four corners. Sides 3→2 and 3→0 meet at corner 3, and on equal lengths
 		// 3→2 counts as dominant.
 		ArrayList<Point2D> bounds = minimalBounds;
-		Line2D maxLine = new Line2D.Double((Point2D) bounds.get(3),
-				(Point2D) bounds.get(2));
-		Line2D minLine = new Line2D.Double((Point2D) bounds.get(3),
-				(Point2D) bounds.get(0));
+		Line2D maxLine = new Line2D.Double(bounds.get(3),
+				bounds.get(2));
+		Line2D minLine = new Line2D.Double(bounds.get(3),
+				bounds.get(0));
 
 		double dist = StrokeGeometryUtils.distance(maxLine.getP1(), maxLine
 				.getP2());
@@ -144,10 +144,10 @@ public class StrokeFeaturesExtractor {
 	 */
 	public Line2D getNonDominantAxisInMM() {
 		ArrayList<Point2D> bounds = minimalBounds;
-		Line2D maxLine = new Line2D.Double((Point2D) bounds.get(3),
-				(Point2D) bounds.get(2));
-		Line2D minLine = new Line2D.Double((Point2D) bounds.get(3),
-				(Point2D) bounds.get(0));
+		Line2D maxLine = new Line2D.Double(bounds.get(3),
+				bounds.get(2));
+		Line2D minLine = new Line2D.Double(bounds.get(3),
+				bounds.get(0));
 
 		double dist = StrokeGeometryUtils.distance(maxLine.getP1(), maxLine
 				.getP2());
