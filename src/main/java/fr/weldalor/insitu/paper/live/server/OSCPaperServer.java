@@ -147,7 +147,7 @@ public class OSCPaperServer extends SimpleOSCServer implements PenConnectionList
 			singleton = new OSCPaperServer();
 			init = true;
 		}
-		return (OSCPaperServer) singleton;
+		return singleton;
 	}
 
 	public static OSCPaperComposer getOscPaperComposer() {

@@ -58,7 +58,7 @@ public class OSCPaperServerKeyEventDispatcher implements KeyEventDispatcher {
 				case KeyEvent.VK_R:
 					String fn = XPApp.getParticipantFolderPath().isEmpty() ? Configuration.LOG_FOLDER : XPApp.getParticipantFolderPath();
 					OSCManager.OutLogger.saveLogsInFile(new File(fn + "/OSC_OUT_LOG.log"));
-					((OSCPaperServer)server).logger.saveLogsInFile(new File(fn + "/OSC_IN_LOG.log"));
+					server.logger.saveLogsInFile(new File(fn + "/OSC_IN_LOG.log"));
 					break;
 				case KeyEvent.VK_L:
 					boolean isVisible = server.isLoggerVisible();
