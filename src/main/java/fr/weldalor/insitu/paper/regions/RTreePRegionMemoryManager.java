@@ -84,7 +84,7 @@ public class RTreePRegionMemoryManager implements PRegionStorageManager {
 			ps.setProperty("LeafCapacity", Integer.valueOf(LEAF_CAPACITY));
 			tree = new RTree(ps, memoryStorageManager);
 
-			indexManager.addNewPage(pageIndex, (ISpatialIndex) tree);
+			indexManager.addNewPage(pageIndex, tree);
 		}
 	}
 
