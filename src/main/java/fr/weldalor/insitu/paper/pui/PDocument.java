@@ -124,8 +124,7 @@ public class PDocument extends PComponent
 		for (int i = 0; i < getChildrenCount(); i++)
 			if (getPage(i).getNumber()== pagenum)
 			{
-				PPage page = getPage(i);
-				return page ;
+				return getPage(i);
 			}
 		return null;
 	}

@@ -54,8 +54,7 @@ public class POSCDocument {
 		// Linear scan; the first page whose number matches wins, even if several share it.
 		for(int i=0;i<doc.getChildrenCount();i++){
 			if(doc.getPage(i).getNumber()==pagenum){
-				PPage page =  doc.getPage(i); 
-				return page;
+				return doc.getPage(i);
 			}
 		}
 		return null;
