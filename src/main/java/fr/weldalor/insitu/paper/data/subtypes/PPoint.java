@@ -32,8 +32,7 @@ public class PPoint extends PObject{
 	}
 	public Point2D toPoint() {
 		// A new point is created on each call.
-		Point2D p = new Point2D.Double(x, y);		
-		return p;
+		return new Point2D.Double(x, y);
 	}
 
 }

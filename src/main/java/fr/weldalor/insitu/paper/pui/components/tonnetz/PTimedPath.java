@@ -179,9 +179,7 @@ public class PTimedPath extends PStroke implements PEventListener {
         }
 
         // The copy shares this path's parent and stroke.
-        PTimedPath tp = new PTimedPath(parent, stroke, reg);
-
-        return tp;
+        return new PTimedPath(parent, stroke, reg);
     }
 
     /**
