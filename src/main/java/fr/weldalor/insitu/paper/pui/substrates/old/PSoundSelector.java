@@ -161,8 +161,7 @@ public class PSoundSelector extends PSubstrate implements	PStrokeEventListener, 
 
 	public static ImageIcon getThumbIcon()
 	{
-		ImageIcon icon = new ImageIcon(ICON_FILENAME);
-		return icon;
+		return new ImageIcon(ICON_FILENAME);
 	}
 
 	/**

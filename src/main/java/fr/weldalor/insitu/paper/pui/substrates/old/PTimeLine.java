@@ -93,8 +93,7 @@ public class PTimeLine extends PSubstrate implements PStrokeEventListener, PEven
 
 	public static ImageIcon getThumbIcon()
 	{
-		ImageIcon icon = new ImageIcon(ICON_FILENAME);
-		return icon;
+		return new ImageIcon(ICON_FILENAME);
 	}
 
 	@Override 

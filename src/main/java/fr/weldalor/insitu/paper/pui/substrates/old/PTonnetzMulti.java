@@ -40,8 +40,7 @@ public class PTonnetzMulti extends PTonnetz{
 
 	public static ImageIcon getThumbIcon()
 	{
-		ImageIcon icon = new ImageIcon(ICON_FILENAME);
-		return icon;
+		return new ImageIcon(ICON_FILENAME);
 	}
 
 	@Override
