@@ -54,8 +54,7 @@ public class StrokeFeaturesExtractor {
 				stroke.getBoundsInMM().getWidth());
 		double h = widget.getYTransform().getDeltaValueFromDistance(
 				stroke.getBoundsInMM().getHeight());
-		Rectangle2D rect = new Rectangle2D.Double(x, y, w, h);
-		return rect;
+		return new Rectangle2D.Double(x, y, w, h);
 
 	}
 

@@ -60,9 +60,7 @@ public class StrokeGeometryUtils {
     public static double angle(StrokePoint first, StrokePoint second) {
         double dpx = second.getPosition().getX() - first.getPosition().getX();
         double dpy = second.getPosition().getY() - first.getPosition().getY();
-        double b = Math.atan2(dpy, dpx);
-
-        return b;
+        return Math.atan2(dpy, dpx);
     }
 
     /**
@@ -130,18 +128,14 @@ public class StrokeGeometryUtils {
     public static ArrayList<Point2D> getMininalRectangle(ArrayList<Point2D> points) {
         Point2D[] p = PointUtilities.minimalEnclosingRectangle(new Vector<Point2D>(
                     points), 0);
-        ArrayList<Point2D> rect = new ArrayList<Point2D>(Arrays.asList(p));
-
-        return rect;
+        return new ArrayList<Point2D>(Arrays.asList(p));
     }
 
     public static ArrayList<Point2D> getMininalRectangleFromHull(
         ArrayList<Point2D> hull) {
         Point2D[] p = PointUtilities.minimalEnclosingRectangleFromHull(new Vector<Point2D>(
                     hull), 0);
-        ArrayList<Point2D> rect = new ArrayList<Point2D>(Arrays.asList(p));
-
-        return rect;
+        return new ArrayList<Point2D>(Arrays.asList(p));
     }
 
     public static Shape getMinimalRectangleShape(ArrayList<Point2D> arrayList) {
@@ -254,9 +248,7 @@ public class StrokeGeometryUtils {
                 @Override
                 public int calculateCutOff(final TriangulationRepresentation rep) {
                     // cut off at the longest edge of the minimum spanning tree
-                    final int val = rep.getMaxLengthOfMinimumSpanningTree();
-
-                    return val;
+                    return rep.getMaxLengthOfMinimumSpanningTree();
                 }
             };
 
