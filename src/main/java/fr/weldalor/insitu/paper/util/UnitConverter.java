@@ -241,8 +241,7 @@ public class UnitConverter {
 		// = scale * p + off. Swapping the two calls would multiply the offsets by scale.
 		tr.translate(offx,offy);
 		tr.scale(scale,scale);
-		Shape scalado = tr.createTransformedShape(s);
-		return scalado;
+		return tr.createTransformedShape(s);
 	}
 
 	/**
