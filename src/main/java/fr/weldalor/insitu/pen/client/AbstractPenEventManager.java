@@ -277,14 +277,14 @@ public abstract class AbstractPenEventManager implements PenEventManager {
 	protected void penConnected(Pen pen,long time) {
 		// Listeners run on the calling thread in the order they were added. An exception from one
 		// stops delivery to the rest.
-		PenEvent event = new PenEvent(pen, 2000,time);
+		PenEvent event = new PenEvent(pen, PenEvent.PEN_CONNECTED,time);
 		for(PenConnectionListener pcListener : connectionListeners) {
 			pcListener.penConnected(event);
 		}
 	}
 	
 	protected void penDisconnected(Pen pen,long time) {
-		PenEvent event = new PenEvent(pen, 2001,time);
+		PenEvent event = new PenEvent(pen, PenEvent.PEN_DISCONNECTED,time);
 		for(PenConnectionListener pcListener : connectionListeners) {
 			pcListener.penDisconnected(event);
 		}
@@ -292,42 +292,42 @@ public abstract class AbstractPenEventManager implements PenEventManager {
 	
 	protected void penEnteredProximity(Pen pen,long time, int pageID, double x, double y, float angle) {
 		// Proximity and hover events carry no pressure, so 0 is passed.
-		PenEvent event = new PenEvent(pen, 2002,time,pageID,x,y,angle,0);
+		PenEvent event = new PenEvent(pen, PenEvent.PEN_ENTERED_PROXIMITY,time,pageID,x,y,angle,0);
 		for(PenListener pListener : penListeners) {
 			pListener.penEnteredProximity(event);
 		}
 	}
 	
 	protected void penHovered(Pen pen,long time, int pageID, double x, double y, float angle) {
-		PenEvent event = new PenEvent(pen, 2004,time,pageID,x,y,angle,0);
+		PenEvent event = new PenEvent(pen, PenEvent.PEN_HOVERED,time,pageID,x,y,angle,0);
 		for(PenListener pListener : penListeners) {
 			pListener.penHovered(event);
 		}
 	}
 	
 	protected void penExitedProximity(Pen pen,long time, int pageID, double x, double y, float angle) {
-		PenEvent event = new PenEvent(pen, 2003,time,pageID,x,y,angle,0);
+		PenEvent event = new PenEvent(pen, PenEvent.PEN_EXITED_PROXIMITY,time,pageID,x,y,angle,0);
 		for(PenListener pListener : penListeners) {
 			pListener.penExitedProximity(event);
 		}
 	}
 	
 	protected void penDown(Pen pen,long time, int pageID, double x, double y, float angle, int pressure) {
-		PenEvent event = new PenEvent(pen, 2005,time,pageID,x,y,angle,pressure);
+		PenEvent event = new PenEvent(pen, PenEvent.PEN_DOWN,time,pageID,x,y,angle,pressure);
 		for(PenListener pListener : penListeners) {
 			pListener.penDown(event);
 		}
 	}
 	
 	protected void penMoved(Pen pen,long time, int pageID, double x, double y, float angle, int pressure) {
-		PenEvent event = new PenEvent(pen, 2006,time,pageID,x,y,angle,pressure);
+		PenEvent event = new PenEvent(pen, PenEvent.PEN_MOVED,time,pageID,x,y,angle,pressure);
 		for(PenListener pListener : penListeners) {
 			pListener.penMoved(event);
 		}
 	}
 	
 	protected void penUp(Pen pen,long time, int pageID, double x, double y, float angle, int pressure) {
-		PenEvent event = new PenEvent(pen, 2007,time,pageID,x,y,angle,pressure);
+		PenEvent event = new PenEvent(pen, PenEvent.PEN_UP,time,pageID,x,y,angle,pressure);
 		for(PenListener pListener : penListeners) {
 			pListener.penUp(event);
 		}
@@ -338,7 +338,7 @@ public abstract class AbstractPenEventManager implements PenEventManager {
 	 */
 	
 	protected void registrationConfirmed(String serverID, long time, String pens) {
-		ServerEvent event = new ServerEvent(serverID,2000,time);
+		ServerEvent event = new ServerEvent(serverID,ServerEvent.SERVER_CONNECTION,time);
 		event.setPens(parsePensList(pens));
 		for(ServerListener sListener : serverListeners) {
 			sListener.registrationConfirmed(event);
@@ -348,14 +348,14 @@ public abstract class AbstractPenEventManager implements PenEventManager {
 	protected void unregisterConfirmed(String serverID, long time) {
 		// This uses the same type code as registrationConfirmed, so listeners tell the two apart
 		// only by which callback is invoked.
-		ServerEvent event = new ServerEvent(serverID,2000,time);
+		ServerEvent event = new ServerEvent(serverID,ServerEvent.SERVER_CONNECTION,time);
 		for(ServerListener sListener : serverListeners) {
 			sListener.unregisterConfirmed(event);
 		}
 	}
 	
 	protected void receivedSourcesList(String serverID, long time, String sources) {
-		ServerEvent event = new ServerEvent(serverID,2001,time);
+		ServerEvent event = new ServerEvent(serverID,ServerEvent.SERVER_SOURCES,time);
 		event.setSources(parseSourcesList(sources));
 		for(ServerListener sListener : serverListeners) {
 			sListener.receivedSourcesList(event);
@@ -363,7 +363,7 @@ public abstract class AbstractPenEventManager implements PenEventManager {
 	}
 	
 	protected void receivedPensList(String serverID, long time, String pens) {
-		ServerEvent event = new ServerEvent(serverID,2004,time);
+		ServerEvent event = new ServerEvent(serverID,ServerEvent.SERVER_PENS,time);
 		event.setPens(parsePensList(pens));
 		for(ServerListener sListener : serverListeners) {
 			sListener.receivedPensList(event);
@@ -371,7 +371,7 @@ public abstract class AbstractPenEventManager implements PenEventManager {
 	}
 	
 	protected void sourceAdded(String serverID, long time, String source) {
-		ServerEvent event = new ServerEvent(serverID,2002,time);
+		ServerEvent event = new ServerEvent(serverID,ServerEvent.SERVER_SOURCE_ADDED,time);
 		// A single source is wrapped in a one-element array, so listeners read sources the same
 		// way as for a full list.
 		event.setSources(new String[]{source});
@@ -381,7 +381,7 @@ public abstract class AbstractPenEventManager implements PenEventManager {
 	}
 	
 	protected void sourceRemoved(String serverID, long time, String source) {
-		ServerEvent event = new ServerEvent(serverID,2003,time);
+		ServerEvent event = new ServerEvent(serverID,ServerEvent.SERVER_SOURCE_REMOVED,time);
 		event.setSources(new String[]{source});
 		for(ServerListener sListener : serverListeners) {
 			sListener.sourceRemoved(event);
