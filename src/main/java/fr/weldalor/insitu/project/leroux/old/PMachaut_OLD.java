@@ -330,13 +330,13 @@ public class PMachaut_OLD extends PSubstrate implements
 			mess.setAddress(getOSCAddress());
 			mess.addArgument("stream");
 			switch(e.getID()){
-			case 3: // pen down
+			case PEvent.PEN_DOWN:
 				mess.addArgument("down");
 				break;
-			case 4: // pen up
+			case PEvent.PEN_UP:
 				mess.addArgument("up");
 				break;
-			case 5: // pen moved
+			case PEvent.PEN_MOVED:
 				mess.addArgument("moved");
 				break;
 			default:

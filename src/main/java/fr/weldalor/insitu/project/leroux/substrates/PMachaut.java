@@ -412,14 +412,14 @@ public class PMachaut extends PSubstrate
 			mess.addArgument("stream");
 
 			switch (e.getID()) {
-			case 3:
+			case PEvent.PEN_DOWN:
 				mess.addArgument("down");
 				break;
-			case 4:
+			case PEvent.PEN_UP:
 				mess.addArgument("up");
 
 				break;
-			case 5:
+			case PEvent.PEN_MOVED:
 				mess.addArgument("moved");
 				break;
 			}

@@ -282,14 +282,14 @@ public class PMachautLive extends PSubstrate
 
 			// IDs 3, 4 and 5 map to down, up and moved. Other IDs add no action argument.
 			switch (e.getID()) {
-			case 3:
+			case PEvent.PEN_DOWN:
 				mess.addArgument("down");
 				break;
-			case 4:
+			case PEvent.PEN_UP:
 				mess.addArgument("up");
 
 				break;
-			case 5:
+			case PEvent.PEN_MOVED:
 				mess.addArgument("moved");
 				break;
 			}
