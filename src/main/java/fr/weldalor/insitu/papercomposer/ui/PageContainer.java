@@ -39,9 +39,8 @@ public class PageContainer extends JPanel implements ItemListener {
 	public PageContainer() {
 		
 		setLayout(new BoxLayout(this,BoxLayout.Y_AXIS));		
-		// 0: horizontal ruler, 1: vertical ruler
-		columnView = new Ruler(0, true);
-		rowView = new Ruler(1, true);		
+		columnView = new Ruler(Ruler.HORIZONTAL, true);
+		rowView = new Ruler(Ruler.VERTICAL, true);		
 		JPanel buttonCorner = new JPanel(); 
 		isMetric = new JToggleButton("cm", false); 
 		isMetric.setFont(new Font("SansSerif",Font.PLAIN,10));
