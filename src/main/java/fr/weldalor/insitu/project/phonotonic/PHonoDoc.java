@@ -49,9 +49,8 @@ public class PHonoDoc extends PDocument {
 		 
 		 for (int copy = 0 ; copy < NBCOPY ; copy++)
 			 for (int i = 0;i<NBPAGES;i++) {
-				 // Page index is copy*3 + i, which counts on 3 pages per copy, the value of
-				 // NBPAGES. For example, copy 2, page 1 gives page 7.
-				 PPage p = getPage(i+copy*3);
+				 // For example, copy 2, page 1 gives page 7.
+				 PPage p = getPage(i+copy*NBPAGES);
 				 p.enableSoundWidget(false);
 				 x=X0;
 				 y=10;
