@@ -109,8 +109,7 @@ public class PPaysage extends PSubstrate implements PStrokeEventListener, PEvent
     	if (windCalculator != null){
     		OSCMessage mess = new OSCMessage();
 			mess.setAddress(getOSCAddress());
-			// Mode 4 is the mode whose strokes feed the wind calculator.
-			mess.addArgument(DrawingMode.getNameFromMode(4));
+			mess.addArgument(DrawingMode.getNameFromMode(DrawingMode.VENT));
 			mess.addArgument("intensite");
 			mess.addArgument(windCalculator.getIntensity());
 			CommunicationManager.sendMessage(mess);
@@ -119,7 +118,7 @@ public class PPaysage extends PSubstrate implements PStrokeEventListener, PEvent
 
 	public void sendAllTraces(){
 		// Modes are sent in ascending order, and modes with no stroke are skipped.
-		for (int mode = 0; mode <= 4; mode++){
+		for (int mode = 0; mode <= DrawingMode.MAX; mode++){
 			if (traces.get(mode) != null)
 			for (PenStroke ps : traces.get(mode))
 				sendDessin(ps,mode);
@@ -181,25 +180,25 @@ public class PPaysage extends PSubstrate implements PStrokeEventListener, PEvent
     	//draw traces, with a different color for each drawing mode
     	synchronized (traces) {
     	// The painting order sets the stacking. Modes drawn later cover earlier ones, so gray mode
-    	// 4 is on top and yellow mode 1 is at the bottom.
-    	if (traces.get(1) != null)
-    		for (PenStroke ps : traces.get(1))
+    	// VENT is on top and yellow mode SOLEIL is at the bottom.
+    	if (traces.get(DrawingMode.SOLEIL) != null)
+    		for (PenStroke ps : traces.get(DrawingMode.SOLEIL))
     			ps.paintOnScreen(g2, Color.YELLOW);
 
-    	if (traces.get(2) != null)
-    		for (PenStroke ps : traces.get(2))
+    	if (traces.get(DrawingMode.EAU) != null)
+    		for (PenStroke ps : traces.get(DrawingMode.EAU))
     			ps.paintOnScreen(g2, Color.BLUE);
 
-    	if (traces.get(0) != null)
-    		for (PenStroke ps : traces.get(0))
+    	if (traces.get(DrawingMode.RIEN) != null)
+    		for (PenStroke ps : traces.get(DrawingMode.RIEN))
     			ps.paintOnScreen(g2, Color.BLACK);
 
-    	if (traces.get(3) != null)
-    		for (PenStroke ps : traces.get(3))
+    	if (traces.get(DrawingMode.FEUILLE) != null)
+    		for (PenStroke ps : traces.get(DrawingMode.FEUILLE))
     			ps.paintOnScreen(g2, Color.GREEN);
     	
-    	if (traces.get(4) != null)
-    		for (PenStroke ps : traces.get(4))
+    	if (traces.get(DrawingMode.VENT) != null)
+    		for (PenStroke ps : traces.get(DrawingMode.VENT))
     			ps.paintOnScreen(g2, Color.GRAY);
     	}
     }
@@ -236,9 +235,9 @@ public class PPaysage extends PSubstrate implements PStrokeEventListener, PEvent
 				traces.get(mode).add(ps);
 			}
 		}
-		// Only mode 4 strokes send something right away, the new wind intensity. Strokes of all
+		// Only VENT strokes send something right away, the new wind intensity. Strokes of all
 		// modes are sent only on the next full update.
-		if (mode == 4){
+		if (mode == DrawingMode.VENT){
 			windCalculator.updateWind(ps);
 			updateForWind();
 		}

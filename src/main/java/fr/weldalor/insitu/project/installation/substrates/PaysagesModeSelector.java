@@ -92,32 +92,30 @@ public class PaysagesModeSelector extends PSubstrate implements PMotionEventList
         Rectangle2D b = new Rectangle2D.Double(offset,0.1,width-offset,height);
 
         eauSelector = new PIconComponent(this,EAU);
-        // Command numbers are mode values, not positions. Left to right the icons give 2, 1, 4, 3,
-        // 0.
-        eauSelector.setCommande(2);
+        eauSelector.setCommande(DrawingMode.EAU);
         eauSelector.setScalableShapeinMM(b);
         addChild(eauSelector);
 
         soleilSelector = new PIconComponent(this,SOLEIL);
-        soleilSelector.setCommande(1);
+        soleilSelector.setCommande(DrawingMode.SOLEIL);
         b = new Rectangle2D.Double(width+offset, 0.1, width-offset, height);
         soleilSelector.setScalableShapeinMM(b);
         addChild(soleilSelector);
 
         ventSelector = new PIconComponent(this,VENT);
-        ventSelector.setCommande(4);
+        ventSelector.setCommande(DrawingMode.VENT);
         b = new Rectangle2D.Double(2.0*width+offset,0.1,width-offset,height);
         ventSelector.setScalableShapeinMM(b);
         addChild(ventSelector);
 
         feuilleSelector = new PIconComponent(this,FEUILLE);
-        feuilleSelector.setCommande(3);
+        feuilleSelector.setCommande(DrawingMode.FEUILLE);
         b = new Rectangle2D.Double(3.0*width+offset,0.1,width-offset,height);
         feuilleSelector.setScalableShapeinMM(b);
         addChild(feuilleSelector);
 
         rienSelector = new PIconComponent(this,RIEN);
-        rienSelector.setCommande(0);
+        rienSelector.setCommande(DrawingMode.RIEN);
         b = new Rectangle2D.Double(4.0*width+offset,0.1,width-offset,height);
         rienSelector.setScalableShapeinMM(b);        
         addChild(rienSelector);
