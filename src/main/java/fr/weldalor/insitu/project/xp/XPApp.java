@@ -122,8 +122,7 @@ public class XPApp extends OSCPaperServer {
 			    "Printing",
 			    JOptionPane.YES_NO_OPTION);
 		
-		// 0 is JOptionPane.YES_OPTION.
-		if(n == 0) {
+		if(n == JOptionPane.YES_OPTION) {
 				
 				PrintingUtility.printDocument(doc.getPage(0));
 				PrintingUtility.printDocument(doc.getPage(1));
