@@ -35,7 +35,7 @@ public class OSCPenEventDispatcher implements PenEventDispatcher, OSCProtocol, O
 	private LinkedList<String> sourceIDs;
 	private HashMap<String, LinkedList<String>> penIDs;
 	
-	private int serverPort = 3333; // default port
+	private int serverPort = DEFAULT_OSC_PORT;
 	private OSCPortIn receiver;
 	
 	
