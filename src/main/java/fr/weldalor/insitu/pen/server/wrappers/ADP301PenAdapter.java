@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.swing.Timer;
 
 import org.talmeto.ps.rawdata.IPenAdapter;
+import org.talmeto.psi.ipen.IPenState;
 import org.talmeto.psi.ipen.PenSample;
 
 /**
@@ -111,18 +112,18 @@ public class ADP301PenAdapter implements IPenAdapter, ActionListener
 		
 		switch(state)
 		{
-			case 0: // disconnected
+			case IPenState.OFF: // disconnected
 				
 				for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(wrapper.getDispatchers()))
 					dispatcher.firePenDisconnectedEvent(origin, pen, System.currentTimeMillis());
 				currentState = state;
 				break;
 				
-			case 1: // hovering
+			case IPenState.UP: // hovering
 				
 				// Hover after disconnected means the pen connected. Hover after moving means the
 				// pen lifted, so pen-up is sent at the last position with force 0.
-				if (currentState == 0)
+				if (currentState == IPenState.OFF)
 					for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(wrapper.getDispatchers()))
 						dispatcher.firePenConnectedEvent(origin, pen, System.currentTimeMillis());
 				else if (currentState == STATE_MOVING)
@@ -134,7 +135,7 @@ public class ADP301PenAdapter implements IPenAdapter, ActionListener
 				
 			// Only recorded here. The pen-down event waits for the next sample, which supplies the
 			// coordinates.
-			case 3: // moving, reported by the driver
+			case IPenState.DOWN: // moving, reported by the driver
 				
 				currentState = state;
 				break;
@@ -189,9 +190,9 @@ public class ADP301PenAdapter implements IPenAdapter, ActionListener
 		else
 			page = new Page(0);
 		
-		// The first sample after hover or a driver move starts a stroke. Samples in state 0 send
+		// The first sample after hover or a driver move starts a stroke. Samples in state OFF send
 		// nothing but still restart the timer.
-		if (currentState == 3 || currentState == 1)
+		if (currentState == IPenState.DOWN || currentState == IPenState.UP)
 		{
 			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(wrapper.getDispatchers()))
 				dispatcher.firePenDown(origin, pen, sample.getTimestamp(), page, x, y, 0.0f, force);
@@ -215,7 +216,7 @@ public class ADP301PenAdapter implements IPenAdapter, ActionListener
         if (currentState == STATE_MOVING)
         {
         	// Going back to hovering makes the next sample produce a fresh pen-down.
-        	currentState = 1;
+        	currentState = IPenState.UP;
         	for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(wrapper.getDispatchers()))
         		dispatcher.firePenUp(origin, pen, System.currentTimeMillis(), page, x, y, 0.0f, 0);
         }

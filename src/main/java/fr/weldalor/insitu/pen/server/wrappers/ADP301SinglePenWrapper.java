@@ -16,6 +16,7 @@ import org.talmeto.ps.rawdata.IPenAdapterFactory;
 import org.talmeto.ps.rawdata.IPenDriver;
 import org.talmeto.ps.rawdata.driver.anoto.adp301.AnotoPenDriver;
 import org.talmeto.ps.rawdata.penmanager.PenManager;
+import org.talmeto.psi.ipen.IPenState;
 import org.talmeto.psi.ipen.PenSample;
 
 /**
@@ -265,18 +266,18 @@ public class ADP301SinglePenWrapper implements Wrapper, IPenAdapter, ActionListe
 		{
 			// Sent with whatever pen the factory last set, which is null if no token was ever
 			// created.
-			case 0: // disconnected
+			case IPenState.OFF: // disconnected
 				
 				for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
 					dispatcher.firePenDisconnectedEvent(origin, pen, System.currentTimeMillis());
 				currentState = state;
 				break;
 				
-			case 1: // hovering
+			case IPenState.UP: // hovering
 				
 				// From disconnected this means connect. From moving it means lift, sent at the
 				// last position with force 0.
-				if (currentState == 0)
+				if (currentState == IPenState.OFF)
 					for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
 						dispatcher.firePenConnectedEvent(origin, pen, System.currentTimeMillis());
 				else if (currentState == STATE_MOVING)
@@ -287,7 +288,7 @@ public class ADP301SinglePenWrapper implements Wrapper, IPenAdapter, ActionListe
 				break;
 				
 			// Only recorded. Pen-down is sent on the next sample.
-			case 3: // moving, reported by the driver
+			case IPenState.DOWN: // moving, reported by the driver
 				
 				currentState = state;
 				break;
@@ -339,8 +340,8 @@ public class ADP301SinglePenWrapper implements Wrapper, IPenAdapter, ActionListe
 			page = new Page(0);
 		
 		// The first sample after hover or a driver move sends pen-down, and later ones send moves.
-		// State 0 sends nothing.
-		if (currentState == 3 || currentState == 1)
+		// State OFF sends nothing.
+		if (currentState == IPenState.DOWN || currentState == IPenState.UP)
 		{
 			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
 				dispatcher.firePenDown(sourceID, pen, sample.getTimestamp(), page, x, y, 0.0f, force);
@@ -362,7 +363,7 @@ public class ADP301SinglePenWrapper implements Wrapper, IPenAdapter, ActionListe
         if (currentState == STATE_MOVING)
         {
         	// Back to hovering, so the next sample starts a new stroke.
-        	currentState = 1;
+        	currentState = IPenState.UP;
         	for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers))
         		dispatcher.firePenUp(sourceID, pen, System.currentTimeMillis(), page, x - offset_x, y - offset_y, 0.0f, 0);
         }
