@@ -106,7 +106,7 @@ public class NewDocumentDialog extends JDialog {
 				// Orientation index 0 is passed as true. Any size other than the first entry maps
 				// to Letter.
 				PDocument doc = new PDocument(orientation.getSelectedIndex()==0, size.getSelectedIndex()==0? MediaSize.ISO.A4:MediaSize.NA.LETTER,pages1.getSelectedIndex()+1,pages2.getSelectedIndex()+1,patternedButton.isSelected());
-				((PaperComposer)owner).setDocument(doc);
+				owner.setDocument(doc);
 				dispose();
 			}
 		});

@@ -44,9 +44,8 @@ public class JSonExporter {
     private static String buildJSonText(PMachaut machaut) {
         JSONObject container = new JSONObject(); 
         for (int i = 0; i < machaut.getElements().size(); i++) {
-            // Keys are element indices, so the output keeps the order of getElements. Every
-            // element must be a PMachautShape or the cast throws.
-            container.put(i, JSonObjFromElement((PMachautShape) machaut.getElements().get(i), machaut));
+            // Keys are element indices, so the output keeps the order of getElements.
+            container.put(i, JSonObjFromElement(machaut.getElements().get(i), machaut));
         }
         return JSONValue.toJSONString(container);
     }

@@ -294,7 +294,7 @@ public class MachautShapeFeaturesExtractor {
 		Point2D fin = axis1.getP2();
 
 		double lengthAB = Math.sqrt(Math.pow(
-				(double) (origine.getX() - fin.getX()), 2)
+				(origine.getX() - fin.getX()), 2)
 				+ Math.pow((origine.getY() - fin.getY()), 2));
 
 		Point2D origine2 = new Point2D.Double(origine.getX()
@@ -353,7 +353,7 @@ public class MachautShapeFeaturesExtractor {
 		Point2D fin = axis1.getP2();
 
 		double lengthAB = Math.sqrt(Math.pow(
-				(double) (origine.getX() - fin.getX()), 2)
+				(origine.getX() - fin.getX()), 2)
 				+ Math.pow((origine.getY() - fin.getY()), 2));
 
 		double xtent = 1.1;

@@ -61,7 +61,7 @@ public abstract class AbstractCrescendoDiminuendoSymbol extends BasicSymbol{
 	protected void processWithDirections(Direction startDirection, Direction endDirection){
 		// Starts from the first measure so addToXml always gets a measure. An empty measure list
 		// makes get(0) throw.
-		PMXMLStaffMeasureComponent lastStaffMeasure=(PMXMLStaffMeasureComponent)this.area.getStaffSystem().getStaffMeasures().get(0);
+		PMXMLStaffMeasureComponent lastStaffMeasure=this.area.getStaffSystem().getStaffMeasures().get(0);
 		PMXMLAbstractNoteComponent lastNote=null;
 		
 		boolean beforeStart=true;
@@ -154,7 +154,7 @@ public abstract class AbstractCrescendoDiminuendoSymbol extends BasicSymbol{
 	 */
 	protected void addToXml(PMXMLStaffMeasureComponent staffMeasure,PMXMLStaffMeasureComponent lastStaffMeasure, PMXMLAbstractNoteComponent note,PMXMLAbstractNoteComponent lastNote, Direction d){
 		// Relies on makeDirection having put exactly one direction type, the wedge, first.
-		Wedge wedge=((DirectionType)d.getDirectionType().get(0)).getWedge();
+		Wedge wedge=d.getDirectionType().get(0).getWedge();
 		double x;
 		if(wedge.getType()==WedgeType.CRESCENDO || wedge.getType()==WedgeType.DIMINUENDO){
 			// Divided by MXML_SCALE so the value can be compared with measure and note X.
