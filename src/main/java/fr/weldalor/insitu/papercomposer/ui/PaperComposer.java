@@ -489,9 +489,7 @@ public class PaperComposer extends JFrame
 		
 		OSCPaperServer.getInstance().register(app.getIP(), app.getPort(), app.getName());
 		
-		PDocument doc = JSonParser.DocumentFromFile(file, app);
-		
-		return doc;
+		return JSonParser.DocumentFromFile(file, app);
 	}
 
 	

@@ -66,8 +66,7 @@ public class IntensityCalculator {
 		TriangulationRepresentation.CalcCutOff calccutoff = new TriangulationRepresentation.CalcCutOff() {
 			@Override
 			public int calculateCutOff(TriangulationRepresentation rep) {
-				int val = rep.getMaxLengthOfMinimumSpanningTree();
-				return val;
+				return rep.getMaxLengthOfMinimumSpanningTree();
 			}
 		};
 

@@ -185,8 +185,7 @@ public class MachautShapeFeaturesExtractor {
 				r.getWidth());
 		double h = parent.getYTransform().getDeltaValueFromDistance(
 				r.getHeight());
-		Rectangle2D rect = new Rectangle2D.Double(x, y, w, h);
-		return rect;
+		return new Rectangle2D.Double(x, y, w, h);
 	}
 
 	/**
@@ -494,8 +493,7 @@ public class MachautShapeFeaturesExtractor {
 		TriangulationRepresentation.CalcCutOff calccutoff = new TriangulationRepresentation.CalcCutOff() {
 			@Override
 			public int calculateCutOff(TriangulationRepresentation rep) {
-				int val = rep.getMaxLengthOfMinimumSpanningTree();
-				return val;
+				return rep.getMaxLengthOfMinimumSpanningTree();
 			}
 		};
 		triangularrep.setCalcCutOff(calccutoff);

@@ -33,8 +33,7 @@ public class PSubstrateTool {
     
     public PSubstrate createInstance() {
         try {
-            PSubstrate widget = widgetClass.newInstance();
-            return widget;
+            return widgetClass.newInstance();
         } catch (InstantiationException e) {
             return null;
         } catch (IllegalAccessException e) {

@@ -100,9 +100,8 @@ public class PMXMLMeasureComponent extends PMXMLAbstractComponent implements
 		}
 
 		// If no staffMeasure was found, it is created
-		PMXMLStaffMeasureComponent sm = new PMXMLStaffMeasureComponent(
+		return new PMXMLStaffMeasureComponent(
 				staffSystem, this, xmlMeasure);
-		return sm;
 	}
 
 	public List<PMXMLStaffMeasureComponent> getStaffMeasures() {

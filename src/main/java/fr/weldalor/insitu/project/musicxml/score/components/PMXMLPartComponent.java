@@ -97,8 +97,7 @@ public class PMXMLPartComponent extends PComponent
         }
         // The new staff is not put into the list here, so it is only found by later lookups after
         // addStaff is called with it.
-        PMXMLStaffComponent result = new PMXMLStaffComponent(this, staffIndex);
-        return result;
+        return new PMXMLStaffComponent(this, staffIndex);
     }
 
     public int getDivisions()
