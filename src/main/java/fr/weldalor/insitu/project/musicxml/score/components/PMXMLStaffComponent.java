@@ -58,12 +58,12 @@ public class PMXMLStaffComponent
      * Adds a staffSystem to this part.
      * Does not add it if it already exists.
      * 
-     * @param staffMeasure
+     * @param staffSystem
      */
-    public void addStaffSystem(PMXMLStaffSystemComponent staffMeasure)
+    public void addStaffSystem(PMXMLStaffSystemComponent staffSystem)
     {
-        if(!staffSystems.contains(staffMeasure))
-            staffSystems.add(staffMeasure);
+        if(!staffSystems.contains(staffSystem))
+            staffSystems.add(staffSystem);
     }
     
     /**
