@@ -22,11 +22,8 @@ public class AnotoPenAdapter implements AnotoPenListener {
 	public void btDisconnected(AnotoDevice anPen, long time, int reason) {
 	}
 
-	/**
-	 * This int is declared as secsUntilCameraRestart in AnotoPenListener; only the name differs.
-	 */
 	@Override
-	public void cameraRestarted(AnotoDevice anPen, long time, int cause) {
+	public void cameraRestarted(AnotoDevice anPen, long time, int secsUntilCameraRestart) {
 	}
 
 	@Override
@@ -34,21 +31,13 @@ public class AnotoPenAdapter implements AnotoPenListener {
 			int x, int y, int penDownSeqNbr, int force) {
 	}
 
-	/**
-	 * AnotoPenListener orders these ints as x, y, penDownSeqNbr. The override binds by position,
-	 * so the first int here is x despite its name.
-	 */
 	@Override
 	public void newEraserCoordinate(AnotoDevice anPen, long time, String page,
-			int penDownSeqNbr, int x, int y, float xTilt, float yTilt) {
+			int x, int y, int penDownSeqNbr, float xTilt, float yTilt) {
 	}
 
-	/**
-	 * AnotoPenListener names these gpadId and status; the values arrive by position, whatever the
-	 * names here say.
-	 */
 	@Override
-	public void penActionArea(AnotoDevice anPen, long time, int x, int y,
+	public void penActionArea(AnotoDevice anPen, long time, int gpadId, int status,
 			short stripe) {
 
 	}
