@@ -326,24 +326,24 @@ public class AnotoPenManager {
     		String pHwVersion, String pSwVersion, String pBtAddress, 
     		short pVid, short pPid) 
     {
-		AnotoDevice anotoPen = getPen(penId, penType);
+		AnotoDevice aPen = getPen(penId, penType);
 		// The device's own PenInfo is updated in place, so listeners get the same object that
 		// getPenInfo returns later. The serial is set from penId, while pIdSerial goes to the
 		// separate real serial.
-		PenInfo aPen = anotoPen.getPenInfo();
-		aPen.setPenSerial(penId);
-		aPen.setpProductName(pProductName);
-		aPen.setpReportVersion(pReportVersion);
-		aPen.setPenSerialReal(pIdSerial);
-		aPen.setpHwVersion(pHwVersion);
-		aPen.setpSwVersion(pSwVersion);
-		aPen.setpBtAddress(pBtAddress);
-		aPen.setpVid(pVid);
-		aPen.setpPid(pPid);
+		PenInfo info = aPen.getPenInfo();
+		info.setPenSerial(penId);
+		info.setpProductName(pProductName);
+		info.setpReportVersion(pReportVersion);
+		info.setPenSerialReal(pIdSerial);
+		info.setpHwVersion(pHwVersion);
+		info.setpSwVersion(pSwVersion);
+		info.setpBtAddress(pBtAddress);
+		info.setpVid(pVid);
+		info.setpPid(pPid);
 		 
 		// propagate to listeners
 		for (AnotoPenListener listener: listeners) {
-			listener.penInfo(anotoPen, timestamp, aPen);
+			listener.penInfo(aPen, timestamp, info);
 		}
 	}
 
