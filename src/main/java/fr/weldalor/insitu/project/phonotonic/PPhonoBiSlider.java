@@ -127,7 +127,7 @@ PEventListener, PMotionEventListener, PStrokeEventListener {
 	private void sendValue(Point2D ptMM, Pen pen) {
 		OSCMessage message = new OSCMessage();
 		// Message layout is the string "param" followed by the x and y values as floats.
-		message.setAddress(PhonoAddress.prenpendAddress(pen, getAddress()));
+		message.setAddress(PhonoAddress.prependAddress(pen, getAddress()));
 		message.addArgument("param");
 		message.addArgument((float)xTransform.getValueFromPosition(ptMM.getX()));
 		message.addArgument((float)yTransform.getValueFromPosition(ptMM.getY()));

@@ -129,7 +129,7 @@ public class PPhonoButton extends PSubstrate implements PEventListener {
 	
 	private void sendValue(PEvent e){
 		OSCMessage message = new OSCMessage();
-		message.setAddress(PhonoAddress.prenpendAddress(e.getPenSource(), getAddress()));
+		message.setAddress(PhonoAddress.prependAddress(e.getPenSource(), getAddress()));
 		// Exactly "status" is sent as a string. Any other message must parse as an integer ("3"
 		// sends 3), or parseInt throws NumberFormatException.
 		if (mess.equals("status")) message.addArgument(mess);

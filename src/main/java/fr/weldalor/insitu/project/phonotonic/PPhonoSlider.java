@@ -310,7 +310,7 @@ public class PPhonoSlider extends PSubstrate implements PStrokeEventListener, PE
 
 		OSCMessage msg = new OSCMessage();
 		// The pen name is prefixed so each pen's values can be told apart.
-		msg.setAddress(PhonoAddress.prenpendAddress(e.getPenSource(), getAddress()));
+		msg.setAddress(PhonoAddress.prependAddress(e.getPenSource(), getAddress()));
 		msg.addArgument("param");
 		msg.addArgument(value);
 

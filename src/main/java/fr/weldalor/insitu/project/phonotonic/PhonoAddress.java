@@ -4,7 +4,7 @@ import fr.weldalor.insitu.pen.input.Pen;
 
 public class PhonoAddress {
 	
-	public static String prenpendAddress(Pen pen, String address) {
+	public static String prependAddress(Pen pen, String address) {
 		// Prefixes the address ("/disto") with the pen's name: "/pen0/disto". Unknown pens map to
 		// "pen0".
 		return "/"+getPenID(pen.getID())+address;
