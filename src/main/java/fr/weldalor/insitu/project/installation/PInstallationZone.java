@@ -100,7 +100,7 @@ public class PInstallationZone extends PComponent implements
 	/**
 	 * Resends the current value of every mode from 0 to MAX.
 	 */
-	public void submitUpdtae() {
+	public void submitUpdate() {
 		for (int i = 0; i <= DrawingMode.getMaxMode(); i++) {
 			updateForMode(i);
 		}

@@ -101,7 +101,7 @@ public class PPaysage extends PSubstrate implements PStrokeEventListener, PEvent
 		
     	for (PComponent comp : getChildren()){
     		if (comp instanceof PInstallationZone )
-    			((PInstallationZone) comp).submitUpdtae();
+    			((PInstallationZone) comp).submitUpdate();
     	}
 	}
 
