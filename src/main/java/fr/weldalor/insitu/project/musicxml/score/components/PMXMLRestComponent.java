@@ -23,12 +23,11 @@ public class PMXMLRestComponent extends PMXMLAbstractNoteComponent
     
 
     public PMXMLRestComponent(PMXMLStaffMeasureComponent staffMeasure,
-            Note note, boolean orphan)
+            Note note, boolean createdByUser)
     {
         super(staffMeasure, note);
-        // The orphan flag is kept as createdByUser, which createAvailableDuration checks before
-        // deleting a whole-measure rest.
-        this.createdByUser = orphan;
+        // createAvailableDuration checks this flag before deleting a whole-measure rest.
+        this.createdByUser = createdByUser;
 	rest = note.getRest();
         if(PXMLScoreSubstrate.debug)
             setPaint(true);
