@@ -46,15 +46,12 @@ public class NumberApp extends OSCPaperServer {
 
 			XStream xstream = new XStream();
 			xstream.allowTypesByWildcard(new String[] { "dollar.p.**" });
-			ObjectInputStream objectIn = null;
-			try {
-				objectIn = new ObjectInputStream(new BufferedInputStream(
+			try (ObjectInputStream objectIn = new ObjectInputStream(new BufferedInputStream(
 						new FileInputStream(
-								new File(NUMBER_DEFINITION))));
+								new File(NUMBER_DEFINITION))))) {
 				// The file holds a Java-serialized String containing XStream XML, the same layout
 				// storeLibrairy writes.
 				lib = (PointCloudLibrary) xstream.fromXML((String) objectIn.readObject());
-				objectIn.close();
 				System.out.println("Existing Library opened");
 
 			} catch (FileNotFoundException e1) {
@@ -64,14 +61,6 @@ public class NumberApp extends OSCPaperServer {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
-			} finally {
-				if (objectIn != null) {
-					try {
-						objectIn.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 
 		} else {
@@ -97,31 +86,19 @@ public class NumberApp extends OSCPaperServer {
 
 	public static void storeLibrairy() {
 
-		ObjectOutputStream objectOut = null;
-		try {
-
-			// Overwrites the whole file with the current library. Failures are shown in a dialog
-			// instead of thrown.
-			objectOut = new ObjectOutputStream(
+		// Overwrites the whole file with the current library. Failures are shown in a dialog
+		// instead of thrown.
+		try (ObjectOutputStream objectOut = new ObjectOutputStream(
 					new BufferedOutputStream(
 							new FileOutputStream(
-									new File(NUMBER_DEFINITION))));
+									new File(NUMBER_DEFINITION))))) {
 
 			XStream xstream = new XStream();
 			objectOut.writeObject(xstream.toXML(lib));
-			objectOut.close();
 
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, e.getMessage(), "File Error",
 					JOptionPane.ERROR_MESSAGE);
-		} finally {
-			if (objectOut != null) {
-				try {
-					objectOut.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		System.out.println("Library stored in "
 				+ new File(NUMBER_DEFINITION));
