@@ -33,7 +33,6 @@ public class JSonExporter {
             try (FileWriter file = new FileWriter(file_name);
                     BufferedWriter out = new BufferedWriter(file)) {
                 out.write(buildJSonText(machaut));
-                out.close();
             }
             System.err.println("Export completed");
         } catch (IOException e) {
