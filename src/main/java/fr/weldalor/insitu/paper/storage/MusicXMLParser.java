@@ -163,10 +163,7 @@ public class MusicXMLParser {
 
 		boolean isPortrait = true;
 		
-		// Without a page layout in the defaults the score counts as portrait. Equal height
-		// and width count as portrait.
-		if( defaults != null && defaults.getPageLayout() != null && defaults.getPageLayout().getPageHeight() != null
-				&& defaults.getPageLayout().getPageHeight().doubleValue() < defaults.getPageLayout().getPageWidth().doubleValue()){
+		if( isLandscape(defaults)){
 			isPortrait = false;
 		}
 		
@@ -203,6 +200,15 @@ public class MusicXMLParser {
 			pDocPage.addChild(scoreSubstrate);
 		}
 		return pdoc;
+	}
+
+	/**
+	 * Without a page layout in the defaults the score counts as portrait. Equal height and width
+	 * count as portrait.
+	 */
+	public static boolean isLandscape(Defaults defaults) {
+		return defaults != null && defaults.getPageLayout() != null && defaults.getPageLayout().getPageHeight() != null
+				&& defaults.getPageLayout().getPageHeight().doubleValue() < defaults.getPageLayout().getPageWidth().doubleValue();
 	}
 
 	private static FileNotFoundException missingImages(File pdfFile, Exception cause) {

@@ -1,7 +1,5 @@
 package fr.weldalor.insitu.project.musicxml.score.components;
 
-import org.audiveris.proxymusic.Defaults;
-import org.audiveris.proxymusic.PageLayout;
 import org.audiveris.proxymusic.PageMargins;
 
 import fr.weldalor.insitu.paper.event.PStrokeEvent;
@@ -64,11 +62,7 @@ implements IPageLayout, PStrokeEventListener
 		computeMargins();
 		// A4 size in millimetres (210 x 297, turned for a landscape score) is stored divided by
 		// the scale. makeShape multiplies it back.
-		// Without a page layout in the defaults the score counts as portrait, as when it is read.
-		Defaults defaults = score.getXmlScore().getDefaults();
-		PageLayout layout = defaults == null ? null : defaults.getPageLayout();
-		boolean landscape = layout != null && layout.getPageHeight() != null
-				&& layout.getPageHeight().doubleValue() < layout.getPageWidth().doubleValue();
+		boolean landscape = MusicXMLParser.isLandscape(score.getXmlScore().getDefaults());
 		this.width = (landscape ? 297 : 210)/MusicXMLParser.MXML_SCALE;
 		this.height = (landscape ? 210 : 297)/MusicXMLParser.MXML_SCALE;
 		
