@@ -79,11 +79,7 @@ public class OSCPenEventManager
 			//if some sources are specified by id, send them in the registration message
 			mess.addArgument(sourceIDs);
 		}
-		try {
-			outPort.send(mess);
-		} finally {
-			if(outPort != null) outPort.close();
-		}
+		sendAndClose(outPort, mess);
 	}
 	
 	@Override
@@ -93,11 +89,7 @@ public class OSCPenEventManager
 		OSCMessage mess = new OSCMessage();
 		mess.setAddress("/anoto/unregister/request");
 		mess.addArgument(appID);
-		try {
-			outPort.send(mess);
-		} finally {
-			if(outPort != null) outPort.close();
-		}
+		sendAndClose(outPort, mess);
 	}
 	
 	@Override
@@ -118,11 +110,7 @@ public class OSCPenEventManager
 				mess.addArgument(host);
 				mess.addArgument(port);
 				System.out.println("message " + mess.getAddress());
-				try {
-					outPort.send(mess);
-				} finally {
-					if(outPort != null) outPort.close();
-				}
+				sendAndClose(outPort, mess);
 	}
 	
 	@Override
@@ -142,13 +130,20 @@ public class OSCPenEventManager
 			//if some sources are specified by id, send them in the request
 			mess.addArgument(sourceIDs);
 		} 
+		sendAndClose(outPort, mess);
+	}
+	
+	/**
+	 * Each request goes through its own port, closed once the message is sent or failed.
+	 */
+	private static void sendAndClose(OSCPortOut outPort, OSCMessage mess) throws Exception {
 		try {
 			outPort.send(mess);
 		} finally {
-			if(outPort != null) outPort.close();
+			outPort.close();
 		}
 	}
-	
+
 	@Override
 	protected void disconnect() {
 		if(inPort != null)
