@@ -65,8 +65,8 @@ public class PSliderKnob extends PSubstrate implements PStrokeEventListener,PEve
 		super();
 		pCount ++;
 		pInstance=pCount;
-		// Numbered by this class's own counter, with the same /slider prefix as PSlider.
-		this.address="/slider"+String.valueOf(pCount);
+		// Numbered by this class's own counter, so its prefix differs from PSlider's /slider.
+		this.address="/knob"+String.valueOf(pCount);
 		liveRegion=new PComponent(this);
 		liveRegion.setPaint(true);
 		liveRegion.acceptEvents(true);
