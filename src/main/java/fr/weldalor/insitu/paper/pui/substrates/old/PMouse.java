@@ -44,6 +44,7 @@ public class PMouse extends PSubstrate implements PEventListener, PMotionEventLi
 		// before any event arrives.
 		visu = new PMouseLiveFrame(this.getBoundsInMM());
 		addPMotionEventListener(this);
+		addPStrokeEventListener(this);
 	}
 
     @Override

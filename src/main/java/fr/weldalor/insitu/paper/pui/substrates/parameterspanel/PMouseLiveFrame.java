@@ -52,6 +52,8 @@ public class PMouseLiveFrame  extends JFrame implements ComponentListener {
 		}
 
 		setBounds((int)pixelbounds.getX(), (int)pixelbounds.getY(), (int)pixelbounds.getWidth(), (int)pixelbounds.getHeight());
+		// Only an undecorated frame may take a translucent background.
+		setUndecorated(true);
 		setBackground(BgColor);
 		setAlwaysOnTop(false);
 		setVisible(true);
@@ -117,6 +119,7 @@ public class PMouseLiveFrame  extends JFrame implements ComponentListener {
 		AffineTransform transfo = new AffineTransform();
 		updatecoeff();
 		transfo.scale(x_coeff, y_coeff);
+		g.transform(transfo);
 		g.drawOval((int)e.getRelativePositionInMM().getX()-2, (int)(e.getRelativePositionInMM().getY())-2, 4, 4);
 		g.dispose();
 	}
@@ -127,6 +130,7 @@ public class PMouseLiveFrame  extends JFrame implements ComponentListener {
 		AffineTransform transfo = new AffineTransform();
 		updatecoeff();
 		transfo.scale(x_coeff, y_coeff);
+		g.transform(transfo);
 		g.drawOval((int)e.getRelativePositionInMM().getX()-2, (int)(e.getRelativePositionInMM().getY())-2, 4, 4);
 		g.drawOval((int)e.getRelativePositionInMM().getX()-3, (int)(e.getRelativePositionInMM().getY())-3, 6, 6);
 		g.dispose();
