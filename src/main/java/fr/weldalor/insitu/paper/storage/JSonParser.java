@@ -124,8 +124,7 @@ public class JSonParser {
 		for(Object key:set.toArray())
 		{
 			if(key.equals("address")||key.equals("bounds")||key.equals("type")) continue; //do not send meta keys
-			// Arguments are the key, then each array element. Values that are neither arrays nor
-			// objects add only the key.
+			// Arguments are the key, then each array element, or else the value itself.
 			OSCMessage mess=new OSCMessage("");
 			mess.addArgument(key);
 			Object obj=widget.get(key);
@@ -142,6 +141,10 @@ public class JSonParser {
 			{
 				JSONObject object=(JSONObject)obj;
 				mess.addArgument(object);
+			}
+			else
+			{
+				mess.addArgument(obj);
 			}
 			messages.add(mess);
 		}
