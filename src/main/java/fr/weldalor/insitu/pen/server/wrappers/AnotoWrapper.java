@@ -267,8 +267,8 @@ public class AnotoWrapper implements Wrapper, AnotoPenListener {
         // Fire a PenDisconnectedEvent to the PenEventDispatcher
         for (PenEventDispatcher dispatcher : new LinkedList<PenEventDispatcher>(dispatchers)) {
             dispatcher.firePenDisconnectedEvent(sourceID, getPen(pen), time);
-            removePen(pen);
         }
+        removePen(pen);
     }
 
     @Override
