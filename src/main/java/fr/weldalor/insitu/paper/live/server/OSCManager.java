@@ -206,7 +206,7 @@ public class OSCManager {
 		if(mess != null && mess.getArguments().length > 0){
 			return (String) mess.getArguments()[0];
 		}
-		return null;
+		return "";
 	}
 	
 	public static Object[] getArgs(OSCMessage mess){
