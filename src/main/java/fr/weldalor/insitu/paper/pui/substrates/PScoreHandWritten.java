@@ -1025,7 +1025,7 @@ public class PScoreHandWritten extends PSubstrate implements PHoldEventListener,
 		}
 		
 
-		double center_y = UnitConverter.fromPixelsToMM((regionsNumber - index) * half_line + (int)this.getBoundsInPixels().getMinY() - (3 * half_line) / 4);
+		double center_y = UnitConverter.fromPixelsToMM((regionsNumber - index) * half_line + (int)this.getBoundsInPixels().getMinY());
 		double l = 2 * UnitConverter.fromPixelsToMM(half_line);
 		// The head ellipse is one interline high and 0.9 interline wide, centred on the pitch
 		// level, and ends on the onset's x position.

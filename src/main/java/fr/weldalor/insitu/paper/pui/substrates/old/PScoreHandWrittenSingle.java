@@ -289,13 +289,11 @@ public class PScoreHandWrittenSingle extends PSubstrate implements
 	public double getCenterPositionFromPitchInMMs(int pitch) {
 		for (int i = 0; i < pitches.length; i++) {
 			if (pitches[i] == pitch) {
-				// Same layout as the reverse lookup, shifted up by 3/4 of a half line in integer
-				// pixels. With half_line 3 and top 0, pitch 7700 in the C table sits at 6 * 3 - 2
-				// = 16 px.
+				// Same layout as the reverse lookup. With half_line 3 and top 0, pitch 7700 in the C
+				// table sits at 6 * 3 = 18 px.
 				return UnitConverter
 						.fromPixelsToMM((regionsNumber - i) * half_line
-								+ (int) this.getBoundsInPixels().getMinY()
-								- 3 * half_line / 4);
+								+ (int) this.getBoundsInPixels().getMinY());
 			}
 		}
 
@@ -862,8 +860,7 @@ public class PScoreHandWrittenSingle extends PSubstrate implements
 		// Same vertical layout as getCenterPositionFromPitchInMMs.
 		double center_y = UnitConverter
 				.fromPixelsToMM((regionsNumber - index) * half_line
-						+ (int) this.getBoundsInPixels().getMinY()
-						- 3 * half_line / 4);
+						+ (int) this.getBoundsInPixels().getMinY());
 		
 		// The head ellipse is one interline tall and 0.9 of that wide, starting at the onset
 		// position.
