@@ -54,17 +54,16 @@ public class KeyboardParamPanel extends JPanel implements ActionListener, Change
 		spinner.setModel(new SpinnerNumberModel(1, 1, 16, 1));
 		panel.add(spinner);
 		
-		// setSelectedIndex fires an action event even when unchanged. The octave sync below
-		// therefore always calls piano.setWidgetParameters while channel and MIDI still hold their
-		// defaults.
-		list.addActionListener(this);
-		chckbxMidiOnoff.addActionListener(this);
-		spinner.addChangeListener(this);
-		
+		// The piano's values are shown before the listeners are added: setSelectedIndex fires an
+		// action event, which would hand the panel's defaults to the piano.
 		// JComboBox throws IllegalArgumentException for an index outside -1 to 5.
 		list.setSelectedIndex(piano.octave);
 		spinner.setValue(piano.midiChannel);
 		chckbxMidiOnoff.setSelected(piano.midiState);
+		
+		list.addActionListener(this);
+		chckbxMidiOnoff.addActionListener(this);
+		spinner.addChangeListener(this);
 
 	}
 	
