@@ -92,23 +92,23 @@ public class WacomWrapper extends PenAdapter implements Wrapper {
 		float angle = e.pen.getLevelValue(PLevel.Type.ROTATION);
 		
 		
-		// Touch begins: a new stroke is started on the virtual page. Drawing happens inside the
-		// dispatcher loop, so with no dispatchers nothing is drawn.
+		// Touch begins: a new stroke is started on the virtual page, drawn whether or not a
+		// dispatcher is registered.
 		if (touches && !penDown) {
+			currentStroke = new LinkedList<Point>();
+			vPage.addStroke(currentStroke);
+			currentStroke.add(new Point(x,y));
+			vPage.repaint();
 			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers)) {
-				currentStroke = new LinkedList<Point>();
-				vPage.addStroke(currentStroke);
-				currentStroke.add(new Point(x,y));
-				vPage.repaint();
 				dispatcher.firePenDown(sourceID,this.wacom, e.getTime(),
 						new Page(1), x, y, angle, pressure);
 			}
 			penDown = true;
 			return;
 		} else if (!touches && penDown) {
+			currentStroke.add(new Point(x,y));
+			vPage.repaint();
 			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers)) {
-				currentStroke.add(new Point(x,y));
-				vPage.repaint();
 				dispatcher.firePenUp(sourceID,this.wacom, e.getTime(),
 						new Page(1), x, y, angle, pressure);
 			}
@@ -120,9 +120,9 @@ public class WacomWrapper extends PenAdapter implements Wrapper {
 						new Page(1), x, y, angle);
 			return;
 		} else if (touches && penDown) {
+			currentStroke.add(new Point(x,y));
+			vPage.repaint();
 			for (PenEventDispatcher dispatcher : new Vector<PenEventDispatcher>(dispatchers)){
-				currentStroke.add(new Point(x,y));
-				vPage.repaint();
 				dispatcher.firePenMoved(sourceID,this.wacom, e.getTime(),
 						new Page(1), x, y, angle, pressure);
 			}
