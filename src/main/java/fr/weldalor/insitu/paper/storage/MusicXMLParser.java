@@ -15,6 +15,7 @@ import org.audiveris.proxymusic.SystemLayout;
 import org.audiveris.proxymusic.SystemMargins;
 import org.audiveris.proxymusic.Time;
 import org.audiveris.proxymusic.YesNo;
+import org.audiveris.proxymusic.mxl.Mxl;
 import org.audiveris.proxymusic.util.Marshalling;
 
 import fr.weldalor.insitu.paper.printing.PdfUtilities;
@@ -42,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -142,7 +144,17 @@ public class MusicXMLParser {
 			throw missingImages(pdfFile, e);
 		}
 
-		FileInputStream fis = new FileInputStream(xmlfile);		
+		InputStream fis;
+		if(xmlfile.getPath().endsWith(".xml")) {
+			fis = new FileInputStream(xmlfile);
+		} else {	// the score inside the .mxl archive, as its container names it
+			try {
+				Mxl.Input mxl = new Mxl.Input(xmlfile);
+				fis = mxl.getInputStream(mxl.getEntry(mxl.getRootFiles().get(0).fullPath));
+			} catch (Exception e) {
+				throw new MXMLScoreException(e.toString());
+			}
+		}
 		ScorePartwise scorePartwise;
 		try {
 			scorePartwise = (ScorePartwise) Marshalling.unmarshal(fis);
