@@ -152,6 +152,7 @@ public class SessionStorageManager implements SessionManager, SoundRecorderListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "The session could not be saved: " + e.getMessage());
 		}
 	}
 
@@ -182,6 +183,7 @@ public class SessionStorageManager implements SessionManager, SoundRecorderListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "The session could not be saved: " + e.getMessage());
 		}
 	}
 
