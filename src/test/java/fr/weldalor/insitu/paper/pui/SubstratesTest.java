@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -31,6 +32,9 @@ import fr.weldalor.insitu.paper.pui.substrates.PMaquette;
 import fr.weldalor.insitu.paper.pui.substrates.PScoreHandWritten;
 import fr.weldalor.insitu.paper.pui.substrates.PSelectionPlayer;
 import fr.weldalor.insitu.paper.pui.substrates.PSlider;
+import fr.weldalor.insitu.paper.pui.substrates.PSliderKnob;
+import fr.weldalor.insitu.paper.pui.substrates.old.PMouse;
+import fr.weldalor.insitu.paper.pui.substrates.parameterspanel.PMouseLiveFrame;
 
 /**
  * The toolbox substrates live: pen strokes and taps through the live dispatcher, answered over
@@ -105,6 +109,25 @@ public class SubstratesTest {
 		assertNotNull(out.next(slider.getAddress() + " setrange 10.0 20.0", 2000));
 	}
 
+	/** Knobs are counted apart from sliders, so their numbers must not make slider addresses. */
+	@Test
+	public void knobDoesNotTakeASliderAddress() {
+		PSliderKnob knob = LivePen.place(page, new PSliderKnob(), 20, 20, 30, 30);
+		assertFalse(knob.getAddress(), knob.getAddress().startsWith("/slider"));
+	}
+
+	@Test
+	public void mouseSubstrateOpensItsTranslucentFrameWhenLive() throws Exception {
+		LivePen.place(page, new PMouse(), 20, 20, 60, 40);
+		try {
+			goLive();
+		} finally {
+			for (Window w : Window.getWindows())
+				if (w instanceof PMouseLiveFrame)
+					w.dispose();
+		}
+	}
+
 	@Test
 	public void checkboxChecksThenUnchecksOnACrossingStroke() throws Exception {
 		PCheckBox box = LivePen.place(page, new PCheckBox(), 20, 20, 30, 30);
@@ -159,6 +182,27 @@ public class SubstratesTest {
 		LivePen.tap(35, 50);
 		assertNotNull(out.next(score.getAddress() + " play", 2000));
 		assertNotNull(player.next("/paperserver/player sequence play", 2000));
+	}
+
+	/** A note head drawn on the level of a note that the data made, just left of it, is a symbol of that note. */
+	@Test
+	public void scoreStrokeOnTheLevelOfANoteFromDataGoesToThatNote() throws Exception {
+		PScoreHandWritten score = LivePen.place(page, new PScoreHandWritten(), 40, 20, 120, 60);
+		PChordSeq seq = new PChordSeq();
+		seq.setId("seq");
+		score.setPData(seq);
+		goLive();
+		LivePen.stroke(noteHead(score, 100, 50));
+		int pitch = score.getNotes().get(0).getPitch();
+		seq.processOSCMessage(null, new OSCMessage("", new Object[] { "clear" }), null);
+		seq.processOSCMessage(null, new OSCMessage("", new Object[] { "addnote", pitch, 1000, 250 }), null);
+		double[] head = noteHead(score, score.getNotes().get(0).getBoundsInMM().getMinX() - 1, 50);
+		// drawn from its left side, so that it begins outside the note
+		double[] fromLeft = new double[head.length];
+		for (int i = 0; i < head.length; i++)
+			fromLeft[i] = head[(i + head.length / 2) % head.length];
+		LivePen.stroke(fromLeft);
+		assertEquals(1, score.getNotes().size());
 	}
 
 	@Test

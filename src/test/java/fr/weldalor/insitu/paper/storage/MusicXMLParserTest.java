@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.audiveris.proxymusic.Note;
 import org.audiveris.proxymusic.Notations;
@@ -160,6 +163,21 @@ public class MusicXMLParserTest {
 	public void scoreWithoutDefaultsOrPageLayoutOpens() throws Exception {
 		assertEquals(1, open(score().replaceAll("(?s)<page-layout>.*?</page-layout>", ""), 595, 842).getPageCount());
 		assertEquals(1, open(score().replaceAll("(?s)<defaults>.*?</defaults>", ""), 595, 842).getPageCount());
+	}
+
+	/** A compressed score (.mxl): the archive's container names the score, beside the PDF of the same name. */
+	@Test
+	public void compressedScoreOpens() throws Exception {
+		open(score(), 595, 842);
+		File mxl = new File(dir, "score.mxl");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mxl))) {
+			zip.putNextEntry(new ZipEntry("META-INF/container.xml"));
+			zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><container><rootfiles>"
+					+ "<rootfile full-path=\"music/score.xml\"/></rootfiles></container>").getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("music/score.xml"));
+			zip.write(score().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(1, MusicXMLParser.DocumentFromFile(mxl).getPageCount());
 	}
 
 	@Test

@@ -201,10 +201,12 @@ public class OSCPaperServerTest {
 		try (FileWriter w = new FileWriter(file)) {
 			w.write("{\"orientation\":\"portrait\",\"client\":{\"id\":\"TestApp\",\"ip\":\"127.0.0.1\",\"port\":" + CLIENT + "},"
 					+ "\"page\":[{\"num\":1,\"widget\":[]},"
-					+ "{\"num\":3,\"widget\":[{\"type\":\"PButton\",\"address\":\"/gapbutton\",\"bounds\":[30,100,40,25]}]}]}");
+					+ "{\"num\":3,\"widget\":[{\"type\":\"PButton\",\"address\":\"/gapbutton\",\"bounds\":[30,100,40,25],\"slot\":\"volume\"}]}]}");
 		}
 		try {
 			send(APP + "/designer", "open", "Gaps.json");
+			// a key with a plain value is sent with that value
+			assertEquals("/paperserver/gapbutton slots added", reply(" slots "));
 			assertEquals("/paperserver open Gaps.json Opened", reply(" open "));
 			assertNotNull(OSCPaperServer.getOscPaperComposer().getActivePDoc().loadPage(3).loadWidget("gapbutton"));
 		} finally {
@@ -229,6 +231,11 @@ public class OSCPaperServerTest {
 
 			send(doc, "info");
 			assertEquals("/paperserver/Pages.pdoc info 2 3", reply(" info "));
+			// a message with no arguments, at the designer and at the document
+			send(APP + "/designer");
+			assertEquals("/paperserver error: Message: [] not accepted", reply("error: Message: []"));
+			send(doc);
+			assertEquals("/paperserver/Pages.pdoc error: Message: /Pages.pdoc[] not accepted", reply("Pages.pdoc[]"));
 			OSCPaperComposer composer = OSCPaperServer.getOscPaperComposer();
 			assertEquals(2, composer.getPageList().getListModel().size());
 			assertEquals(2, composer.getPageContainer().getCurrentPageNode().getPage().getNumber());

@@ -45,6 +45,7 @@ import fr.weldalor.insitu.paper.pui.substrate.PSubstrate;
 import fr.weldalor.insitu.paper.pui.substrates.PButton;
 import fr.weldalor.insitu.paper.pui.substrates.PGraphBpf;
 import fr.weldalor.insitu.paper.pui.substrates.PSlider;
+import fr.weldalor.insitu.paper.pui.substrates.old.PPiano;
 import fr.weldalor.insitu.paper.util.UnitConverter;
 import fr.weldalor.insitu.papercomposer.ui.PaperComposer;
 import fr.weldalor.insitu.papercomposer.ui.dnd.ItemTransferHandler;
@@ -134,6 +135,17 @@ public class PSubstrateNodeTest {
 			titles.add(tabs.getTitleAt(i));
 		assertEquals(List.of("Parameters", "Scale", "Color", "OSC & Triggers"), titles);
 		frame.setVisible(false);
+	}
+
+	/** The Parameters tab of a piano shows the piano's own values and leaves them as they are. */
+	@Test
+	public void pianoParametersPanelKeepsTheChannelAndMidi() {
+		PPiano piano = new PPiano();
+		piano.midiChannel = 5;
+		piano.midiState = true;
+		piano.getParametersPanel();
+		assertEquals(5, piano.midiChannel);
+		assertTrue(piano.midiState);
 	}
 
 	@Test

@@ -203,6 +203,22 @@ public class PenEventServerAppTest {
 		assertEquals(log, 1, count(log, "/anoto/pen/down "));
 	}
 
+	/** The tablet's pen, already touching when the server starts, goes on from there. */
+	@Test
+	public void wacomPenTouchingWhenTheServerStartsMovesOnIt() throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(app.getContentPane(), JComboBox.class).setSelectedItem(PenEventServerApp.wacom));
+		click("Active");
+		Component panel = window(VirtualPage.class).getContentPane().getComponent(0);
+		SwingUtilities.invokeAndWait(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1)));
+		click("Start OSC Server");
+		SwingUtilities.invokeAndWait(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED,
+				System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 20, 20, 1, false, MouseEvent.BUTTON1)));
+
+		String log = window(MessagesWindow.class).messagesArea.getText();
+		assertTrue(log, log.contains("/anoto/pen/moved Wacom_source "));
+	}
+
 	@Test
 	public void choosingAnotherDeviceKeepsTheMousePenIdentifier() throws Exception {
 		click("Active");
