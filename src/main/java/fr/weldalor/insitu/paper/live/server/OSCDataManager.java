@@ -24,7 +24,6 @@ public class OSCDataManager extends PDataManager{
 			
 			if(addresses.length == 0){
 				String funName = OSCManager.getFunName(mess);
-				if(funName == null) funName = "";
 				Object[] args = OSCManager.getArgs(mess);
 				
 				if(funName.equals("info") && args.length == 0){ // Asking for data manager info
