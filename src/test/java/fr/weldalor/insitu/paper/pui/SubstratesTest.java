@@ -184,14 +184,20 @@ public class SubstratesTest {
 		assertNotNull(player.next("/paperserver/player sequence play", 2000));
 	}
 
-	/** A note head drawn on the level of a note that the data made, just left of it, is a symbol of that note. */
-	@Test
-	public void scoreStrokeOnTheLevelOfANoteFromDataGoesToThatNote() throws Exception {
+	/** A score whose data is the chord sequence, named "seq", put live. */
+	private PScoreHandWritten liveScoreBoundTo(PChordSeq seq) throws InterruptedException {
 		PScoreHandWritten score = LivePen.place(page, new PScoreHandWritten(), 40, 20, 120, 60);
-		PChordSeq seq = new PChordSeq();
 		seq.setId("seq");
 		score.setPData(seq);
 		goLive();
+		return score;
+	}
+
+	/** A note head drawn on the level of a note that the data made, just left of it, is a symbol of that note. */
+	@Test
+	public void scoreStrokeOnTheLevelOfANoteFromDataGoesToThatNote() throws Exception {
+		PChordSeq seq = new PChordSeq();
+		PScoreHandWritten score = liveScoreBoundTo(seq);
 		LivePen.stroke(noteHead(score, 100, 50));
 		int pitch = score.getNotes().get(0).getPitch();
 		seq.processOSCMessage(null, new OSCMessage("", new Object[] { "clear" }), null);
@@ -207,11 +213,8 @@ public class SubstratesTest {
 
 	@Test
 	public void scoreKeepsAnAlteredPitchThroughEdits() throws Exception {
-		PScoreHandWritten score = LivePen.place(page, new PScoreHandWritten(), 40, 20, 120, 60);
 		PChordSeq seq = new PChordSeq();
-		seq.setId("seq");
-		score.setPData(seq);
-		goLive();
+		PScoreHandWritten score = liveScoreBoundTo(seq);
 		// a sharp (4500 + 100), a half sharp (4700 + 50) and a flat (3600 - 100) arrive as data
 		for (int pitch : new int[] { 4600, 4750, 3500 }) {
 			OSCMessage m = new OSCMessage("", new Object[] { "addnote", pitch, 1000, 250 });
